@@ -1,0 +1,71 @@
+package com.zenlavik.skycam.mian.live.player.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenlavik.skycam.R;
+import com.zenlavik.skycam.bean.Device;
+import com.zenlavik.skycam.utils.AppContext;
+
+import java.util.ArrayList;
+
+/**
+ * Backs a device list; each row shows a device's nickname and an image looked up by its devCode.
+ */
+public class DeviceListAdapter extends BaseAdapter {
+
+    private ArrayList<Device> devices;
+
+    @Override
+    public Object getItem(int i) {
+        return getDevice(i);
+    }
+
+    @Override
+    public int getCount() {
+        return devices.size();
+    }
+
+    public Device getDevice(int i) {
+        return (this.devices.get(i));
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The position doubles as the id, so ids change whenever the list order changes.
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        // Rows are reused; the holder caches the child views so findViewById runs only on
+        // inflation.
+        final DeviceViewHolder holder;
+        if (view == null) {
+            view = AppContext.inflate(AppContext.getContext(), R.layout.list_item_panel_devs);
+            holder = new DeviceViewHolder();
+            holder.nickNameView = (TextView) view.findViewById(R.id.tv_devNickName);
+            holder.imageView = (ImageView) view.findViewById(R.id.iv_devimg);
+            AppContext.loadImage(holder.imageView, devices.get(i).devCode);
+            view.setTag(holder);
+        } else {
+            holder = (DeviceViewHolder) view.getTag();
+
+        }
+
+        // Runs for new and recycled rows alike, so every row shows the nickname for its current
+        // position.
+        holder.nickNameView.setText(devices.get(i).devNickName);
+        return view;
+    }
+
+
+    class DeviceViewHolder {
+        private ImageView imageView;
+        private TextView nickNameView;
+    }
+
+}
