@@ -101,7 +101,7 @@ public class App extends DaemonApplication {
             e.printStackTrace();
         }
 
-        EventBus.b().a(false).a();
+        EventBus.builder().throwSubscriberException(false).installDefaultEventBus();
 
         MobSDK.init(this);
 
@@ -135,10 +135,10 @@ public class App extends DaemonApplication {
             // If the flag is not set, a one-shot RTC alarm starts DPS_Service 500 ms from now. RTC
             // does not wake a sleeping device.
             if(!fcmPrefs.getBoolean("ISFCMOK",false)) {
-                AlarmManager mgr = (AlarmManager) AppContext.get().getSystemService(Context.ALARM_SERVICE);
+                AlarmManager mgr = (AlarmManager) AppContext.getContext().getSystemService(Context.ALARM_SERVICE);
                 try {
-                    Intent intent = new Intent(AppContext.get(), DPS_Service.class);
-                    PendingIntent pendingIntent = PendingIntent.getService(AppContext.get(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    Intent intent = new Intent(AppContext.getContext(), DPS_Service.class);
+                    PendingIntent pendingIntent = PendingIntent.getService(AppContext.getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
                     mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 500, pendingIntent);
                 } catch (Exception e) {
                     Logger.log("CrashHandler", "first class error:" + e, false);

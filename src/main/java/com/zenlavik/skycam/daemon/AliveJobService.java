@@ -38,14 +38,14 @@ public class AliveJobService extends JobService {
         mKeepAliveService = this;
         Logger.log(TAG, "KeepAliveService----->JobService服务被启动...");
         if (mSharedPreferences == null) {
-            mSharedPreferences = MultiprocessShared.getSharedPreferences(AppContext.get(), "PUSH", Context.MODE_PRIVATE);
+            mSharedPreferences = MultiprocessShared.getSharedPreferences(AppContext.getContext(), "PUSH", Context.MODE_PRIVATE);
         }
         if (!mSharedPreferences.getBoolean("ISFCMOK", false)) {
-            startService(new Intent(AppContext.get(), DPS_Service.class));
+            startService(new Intent(AppContext.getContext(), DPS_Service.class));
         } else {
             try {
-                stopService(new Intent(AppContext.get(), DPS_Service.class));
-                stopService(new Intent(AppContext.get(), WatchDogService.class));
+                stopService(new Intent(AppContext.getContext(), DPS_Service.class));
+                stopService(new Intent(AppContext.getContext(), WatchDogService.class));
                 Logger.log(TAG, "Service1 stop DPS_Service!");
             } catch (Exception e) {
                 Logger.log(TAG, e.toString(), true);

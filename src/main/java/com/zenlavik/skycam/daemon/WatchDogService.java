@@ -41,7 +41,7 @@ public class WatchDogService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Skipped if a job has already run in this process.
             if (!AliveJobService.isJobServiceAlive()) {
-                JobInfo.Builder builder = new JobInfo.Builder(HASH_CODE, new ComponentName(AppContext.get(), AliveJobService.class));
+                JobInfo.Builder builder = new JobInfo.Builder(HASH_CODE, new ComponentName(AppContext.getContext(), AliveJobService.class));
 
                 builder.setPeriodic(INTERVAL_WAKE_UP);
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -59,10 +59,10 @@ public class WatchDogService extends Service {
             }
         } else {
             AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
-            Intent i = new Intent(AppContext.get(), DPS_Service.class);
+            Intent i = new Intent(AppContext.getContext(), DPS_Service.class);
             // FLAG_UPDATE_CURRENT reuses the PendingIntent for request code 2, so calling this
             // again replaces the alarm rather than adding one.
-            sPendingIntent = PendingIntent.getService(AppContext.get(), HASH_CODE, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            sPendingIntent = PendingIntent.getService(AppContext.getContext(), HASH_CODE, i, PendingIntent.FLAG_UPDATE_CURRENT);
             alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + INTERVAL_WAKE_UP, INTERVAL_WAKE_UP, sPendingIntent);
         }
 
@@ -83,7 +83,7 @@ public class WatchDogService extends Service {
         super.onCreate();
 
         if (mSharedPreferences == null) {
-            mSharedPreferences = MultiprocessShared.getSharedPreferences(AppContext.get(), "PUSH", Context.MODE_PRIVATE);
+            mSharedPreferences = MultiprocessShared.getSharedPreferences(AppContext.getContext(), "PUSH", Context.MODE_PRIVATE);
         }
 
         if (!mSharedPreferences.getBoolean("ISFCMOK", false)) {
@@ -104,7 +104,7 @@ public class WatchDogService extends Service {
     void onEnd() {
 
         if (!mSharedPreferences.getBoolean("ISFCMOK", false)) {
-            startService(new Intent(AppContext.get(), DPS_Service.class));
+            startService(new Intent(AppContext.getContext(), DPS_Service.class));
         } else {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -119,7 +119,7 @@ public class WatchDogService extends Service {
             }
 
             try {
-                AppContext.get().stopService(new Intent(AppContext.get(), DPS_Service.class));
+                AppContext.getContext().stopService(new Intent(AppContext.getContext(), DPS_Service.class));
             } catch (Exception e) {
             }
 

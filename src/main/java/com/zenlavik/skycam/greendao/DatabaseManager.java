@@ -24,7 +24,7 @@ public class DatabaseManager {
         if (daoSession == null) {
             // The database is opened through DeviceOpenHelper so that its upgrade path runs when
             // the schema version rises.
-            DeviceOpenHelper helper = new DeviceOpenHelper(AppContext.a(), "DEVICE", null);
+            DeviceOpenHelper helper = new DeviceOpenHelper(AppContext.getContext(), "DEVICE", null);
             DaoMaster daoMaster = new DaoMaster(helper.getWritableDatabase());
             daoSession = daoMaster.newSession();
         }

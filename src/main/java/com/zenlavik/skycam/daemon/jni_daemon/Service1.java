@@ -25,9 +25,9 @@ public class Service1 extends Service{
     private static final String TAG="Service1";
 
     /**
-     * Runs at construction, so AppContext.get() must already return a context by then.
+     * Runs at construction, so AppContext.getContext() must already return a context by then.
      */
-    private SharedPreferences mSharedPreferences= MultiprocessShared.getSharedPreferences(AppContext.get(), "PUSH", Context.MODE_PRIVATE);
+    private SharedPreferences mSharedPreferences= MultiprocessShared.getSharedPreferences(AppContext.getContext(), "PUSH", Context.MODE_PRIVATE);
 
     Timer timer;
 
@@ -48,8 +48,8 @@ public class Service1 extends Service{
                     Logger.log(TAG, "isFCM_Ok :" + isFCM_Ok, false);
                     if(isFCM_Ok) {
                         try {
-                            stopService(new Intent(AppContext.get(), DPS_Service.class));
-                            stopService(new Intent(AppContext.get(), WatchDogService.class));
+                            stopService(new Intent(AppContext.getContext(), DPS_Service.class));
+                            stopService(new Intent(AppContext.getContext(), WatchDogService.class));
                             Logger.log(TAG, "Service1 stop DPS_Service!");
 
                         } catch (Exception e) {
@@ -62,7 +62,7 @@ public class Service1 extends Service{
                         }
                     }else {
                         try {
-                            startService(new Intent(AppContext.get(), DPS_Service.class));
+                            startService(new Intent(AppContext.getContext(), DPS_Service.class));
                             Logger.log(TAG, "Service1 Start DPS_Service!");
 
                         } catch (Exception e) {
@@ -78,8 +78,8 @@ public class Service1 extends Service{
             // If the flag was already set at creation, both services are stopped and no timer is
             // started.
             try {
-                stopService(new Intent(AppContext.get(), DPS_Service.class));
-                stopService(new Intent(AppContext.get(), WatchDogService.class));
+                stopService(new Intent(AppContext.getContext(), DPS_Service.class));
+                stopService(new Intent(AppContext.getContext(), WatchDogService.class));
                 Logger.log(TAG, "Service1 stop DPS_Service!");
 
             } catch (Exception e) {
