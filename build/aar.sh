@@ -12,7 +12,7 @@ for aar in $t/aars/*.aar; do
     if [ ! -d "$d" ]; then
         mkdir -p "$d" && unzip -qo "$aar" -d "$d"
         for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -d $t/classes -x 'META-INF/*'
+            [ -f "$jar" ] && unzip -qqo "$jar" -d $t/classes -x 'META-INF/*'
         done
     fi
     [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
