@@ -26,7 +26,7 @@ public class FCMInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         super.onTokenRefresh();
         if (prefs == null) {
-            prefs = MultiprocessShared.getPreferences(AppContext.getContext(), "PUSH", Context.MODE_PRIVATE);
+            prefs = MultiprocessShared.getSharedPreferences(AppContext.getContext(), "PUSH", Context.MODE_PRIVATE);
         }
         // commit writes synchronously and reports success; on failure the flag is queued again
         // with apply, which reports nothing.
@@ -35,7 +35,7 @@ public class FCMInstanceIDService extends FirebaseInstanceIdService {
             prefs.edit().putBoolean("ISFCMOK", true).apply();
         }
         String FCM_TOKEN = FirebaseInstanceId.getInstance().getToken();
-        PreferenceUtils.put("FCM_TOKEN", FCM_TOKEN);
+        PreferenceUtils.putString("FCM_TOKEN", FCM_TOKEN);
         List<Device> devices = DatabaseManager.getInstance().getDevices();
         // With no devices in the database the token is only saved and no registration call is
         // made.

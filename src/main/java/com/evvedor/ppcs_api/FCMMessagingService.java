@@ -24,7 +24,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        String fcmToken = PreferenceUtils.get("FCM_TOKEN");
+        String fcmToken = PreferenceUtils.getString("FCM_TOKEN");
         // A token is requested only when none is stored. A null token is logged but not saved, so
         // the next message asks again.
         if (fcmToken == null || fcmToken.equals("")) {
@@ -33,7 +33,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 fcmToken = token.getToken();
                 Logger.log("FCMMessagingService", "fcm token :" + (fcmToken != null ? "received" : "null"), false);
                 if (fcmToken != null) {
-                    PreferenceUtils.put("FCM_TOKEN", fcmToken);
+                    PreferenceUtils.putString("FCM_TOKEN", fcmToken);
                 }
             } else {
                 Logger.log("FCMMessagingService", "get fcm token error", false);
@@ -50,7 +50,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         // reach the handler unescaped.
         PushMessageHandler.handlePushMessage(decordContent.replace("\\", ""), "FCMMessagingService");
         if (!prefsChecked) {
-            SharedPreferences prefs = MultiprocessShared.getPreferences(AppContext.getContext(), "PUSH", Context.MODE_PRIVATE);
+            SharedPreferences prefs = MultiprocessShared.getSharedPreferences(AppContext.getContext(), "PUSH", Context.MODE_PRIVATE);
             boolean result = prefs.edit().putBoolean("ISFCMOK", true).commit();
             if (!result) {
                 prefs.edit().putBoolean("ISFCMOK", true).apply();

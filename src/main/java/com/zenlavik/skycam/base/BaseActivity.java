@@ -66,8 +66,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void setupStatusBar() {
-        StatusBarUtils.setup(this, false, false);
-        StatusBarUtils.setup(true, this);
+        StatusBarUtils.setStatusBar(this, false, false);
+        StatusBarUtils.setStatusBarVisible(true, this);
     }
 
     @Override

@@ -373,7 +373,7 @@ public class FileFragment extends BaseFragment  {
             message.arg1 = 0;
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 message.what = 1;
-                AppContext.showMessage(AppContext.getContext().getString(R.string.mobile_no_sdCard), false);
+                AppContext.showToast(AppContext.getContext().getString(R.string.mobile_no_sdCard), false);
             } else {
                 File rootDir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "ToSee");
                 if (rootDir.exists()) {

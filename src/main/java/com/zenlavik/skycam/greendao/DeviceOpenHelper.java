@@ -21,7 +21,7 @@ public class DeviceOpenHelper extends DaoMaster.DevOpenHelper {
     public void a(org.greenrobot.a.a.a db, int oldVersion, int newVersion) {
         // This path only runs on a version increase. An equal or lower version does nothing here.
         if (newVersion > oldVersion) {
-            Logger.a("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            Logger.log("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
 
             boolean hasDevType = false;
             Cursor cursor = null;
@@ -33,13 +33,13 @@ public class DeviceOpenHelper extends DaoMaster.DevOpenHelper {
                     hasDevType = true;
                 }
             } catch (Exception e) {
-                Logger.a("greenDAO", "getColumnIndex : " + e.toString());
+                Logger.log("greenDAO", "getColumnIndex : " + e.toString());
             } finally {
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
                 }
             }
-            Logger.a("greenDAO", "hasDevType : " + (hasDevType ? "true" : "false"));
+            Logger.log("greenDAO", "hasDevType : " + (hasDevType ? "true" : "false"));
 
             // The new table is built under a temporary name and filled. Then the old table is
             // dropped and the new one renamed into its place.
@@ -76,7 +76,7 @@ public class DeviceOpenHelper extends DaoMaster.DevOpenHelper {
                             "SOFTWARE_VERSION , SD_TOTAL, SD_USED, 2 , 5 , 5 , 8 , 1 , 1 , 1 , DEV_TYPE , 2 , -1 , 1 FROM DEVICE;";
                     db.a(sql);
                 } catch (Exception e) {
-                    Logger.a("greenDAO", "execSQL : " + e.toString());
+                    Logger.log("greenDAO", "execSQL : " + e.toString());
                     copyDevicesWithoutType(db);
                 }
 

@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         // Registered under key 0, and release() unregisters the same key, so both must change
         // together.
-        ActivityStack.getInstance().register(0,this);
+        ActivityStack.getInstance().registerActivity(0,this);
     }
 
     // 自启动设置返回后，询问用户是否已开启自启动
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void release() {
-        ActivityStack.getInstance().unregister(0);
+        ActivityStack.getInstance().unregisterActivity(0);
     }
 
     /**

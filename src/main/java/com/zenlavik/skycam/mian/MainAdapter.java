@@ -66,7 +66,7 @@ public class MainAdapter extends RecyclerView.Adapter{
     public void bindHolder(ItemHolder holder, final int position){
         final Device device = devices.get(position);
         AppContext.loadDeviceImage(holder.deviceImage, device.devCode);
-        Logger.debug("MainAdapter", "devType : " + device.devType);
+        Logger.log("MainAdapter", "devType : " + device.devType);
         // Types 0 and 1 get the doorbell icon, 2 gets the camera icon and -1 hides the icon. Any
         // other value leaves whatever a recycled row last showed.
         if(device.devType==0||device.devType==1){

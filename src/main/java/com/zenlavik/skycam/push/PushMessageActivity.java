@@ -148,7 +148,7 @@ public class PushMessageActivity extends AppCompatActivity {
         registerReceiver(screenOffReceiver, filter);
 
         // Slot 2 lets PushReceiver find this activity and call dismiss. onDestroy unregisters it.
-        ActivityStack.getInstance().register(2, this);
+        ActivityStack.getInstance().registerActivity(2, this);
     }
 
     /**
@@ -219,7 +219,7 @@ public class PushMessageActivity extends AppCompatActivity {
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_from_right, R.anim.hold);
 
-                LivePlayerActivity livePlayerActivity = (LivePlayerActivity) ActivityStack.getInstance().get(1);
+                LivePlayerActivity livePlayerActivity = (LivePlayerActivity) ActivityStack.getInstance().getActivity(1);
                 if (livePlayerActivity != null) {
                     livePlayerActivity.onDevicePush(device);
                 }
@@ -301,7 +301,7 @@ public class PushMessageActivity extends AppCompatActivity {
 
         // With no activity in slot 0, MainActivity is started with "hide" before this alert
         // finishes.
-        Activity mainActivity = ActivityStack.getInstance().get(0);
+        Activity mainActivity = ActivityStack.getInstance().getActivity(0);
         if (mainActivity == null) {
             Intent intent = new Intent(AppContext.getContext(), MainActivity.class);
             intent.putExtra("hide", true);
@@ -317,7 +317,7 @@ public class PushMessageActivity extends AppCompatActivity {
         stopAlerts();
 
         unbinder.unbind();
-        ActivityStack.getInstance().unregister(2);
+        ActivityStack.getInstance().unregisterActivity(2);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         unregisterReceiver(screenOffReceiver);
         super.onDestroy();

@@ -238,7 +238,7 @@ public class PushMessageHandler {
      * Otherwise it starts from that activity.
      */
     private static void openPushActivity(Device device, PushMessage pushMessage, int notificationId) {
-        Activity activity = ActivityStack.getInstance().get(0);
+        Activity activity = ActivityStack.getInstance().getActivity(0);
 
         if (activity == null) {
             Intent intent = new Intent(AppContext.getContext(), PushMessageActivity.class);

@@ -25,7 +25,7 @@ public class PushReceiver extends BroadcastReceiver {
 
         // 是否已有 PushMessageActivity
         PushMessageActivity pushMessageActivity = (PushMessageActivity) ActivityStack.getInstance()
-                .get(2);
+                .getActivity(2);
         if (pushMessageActivity != null) {
             pushMessageActivity.dismiss();
         }
@@ -34,7 +34,7 @@ public class PushReceiver extends BroadcastReceiver {
 
         // 跳到直播的时候，要显示对应的设备号
         LivePlayerActivity liveActivity = (LivePlayerActivity) ActivityStack.getInstance()
-                .get(1);
+                .getActivity(1);
         startLiveActivity(device, context);
 
         if (liveActivity != null) {

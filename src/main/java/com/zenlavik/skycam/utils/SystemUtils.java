@@ -3,7 +3,14 @@ package com.zenlavik.skycam.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class SystemUtils {
 
@@ -24,5 +31,39 @@ public class SystemUtils {
             return 0;
         }
         return info.getType() == ConnectivityManager.TYPE_WIFI ? 3 : 4;
+    }
+
+    public static String getTimeString() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    public static String getTimeZone() {
+        return TimeZone.getDefault().getID();
+    }
+
+    private static WifiInfo wifiInfo() {
+        WifiManager wm = (WifiManager) AppContext.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wm == null ? null : wm.getConnectionInfo();
+    }
+
+    /**
+     * The SSID of the Wi-Fi network the phone is on, without quotes; "" when there is none.
+     */
+    public static String getCurrentSsid() {
+        WifiInfo info = wifiInfo();
+        String ssid = info == null ? null : info.getSSID();
+        if (ssid == null || ssid.equals(WifiManager.UNKNOWN_SSID)) {
+            return "";
+        }
+        return ssid.replace("\"", "");
+    }
+
+    /**
+     * The phone's Wi-Fi MAC address.
+     */
+    public static String getAddress() {
+        WifiInfo info = wifiInfo();
+        String mac = info == null ? null : info.getMacAddress();
+        return mac == null ? "" : mac;
     }
 }

@@ -57,13 +57,13 @@ public class FileAdapter extends BaseSectionQuickAdapter {
         super(layoutResId, sectionHeadResId, data);
         this.requestOptions = com.bumptech.glide.c.d.a.g.d();
         this.activity = activity;
-        this.screenWidth = AppContext.c();
-        this.screenHeight = AppContext.d();
+        this.screenWidth = AppContext.getScreenWidth();
+        this.screenHeight = AppContext.getScreenHeight();
         this.decorView = activity.getWindow().getDecorView();
         this.visibleFrame = new Rect();
         // Three square cells share the screen width after a fixed 60f allowance. For example, if
         // the allowance comes to 180 px, a 1080 px screen gives 300 px cells.
-        this.itemSize = (screenWidth - AppContext.a(60.f)) / 3;
+        this.itemSize = (screenWidth - AppContext.dpToPx(60.f)) / 3;
     }
 
     protected void convertHeader(BaseViewHolder helper, LocalFileSection item) {
@@ -144,7 +144,7 @@ public class FileAdapter extends BaseSectionQuickAdapter {
             h = 0;
         }
 
-        Logger.a("FileAdapter", String.format(Locale.getDefault(), "width : %d , height : %d", w, h));
+        Logger.log("FileAdapter", String.format(Locale.getDefault(), "width : %d , height : %d", w, h));
 
         Bitmap bitmap = Bitmap.createBitmap(temp, 0, visibleFrame.top, w, h);
         temp.recycle();

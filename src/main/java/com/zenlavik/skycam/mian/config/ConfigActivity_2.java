@@ -110,7 +110,7 @@ public class ConfigActivity_2 extends BaseActivity {
                 connected = false;
                 // The tips open 300 ms later, and showTipsPopup skips them if the activity is
                 // finishing by then.
-                AppContext.getHandler().postDelayed(()-> showTipsPopup(),300);
+                AppContext.getMainHandler().postDelayed(()-> showTipsPopup(),300);
             }
         }
         firstResume = false;

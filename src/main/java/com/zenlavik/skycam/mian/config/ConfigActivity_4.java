@@ -158,7 +158,7 @@ public class ConfigActivity_4 extends BaseActivity {
                 // An empty or whitespace-only password is rejected before the button is disabled
                 // or anything is sent.
                 if(devPassword.equals("")){
-                    AppContext.toast(getString(R.string.device_pwd), false);
+                    AppContext.showToast(getString(R.string.device_pwd), false);
                     return ;
                 }
                 // Disabled before the thread starts, so a second tap cannot launch a second

@@ -348,7 +348,7 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
                 int parentHeight = mCloudRecyclerview.getMeasuredHeight();
                 if (height > parentHeight) {
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mFolderRecyclerview.getLayoutParams();
-                    layoutParams.height = parentHeight - AppContext.dp2px(60);
+                    layoutParams.height = parentHeight - AppContext.dpToPx(60);
                     mFolderRecyclerview.setLayoutParams(layoutParams);
                 }
             }
@@ -731,7 +731,7 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
     }
 
     private void showErrorDialog(String error) {
-        new TextMessageDialog(this).setHideCancel(true).setCancelable(false).setTitle(getString(R.string.remind)).setMessage(error)
+        new TextMessageDialog(this).setHideCancel(true).setTouchOutsideCancelable(false).setTitle(getString(R.string.remind)).setMessage(error)
                 .setListener(new TextMessageDialog.ChoiceListener() {
                     @Override
                     public void onConfirm() {
@@ -911,10 +911,10 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
     public void onConfigurationChanged(Configuration newConfig) {
         portrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         if (portrait) {
-            StatusBarUtils.setStatusBar(true, this);
+            StatusBarUtils.setStatusBarVisible(true, this);
             mToolbar.setVisibility(View.VISIBLE);
         } else {
-            StatusBarUtils.setStatusBar(false, this);
+            StatusBarUtils.setStatusBarVisible(false, this);
             mToolbar.setVisibility(View.GONE);
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mCloudPlayer.getLayoutParams();//我这里用的是 ConstraintLayout ， 如果是别的  需要修改

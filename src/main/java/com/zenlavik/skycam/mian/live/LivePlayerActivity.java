@@ -44,7 +44,7 @@ import com.zenlavik.skycam.utils.ActivityStack;
 import com.zenlavik.skycam.utils.AppContext;
 import com.zenlavik.skycam.utils.Logger;
 import com.zenlavik.skycam.utils.MediaUtil;
-import com.zenlavik.skycam.utils.ui.StatusBarUtils;
+import com.zenlavik.skycam.utils.statusbar.StatusBarUtils;
 import com.bellaLio.DoorBell;
 
 import java.io.BufferedOutputStream;
@@ -860,8 +860,8 @@ public class LivePlayerActivity extends BaseActivity {
 
     private void showRemindDialog(String msg) {
         TextMessageDialog dialog = new TextMessageDialog(this);
+        dialog.setCancelable(false);
         dialog.setHideCancel(true)
-                .setCancelable(false)
                 .setTitle(getString(R.string.remind))
                 .setMessage(msg)
                 .setListener(new TextMessageDialog.ChoiceListener() {
@@ -1036,7 +1036,7 @@ public class LivePlayerActivity extends BaseActivity {
             mPlayerPanel.setBarsVisible(false);
             fullScreen = true;
         }
-        AppContext.setLandscape(!vertical, this);
+        AppContext.setFullScreen(!vertical, this);
         super.onConfigurationChanged(newConfig);
     }
 

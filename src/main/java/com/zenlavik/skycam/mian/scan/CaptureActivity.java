@@ -96,7 +96,7 @@ public class CaptureActivity extends Activity implements
         // Keeps the screen on for as long as the scanner is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_scan);
-        AppContext.setupWindow(true, this);
+        AppContext.setFullScreen(true, this);
         unbinder = ButterKnife.bind(this);//黄油刀
         surfaceReady = false;
         activityTimer = new ActivityTimer(this);
@@ -285,10 +285,10 @@ public class CaptureActivity extends Activity implements
         //弹框内容
         new TextMessageDialog(this)
                 .setTitle(getString(R.string.sweep_success))
-                .setCancelOutside(false)
-                .setSingleButton(true)
+                .setTouchOutsideCancelable(false)
+                .setHideCancel(true)
                 .setMessage(getString(R.string.device_isNetwork_config))
-                .setChoiceListener(new TextMessageDialog.ChoiceListener() {
+                .setListener(new TextMessageDialog.ChoiceListener() {
                     @Override
                     public void onConfirm() {
                         handleQrResult(text);
@@ -533,10 +533,10 @@ public class CaptureActivity extends Activity implements
     private void showNicknameDialog(final String devCode, final String devNickName, final int type) {
         TextInputDialog dialog = new TextInputDialog(CaptureActivity.this);
         dialog.setTitle(getString(R.string.dev_setup_nickname))
-                .setCancelOutside(true)
-                .setSingleButton(false)
-                .setText(devNickName)
-                .setChoiceListener(new TextInputDialog.ChoiceListener() {
+                .setTouchOutsideCancelable(true)
+                .setHideCancel(false)
+                .setHint(devNickName)
+                .setInputListener(new TextInputDialog.InputListener() {
                     @Override
                     public void onConfirm(String msg) {
                         MainFragment.needRefresh = true;
@@ -565,11 +565,11 @@ public class CaptureActivity extends Activity implements
      */
     private void showQrError() {
         new TextMessageDialog(this)
-                .setSingleButton(true)
-                .setCancelOutside(false)
+                .setHideCancel(true)
+                .setTouchOutsideCancelable(false)
                 .setTitle(getString(R.string.remind))
                 .setMessage(getString(R.string.qr_error))
-                .setChoiceListener(new TextMessageDialog.ChoiceListener() {
+                .setListener(new TextMessageDialog.ChoiceListener() {
                     @Override
                     public void onConfirm() {
                         CaptureActivity.this.finish();

@@ -110,12 +110,12 @@ public class CloudPlayer extends ConstraintLayout implements SurfaceHolder.Callb
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        Logger.d(TAG, "surfaceCreated");
+        Logger.log(TAG, "surfaceCreated");
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-        Logger.d(TAG, "surfaceChanged");
+        Logger.log(TAG, "surfaceChanged");
         // The surface is handed over only if a DoorBell exists. A DoorBell set later needs
         // attachSurface.
         if (doorBell != null) {
@@ -125,7 +125,7 @@ public class CloudPlayer extends ConstraintLayout implements SurfaceHolder.Callb
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        Logger.d(TAG, " surfaceDestroyed");
+        Logger.log(TAG, " surfaceDestroyed");
     }
 
     /**
@@ -181,7 +181,7 @@ public class CloudPlayer extends ConstraintLayout implements SurfaceHolder.Callb
             File mLocalRecDir = Environment.getExternalStorageDirectory();
             String mLocalRecFile = mLocalRecDir.getPath() + File.separator + "ToSee";
             File mLocalRecPath = new File(mLocalRecFile);
-            Logger.d(TAG, "localPath" + mLocalRecPath);
+            Logger.log(TAG, "localPath" + mLocalRecPath);
             if (!mLocalRecPath.exists()) {
                 mLocalRecPath.mkdirs();
             }
@@ -349,13 +349,13 @@ public class CloudPlayer extends ConstraintLayout implements SurfaceHolder.Callb
 
     public int getSurfaceWidth(){
         int surfaveWidth = surfaceView.getWidth();
-        Logger.d(TAG, "surfaveWidth : " + surfaveWidth);
+        Logger.log(TAG, "surfaveWidth : " + surfaveWidth);
         return surfaveWidth;
     }
 
     public int getSurfaceHeight(){
         int surfaveHeight = surfaceView.getHeight();
-        Logger.d(TAG, "surfaveHeight : " + surfaveHeight);
+        Logger.log(TAG, "surfaveHeight : " + surfaveHeight);
         return surfaveHeight;
     }
 

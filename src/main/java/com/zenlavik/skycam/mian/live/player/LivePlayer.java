@@ -151,7 +151,7 @@ public class LivePlayer extends ConstraintLayout implements SurfaceHolder.Callba
             loadingImage.setVisibility(VISIBLE);
             if (device != null) {
                 String thumb = device.devCode;
-                AppContext.loadThumbnail(loadingImage, thumb);
+                AppContext.loadDeviceImage(loadingImage, thumb);
             }
         }
 
@@ -172,7 +172,7 @@ public class LivePlayer extends ConstraintLayout implements SurfaceHolder.Callba
     public void refreshLoading() {
         if (doorBell.isConnected()) {
             loadingImage.setVisibility(VISIBLE);
-            AppContext.loadThumbnail(loadingImage, device.devCode);
+            AppContext.loadDeviceImage(loadingImage, device.devCode);
             setProgressVisible(true);
             errorText.setVisibility(VISIBLE);
         }
@@ -294,7 +294,7 @@ public class LivePlayer extends ConstraintLayout implements SurfaceHolder.Callba
 
                     AppContext.showToast(AppContext.getContext().getString(R.string.rec_time_error), false);
                 } else {
-                        MediaUtil.saveVideoInfo(recordPath, recordStartTime, getVideoWidth(), getVideoHeight(), System.currentTimeMillis() - recordStartTime);
+                        MediaUtil.insertVideo(recordPath, recordStartTime, getVideoWidth(), getVideoHeight(), System.currentTimeMillis() - recordStartTime);
 
                 }
 

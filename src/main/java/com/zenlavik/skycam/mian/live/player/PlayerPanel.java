@@ -178,13 +178,13 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
 	public int getCurLivePlayerWidth() {
 		final int width = currentPlayer.getWidth();
-		Logger.debug("PlayerPanel", "CurLivePlayerWidth : " + width);
+		Logger.log("PlayerPanel", "CurLivePlayerWidth : " + width);
 		return width;
 	}
 
 	public int getCurLivePlayerHeight() {
 		final int height = currentPlayer.getHeight();
-		Logger.debug("PlayerPanel", "CurLivePlayerHeight : " + height);
+		Logger.log("PlayerPanel", "CurLivePlayerHeight : " + height);
 		return height;
 	}
 
@@ -344,7 +344,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
     // 当前网络是Wifi网络
     private void onWifiConnected() {
-        Logger.debug("PlayerPanel", "wifi网络");
+        Logger.log("PlayerPanel", "wifi网络");
         EventBus.getDefault().post(new PanelEvent(6, 0));
         setBottomVisibility(GONE);
         stopPlayers(true, false);
@@ -353,7 +353,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
     // 当前网络是移动数据网络
     private void onMobileConnected() {
-        Logger.debug("PlayerPanel", "移动数据");
+        Logger.log("PlayerPanel", "移动数据");
         EventBus.getDefault().post(new PanelEvent(6, 0));
         if (mobileRemind) {
             setBottomVisibility(VISIBLE);
@@ -374,7 +374,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
     // 没有可用的网络
     private void onNoNetwork() {
-        Logger.debug("PlayerPanel", "没有任何网络");
+        Logger.log("PlayerPanel", "没有任何网络");
         EventBus.getDefault().post(new PanelEvent(6, 1));
         stopPlayers(true, false);
     }
@@ -421,7 +421,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                     index = position1;
                 }
                 sceneAdapter.selectedIndex = index;
-                Logger.debug("PlayerPanel", "data.length : " + data.length + " , position : " + index);
+                Logger.log("PlayerPanel", "data.length : " + data.length + " , position : " + index);
                 currentPlayer.queryStatus(17, 3);
                 if(sceneListShown){
                     hideSceneList();
@@ -433,7 +433,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
     }
 
 	public void applySceneChange() {
-		Logger.debug("PlayerPanel", "mSceneAdapter.curPosition : " + sceneAdapter.selectedIndex);
+		Logger.log("PlayerPanel", "mSceneAdapter.curPosition : " + sceneAdapter.selectedIndex);
 
 		// The scene is stored on the device and saved to the database only when the player accepts
 		// the config.
@@ -458,7 +458,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                     setBottomVisibility(VISIBLE);
                     statusText.setText(R.string.player_network_warning);
                     continueButton.setText(R.string.confirm);
-                    Logger.debug("PlayerPanel", "移动数据");
+                    Logger.log("PlayerPanel", "移动数据");
                 } else {
                     player.setProgressVisible(true);
                     player.connect(device);
@@ -466,7 +466,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 			} else if (netType != 4 && netType != 3) {
 				firstPlayer.setProgressVisible(true);
                 EventBus.getDefault().post(new PanelEvent(6, 1));
-                Logger.debug("PlayerPanel", "没有任何网络");
+                Logger.log("PlayerPanel", "没有任何网络");
 			} else {
 				player.setProgressVisible(true);
 				player.connect(device);
@@ -645,7 +645,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
     private void runRecordLoop() {
         try {
             int bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
-            Logger.debug("PlayerPanel", "buffersize before : " + bufferSize);
+            Logger.log("PlayerPanel", "buffersize before : " + bufferSize);
             int realBufferSize;
             // Rounds the platform minimum up to 640, 1280 or 1920 bytes, so small buffers always
             // hold whole 640-byte chunks. For example, a minimum of 500 gives 640, 1000 gives 1280
@@ -702,7 +702,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
             // On failure the talk state is still on, so the posted onTalkClick takes its stop
             // branch on the main thread. That stops talking on the player and resets the button.
             handler.post(this::onTalkClick);
-            Logger.error("PlayerPanel", e.toString(), false);
+            Logger.log("PlayerPanel", e.toString(), true);
         } finally {
             if (audioRecord != null) {
                 try {
@@ -928,11 +928,11 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
 		if (Math.abs(leftEventY) > Math.abs(rightEventY)) {
 
-			if (leftEventY >= AppContext.dp2px(3.0F)) {// 增加音量
+			if (leftEventY >= AppContext.dpToPx(3.0F)) {// 增加音量
 				if (currentVolume < maxVolume) {
 					currentVolume++;
 				}
-			} else if (leftEventY <= -AppContext.dp2px(3.0F)) {// 减小音量
+			} else if (leftEventY <= -AppContext.dpToPx(3.0F)) {// 减小音量
 				if (currentVolume > 0) {
 					currentVolume--;
 				}
@@ -967,14 +967,14 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 		WindowManager.LayoutParams params = activity.getWindow().getAttributes();
 
 		if (Math.abs(leftEventY) > Math.abs(rightEventY)) {
-			if (leftEventY >= AppContext.dp2px(3.0F)) { // 增加亮度
+			if (leftEventY >= AppContext.dpToPx(3.0F)) { // 增加亮度
 				if (params.screenBrightness < maxVolume) {
 					params.screenBrightness = params.screenBrightness += 0.05;
 				}
 				if (params.screenBrightness > 1) {
 					params.screenBrightness = 1;
 				}
-			} else if (leftEventY <= -AppContext.dp2px(3.0F)) { // 减小亮度
+			} else if (leftEventY <= -AppContext.dpToPx(3.0F)) { // 减小亮度
 				if (params.screenBrightness > 0) {
 					params.screenBrightness = params.screenBrightness -= 0.05;
 				}
@@ -1051,7 +1051,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
 		firstPlayer.setVisibility(VISIBLE);
 		currentPlayer = firstPlayer;
-		AppContext.setDrawable(landSwitch, R.drawable.screen_full_grid);
+		AppContext.setViewBackground(landSwitch, R.drawable.screen_full_grid);
 
 		talkButton.setVisibility(VISIBLE);
 		snapButton.setVisibility(VISIBLE);
@@ -1112,7 +1112,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN, priority = 50)
 	public void onPlayerEvent(final CameraState cameraState) {
-		Logger.debug("PlayerPanel", " onPlayerEvent type ：" + cameraState.getChannel());
+		Logger.log("PlayerPanel", " onPlayerEvent type ：" + cameraState.getChannel());
 		LivePlayer player = cameraState.getPlayer();
 		switch (cameraState.getChannel()) {
 		case 12:
@@ -1143,13 +1143,13 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                     // The indicator is 0 only when the device time zone equals the local one and
                     // no upgrade version is reported. Otherwise it is 1.
                     widget = stat.tz.equals(localZone) && stat.upg_ver.equals("") ? 0 : 1;
-                    Logger.debug("PlayerPanel", "stat.tz : " + stat.tz);
-                    Logger.debug("PlayerPanel", "stat.upgVersion : " + stat.upg_ver);
+                    Logger.log("PlayerPanel", "stat.tz : " + stat.tz);
+                    Logger.log("PlayerPanel", "stat.upgVersion : " + stat.upg_ver);
                     if(!player.getDevice().getSoftwareVersion().substring(5, 9).equals("HA20")){
                         sd_stat = stat.low_power;
                     }
                 }
-                Logger.debug("PlayerPanel", "onPlayerEvent UI_RED_POINT isUpdate: " + (widget == 0 ? "false" : "true"));
+                Logger.log("PlayerPanel", "onPlayerEvent UI_RED_POINT isUpdate: " + (widget == 0 ? "false" : "true"));
                 EventBus.getDefault().post(new PanelEvent(7, widget == 0 ? 0 : 1));
                 EventBus.getDefault().post(new PanelEvent(8, sd_stat));
             }
@@ -1161,7 +1161,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLivePlayerEvent(PlayerState playerState) {
-        Logger.debug("PlayerPanel", " livePlayerEvent type ：" + playerState.getChannel());
+        Logger.log("PlayerPanel", " livePlayerEvent type ：" + playerState.getChannel());
         LivePlayer player = playerState.getPlayer();
         switch (playerState.getChannel()) {
             case 1:
@@ -1181,8 +1181,8 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                     int sd_stat = -1;
                     if (stat != null) {
                         widget = stat.tz.equals(localZone) && stat.upg_ver.equals("") ? 0 : 1;
-                        Logger.debug("PlayerPanel", "stat.tz : " + stat.tz);
-                        Logger.debug("PlayerPanel", "stat.upgVersion : " + stat.upg_ver);
+                        Logger.log("PlayerPanel", "stat.tz : " + stat.tz);
+                        Logger.log("PlayerPanel", "stat.upgVersion : " + stat.upg_ver);
                         if(!player.getDevice().getSoftwareVersion().substring(5, 9).equals("HA20")){
                             sd_stat = stat.low_power;
                         }
@@ -1209,7 +1209,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                         }
                     }
 
-                    Logger.debug("PlayerPanel", "onLivePlayerEvent UI_RED_POINT isUpdate: " + (widget == 0 ? "false" : "true"));
+                    Logger.log("PlayerPanel", "onLivePlayerEvent UI_RED_POINT isUpdate: " + (widget == 0 ? "false" : "true"));
                     EventBus.getDefault().post(new PanelEvent(7, widget == 0 ? 0 : 1));
                     EventBus.getDefault().post(new PanelEvent(8, sd_stat));
                     EventBus.getDefault().post(new PanelEvent(9, 1));
@@ -1381,7 +1381,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                 final int midY = playerLayout.getMeasuredHeight() / 2;
                 final int size = allPlayers.size();
                 for (int i = 0; i < size; i++) {
-                    AppContext.setDrawable(allPlayers.get(i).getLiveVideo(), R.drawable.video_transparent);
+                    AppContext.setViewBackground(allPlayers.get(i).getLiveVideo(), R.drawable.video_transparent);
                 }
             }
             return true;

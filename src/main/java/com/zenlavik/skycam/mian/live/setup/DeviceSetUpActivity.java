@@ -125,7 +125,7 @@ public class DeviceSetUpActivity extends BaseActivity {
             showErrorDialog(getString(R.string.device_state_error));
             new TextMessageDialog(DeviceSetUpActivity.this)
                     .setHideCancel(true)
-                    .setCancelable(false)
+                    .setTouchOutsideCancelable(false)
                     .setTitle(
                             getString(R.string.remind))
                     .setMessage(getString(R.string.device_state_error))
@@ -155,7 +155,7 @@ public class DeviceSetUpActivity extends BaseActivity {
         }
 
         // Registered under key 5; release() removes the same key.
-        ActivityStack.getInstance().register(5, this);
+        ActivityStack.getInstance().registerActivity(5, this);
     }
 
     /**
@@ -315,7 +315,7 @@ public class DeviceSetUpActivity extends BaseActivity {
         this.device = null;
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
-        ActivityStack.getInstance().remove(5);
+        ActivityStack.getInstance().unregisterActivity(5);
     }
 
     private void showErrorDialog(String msg) {
@@ -339,7 +339,7 @@ public class DeviceSetUpActivity extends BaseActivity {
         final Activity finalActivity8 = activity8;
         new TextMessageDialog(activity)
                 .setHideCancel(true)
-                .setCancelable(false)
+                .setTouchOutsideCancelable(false)
                 .setTitle(
                         getString(R.string.remind))
                 .setMessage(msg)

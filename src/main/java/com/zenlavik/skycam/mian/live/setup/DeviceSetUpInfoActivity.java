@@ -96,8 +96,8 @@ public class DeviceSetUpInfoActivity extends BaseActivity  {
         mTvDevNickName.setText(device != null ? device.devNickName : "");
 
         timeZone = SystemUtils.getTimeZone();
-        Logger.debug("DeviceSetUpInfoActivity", "mTimeZone" + timeZone);
-        Logger.debug("DeviceSetUpInfoActivity", "mDevice.getTimeZone()" + (device == null ? ""
+        Logger.log("DeviceSetUpInfoActivity", "mTimeZone" + timeZone);
+        Logger.log("DeviceSetUpInfoActivity", "mDevice.getTimeZone()" + (device == null ? ""
                 : device.getTimeZone() == null ? "" : device.getTimeZone()));
         mTvTimeZone.setText(device == null ? "" : device.getTimeZone() == null ? "" : device.getTimeZone());
 
@@ -107,7 +107,7 @@ public class DeviceSetUpInfoActivity extends BaseActivity  {
             setTimeZoneVisibility(View.VISIBLE);
         }
 
-        Logger.debug("DeviceSetUpInfoActivity","upg_ver : " + upgradeVersion);
+        Logger.log("DeviceSetUpInfoActivity","upg_ver : " + upgradeVersion);
         mTvDevFWVER.setText(device.softwareVersion);
         // A null or empty upgrade version leaves the upgrade row as laid out.
         if (upgradeVersion != null && !upgradeVersion.equals("")) {
@@ -136,7 +136,7 @@ public class DeviceSetUpInfoActivity extends BaseActivity  {
     @Override
     protected void initViews() {
         // 6 is this screen's slot in the activity stack
-        ActivityStack.getInstance().addActivity(6, this);
+        ActivityStack.getInstance().registerActivity(6, this);
     }
 
     @OnClick({R.id.return_back, R.id.text_dev_nickName, R.id.tv_dev_nickName, R.id.upgrade_dev_FWVER, R.id.upgrade_time_zone})
@@ -300,7 +300,7 @@ public class DeviceSetUpInfoActivity extends BaseActivity  {
         if(!finishing && !exitAfterStop){
             if (App.doorBell != null && (App.doorBell.isConnected() || App.doorBell.isConnecting())) {
                 App.doorBell.disConnect();
-                Logger.debug("DeviceSetUpInfoActivity","后台");
+                Logger.log("DeviceSetUpInfoActivity","后台");
             }
             // Set even when there was no connection to drop, so any return to this screen closes
             // it.
@@ -311,7 +311,7 @@ public class DeviceSetUpInfoActivity extends BaseActivity  {
     @Override
     protected void release() {
         // Frees slot 6, taken in initViews.
-        ActivityStack.getInstance().removeActivity(6);
+        ActivityStack.getInstance().unregisterActivity(6);
     }
 
     @Override

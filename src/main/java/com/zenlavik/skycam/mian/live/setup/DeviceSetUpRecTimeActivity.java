@@ -98,7 +98,7 @@ public class DeviceSetUpRecTimeActivity extends BaseActivity {
             }
         });
         mRecyclerView.setAdapter(recTimeAdapter);
-        ActivityStack.getInstance().addActivity(7,this);
+        ActivityStack.getInstance().registerActivity(7,this);
     }
 
     /**
@@ -178,7 +178,7 @@ public class DeviceSetUpRecTimeActivity extends BaseActivity {
 
     @Override
     protected void release() {
-        ActivityStack.getInstance().removeActivity(7);
+        ActivityStack.getInstance().unregisterActivity(7);
     }
 
 

@@ -231,7 +231,7 @@ public class DeviceSetUpSeekActivity extends BaseActivity {
     @Override
     protected void initViews() {
         // Registered under key 8; release removes the same key.
-        ActivityStack.getInstance().addActivity(8, this);
+        ActivityStack.getInstance().registerActivity(8, this);
     }
 
 
@@ -270,7 +270,7 @@ public class DeviceSetUpSeekActivity extends BaseActivity {
 
     @Override
     protected void release() {
-        ActivityStack.getInstance().removeActivity(8);
+        ActivityStack.getInstance().unregisterActivity(8);
     }
 
 

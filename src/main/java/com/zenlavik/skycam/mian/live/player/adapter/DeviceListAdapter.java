@@ -49,7 +49,7 @@ public class DeviceListAdapter extends BaseAdapter {
             holder = new DeviceViewHolder();
             holder.nickNameView = (TextView) view.findViewById(R.id.tv_devNickName);
             holder.imageView = (ImageView) view.findViewById(R.id.iv_devimg);
-            AppContext.loadImage(holder.imageView, devices.get(i).devCode);
+            AppContext.loadDeviceImage(holder.imageView, devices.get(i).devCode);
             view.setTag(holder);
         } else {
             holder = (DeviceViewHolder) view.getTag();
