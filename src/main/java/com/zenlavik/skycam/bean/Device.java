@@ -230,7 +230,7 @@ public class Device implements Serializable {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.g(this);
+        myDao.delete(this);
     }
 
     /**
@@ -240,7 +240,7 @@ public class Device implements Serializable {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.i(this);
+        myDao.refresh(this);
     }
 
     /**
@@ -250,7 +250,7 @@ public class Device implements Serializable {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.j(this);
+        myDao.update(this);
     }
 
     /** Attaches the entity to a DAO session. */

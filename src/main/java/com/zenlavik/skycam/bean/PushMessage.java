@@ -117,7 +117,7 @@ public class PushMessage implements Serializable {
                         "Entity is detached from DAO context");
             }
             DeviceDao targetDao = daoSession.getDeviceDao();
-            Device deviceNew = targetDao.d(__key);
+            Device deviceNew = (Device) targetDao.load(__key);
             synchronized (this) {
                 // Device and key are set together under the lock so they stay paired.
                 device = deviceNew;
@@ -144,7 +144,7 @@ public class PushMessage implements Serializable {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.g(this);
+        myDao.delete(this);
     }
 
     /**
@@ -154,7 +154,7 @@ public class PushMessage implements Serializable {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.i(this);
+        myDao.refresh(this);
     }
 
     /**
@@ -164,7 +164,7 @@ public class PushMessage implements Serializable {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.j(this);
+        myDao.update(this);
     }
 
     /** Attaches the entity to a DAO session. */

@@ -10,8 +10,8 @@ import com.zenlavik.skycam.utils.AppContext;
 
 import java.util.List;
 
-import org.greenrobot.a.d.f;
-import org.greenrobot.a.d.h;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Process-wide singleton holding one DaoSession over the database named "DEVICE".
@@ -38,8 +38,8 @@ public class DatabaseManager {
         if (instance == null) {
             synchronized (DatabaseManager.class) {
                 if (instance == null) {
-                    f.a = true;
-                    f.b = true;
+                    QueryBuilder.LOG_SQL = true;
+                    QueryBuilder.LOG_VALUES = true;
                     instance = new DatabaseManager();
                 }
             }
@@ -48,9 +48,9 @@ public class DatabaseManager {
     }
 
     public List<Device> getDevices() {
-        daoSession.getDeviceDao().f();
-        f<Device> builder = daoSession.getDeviceDao().g();
-        return builder.a(DeviceDao.Properties.id).a().b().c();
+        daoSession.getDeviceDao().detachAll();
+        QueryBuilder<Device> builder = daoSession.getDeviceDao().queryBuilder();
+        return builder.orderAsc(DeviceDao.Properties.id).build().forCurrentThread().list();
     }
 
     public void saveDevice(Device device) {
@@ -59,7 +59,7 @@ public class DatabaseManager {
         Device deviceToUpdate = findDevice(device.devCode);
         if (deviceToUpdate != null)
             device.setId(deviceToUpdate.id);
-        daoSession.getDeviceDao().f(device);
+        daoSession.getDeviceDao().insertOrReplace(device);
 
         getDevices().add(device);
     }
@@ -68,27 +68,27 @@ public class DatabaseManager {
      * 通过设备码查找，如果没有找到，则返回null
      */
     public Device findDevice(String devCode) {
-        f<Device> builder = daoSession.getDeviceDao().g();
-        builder.a(DeviceDao.Properties.devCode.a(devCode), new h[0]);
-        return builder.a(DeviceDao.Properties.devCode).a().d();
+        QueryBuilder<Device> builder = daoSession.getDeviceDao().queryBuilder();
+        builder.where(DeviceDao.Properties.devCode.eq(devCode), new WhereCondition[0]);
+        return builder.orderAsc(DeviceDao.Properties.devCode).build().forCurrentThread().unique();
     }
 
     public void deleteDevice(Device device) {
         // Push messages for the device are deleted before the device row itself.
         String sql = "DELETE FROM PUSH_MESSAGE WHERE DEV_ID = " + device.id;
-        daoSession.getPushMessageDao().i().a(sql);
+        daoSession.getPushMessageDao().getDatabase().execSQL(sql);
 
-        daoSession.getDeviceDao().g(device);
+        daoSession.getDeviceDao().delete(device);
 
         getDevices().remove(device);
     }
 
     public List<PushMessage> loadPushMessages(int page) {
-        daoSession.getPushMessageDao().f();
-        f<PushMessage> builder = daoSession.getPushMessageDao().g();
-        builder.a(PushMessageDao.Properties.devId, Device.class);
+        daoSession.getPushMessageDao().detachAll();
+        QueryBuilder<PushMessage> builder = daoSession.getPushMessageDao().queryBuilder();
+        builder.join(PushMessageDao.Properties.devId, Device.class);
         // Pages hold 25 rows each. Page 0 starts at row 0, and page 2 starts at row 50.
-        return builder.b(page * 25).a(25).a(PushMessageDao.Properties.pushTs).a().b().c();
+        return builder.offset(page * 25).limit(25).orderAsc(PushMessageDao.Properties.pushTs).build().forCurrentThread().list();
     }
 
     public void savePushMessage(PushMessage message) {
@@ -97,18 +97,18 @@ public class DatabaseManager {
         PushMessage messageToUpdate = findPushMessage(message);
         if (messageToUpdate != null)
             message.setId(messageToUpdate.id);
-        daoSession.getPushMessageDao().f(message);
+        daoSession.getPushMessageDao().insertOrReplace(message);
     }
 
     public PushMessage findPushMessage(PushMessage pushMessage) {
-        f<PushMessage> builder = daoSession.getPushMessageDao().g();
-        builder.a(PushMessageDao.Properties.pushTs.a(pushMessage.pushTs), new h[0])
-                .a(PushMessageDao.Properties.pushType.a(pushMessage.pushType),
-                        PushMessageDao.Properties.devCode.a(pushMessage.devCode), new h[0]);
-        return builder.a(PushMessageDao.Properties.id).a().d();
+        QueryBuilder<PushMessage> builder = daoSession.getPushMessageDao().queryBuilder();
+        builder.where(PushMessageDao.Properties.pushTs.eq(pushMessage.pushTs), new WhereCondition[0])
+                .where(builder.and(PushMessageDao.Properties.pushType.eq(pushMessage.pushType),
+                        PushMessageDao.Properties.devCode.eq(pushMessage.devCode), new WhereCondition[0]));
+        return builder.orderAsc(PushMessageDao.Properties.id).build().forCurrentThread().unique();
     }
 
     public void deletePushMessage(PushMessage message) {
-        daoSession.getPushMessageDao().g(message);
+        daoSession.getPushMessageDao().delete(message);
     }
 }

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zenlavik.skycam.greendao.gen.DaoMaster;
 import com.zenlavik.skycam.utils.Logger;
 
+import org.greenrobot.greendao.database.Database;
+
 /**
  * Upgrade helper that rebuilds DEVICE under the new schema and carries existing device rows
  * across.
@@ -18,32 +20,32 @@ public class DeviceOpenHelper extends DaoMaster.DevOpenHelper {
     }
 
     @Override
-    public void a(org.greenrobot.a.a.a db, int oldVersion, int newVersion) {
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
         // This path only runs on a version increase. An equal or lower version does nothing here.
         if (newVersion > oldVersion) {
-            Logger.a("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            Logger.log("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
 
             boolean hasDevType = false;
             Cursor cursor = null;
             try {
                 // LIMIT 0 fetches column metadata without reading any rows. It is used to detect
                 // whether the old table has DEV_TYPE.
-                cursor = db.a("SELECT * FROM DEVICE LIMIT 0", null);
+                cursor = db.rawQuery("SELECT * FROM DEVICE LIMIT 0", null);
                 if (cursor != null && cursor.getColumnIndex("DEV_TYPE") != -1) {
                     hasDevType = true;
                 }
             } catch (Exception e) {
-                Logger.a("greenDAO", "getColumnIndex : " + e.toString());
+                Logger.log("greenDAO", "getColumnIndex : " + e.toString());
             } finally {
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
                 }
             }
-            Logger.a("greenDAO", "hasDevType : " + (hasDevType ? "true" : "false"));
+            Logger.log("greenDAO", "hasDevType : " + (hasDevType ? "true" : "false"));
 
             // The new table is built under a temporary name and filled. Then the old table is
             // dropped and the new one renamed into its place.
-            db.a("CREATE TABLE \"DEVICE2\" (" +
+            db.execSQL("CREATE TABLE \"DEVICE2\" (" +
                     "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," +   // 0: id
                     "\"DEV_CODE\" TEXT," +   // 1: devCode
                     "\"DEV_NICK_NAME\" TEXT," +   // 2: devNickName
@@ -60,8 +62,8 @@ public class DeviceOpenHelper extends DaoMaster.DevOpenHelper {
                     "\"RECORDER_ON\" INTEGER NOT NULL ," +   // 13: recorderOn
                     "\"LED_ON\" INTEGER NOT NULL ," +   // 14: ledOn
                     "\"DEV_TYPE\" INTEGER NOT NULL ," +   // 15: devType
-                    "\"LOW_POWER\" INTEGER NOT NULL ," +   // 16: lowPower
-                    "\"UTN_OPEN\" INTEGER NOT NULL ," +  // 17: utnOpen
+                    "\"LOW_POWER\" INTEGER," +   // 16: lowPower, not in DeviceDao: nullable so its inserts pass
+                    "\"UTN_OPEN\" INTEGER," +  // 17: utnOpen, likewise
                     "\"DTIM_ON\" INTEGER NOT NULL );"); // 18: dtimOn
 
             if (hasDevType) {
@@ -74,9 +76,9 @@ public class DeviceOpenHelper extends DaoMaster.DevOpenHelper {
                             "RING_VOLUME , LIGHT , SCENE , RECORDER_ON, LED_ON , DEV_TYPE , LOW_POWER , UTN_OPEN , DTIM_ON) " +
                             "  SELECT _id, DEV_CODE, DEV_NICK_NAME, MAC_ADDRESS, \"\" , " +
                             "SOFTWARE_VERSION , SD_TOTAL, SD_USED, 2 , 5 , 5 , 8 , 1 , 1 , 1 , DEV_TYPE , 2 , -1 , 1 FROM DEVICE;";
-                    db.a(sql);
+                    db.execSQL(sql);
                 } catch (Exception e) {
-                    Logger.a("greenDAO", "execSQL : " + e.toString());
+                    Logger.log("greenDAO", "execSQL : " + e.toString());
                     copyDevicesWithoutType(db);
                 }
 
@@ -84,12 +86,12 @@ public class DeviceOpenHelper extends DaoMaster.DevOpenHelper {
                 copyDevicesWithoutType(db);
             }
 
-            db.a("DROP TABLE DEVICE");
-            db.a("ALTER TABLE DEVICE2 RENAME TO DEVICE");
+            db.execSQL("DROP TABLE DEVICE");
+            db.execSQL("ALTER TABLE DEVICE2 RENAME TO DEVICE");
 
             // Dropping DEVICE also drops its index, so the unique DEV_CODE index is created again
             // on the renamed table.
-            db.a("CREATE UNIQUE INDEX IDX_DEVICE_DEV_CODE ON DEVICE (\"DEV_CODE\" ASC);");
+            db.execSQL("CREATE UNIQUE INDEX IDX_DEVICE_DEV_CODE ON DEVICE (\"DEV_CODE\" ASC);");
         }
     }
 
@@ -97,12 +99,12 @@ public class DeviceOpenHelper extends DaoMaster.DevOpenHelper {
      * Same copy as in the upgrade, but DEV_TYPE is written as 0 for old tables that lack that
      * column.
      */
-    private void copyDevicesWithoutType(org.greenrobot.a.a.a db) {
+    private void copyDevicesWithoutType(Database db) {
         String sql = "INSERT INTO DEVICE2 (_id, DEV_CODE, DEV_NICK_NAME, MAC_ADDRESS, TIME_ZONE , " +
                 "SOFTWARE_VERSION ,  SD_TOTAL, SD_USED, PIR , INTERCOM_VOLUME , " +
                 "RING_VOLUME , LIGHT , SCENE , RECORDER_ON, LED_ON , DEV_TYPE , LOW_POWER , UTN_OPEN , DTIM_ON) " +
                 "  SELECT _id, DEV_CODE, DEV_NICK_NAME, MAC_ADDRESS, \"\" , " +
                 "SOFTWARE_VERSION , SD_TOTAL, SD_USED, 2 , 5 , 5 , 8 , 1 , 1 , 1 , 0 , 2 , -1 , 1 FROM DEVICE;";
-        db.a(sql);
+        db.execSQL(sql);
     }
 }

@@ -5,15 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.zenlavik.skycam.bean.Device;
 
-import org.greenrobot.a.a.c;
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps Device to the DEVICE table: 17 columns, _id as the AUTOINCREMENT key, and a unique index on
  * DEV_CODE.
  */
-public class DeviceDao extends a_2 {
+public class DeviceDao extends AbstractDao {
     public static final String TABLENAME = "DEVICE";
     private DaoSession daoSession;
 
@@ -22,83 +24,78 @@ public class DeviceDao extends a_2 {
      * TABLE order. Statement bind positions are the ordinal plus one.
      */
     public static class Properties {
-        public final static g id = new g(0, Long.class, "id", true, "_id");
-        public final static g devCode = new g(1, String.class, "devCode", false, "DEV_CODE");
-        public final static g devNickName = new g(2, String.class, "devNickName", false, "DEV_NICK_NAME");
-        public final static g macAddress = new g(3, String.class, "macAddress", false, "MAC_ADDRESS");
-        public final static g timeZone = new g(4, String.class, "timeZone", false, "TIME_ZONE");
-        public final static g softwareVersion = new g(5, String.class, "softwareVersion", false, "SOFTWARE_VERSION");
-        public final static g sdTotal = new g(6, int.class, "sdTotal", false, "SD_TOTAL");
-        public final static g sdUsed = new g(7, int.class, "sdUsed", false, "SD_USED");
-        public final static g pir = new g(8, int.class, "pir", false, "PIR");
-        public final static g intercomVolume = new g(9, int.class, "intercomVolume", false, "INTERCOM_VOLUME");
-        public final static g ringVolume = new g(10, int.class, "ringVolume", false, "RING_VOLUME");
-        public final static g light = new g(11, int.class, "light", false, "LIGHT");
-        public final static g scene = new g(12, int.class, "scene", false, "SCENE");
-        public final static g recorderOn = new g(13, int.class, "recorderOn", false, "RECORDER_ON");
-        public final static g devType = new g(14, int.class, "devType", false, "DEV_TYPE");
-        public final static g ledOn = new g(15, boolean.class, "ledOn", false, "LED_ON");
-        public final static g dtimOn = new g(16, boolean.class, "dtimOn", false, "DTIM_ON");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property devCode = new Property(1, String.class, "devCode", false, "DEV_CODE");
+        public final static Property devNickName = new Property(2, String.class, "devNickName", false, "DEV_NICK_NAME");
+        public final static Property macAddress = new Property(3, String.class, "macAddress", false, "MAC_ADDRESS");
+        public final static Property timeZone = new Property(4, String.class, "timeZone", false, "TIME_ZONE");
+        public final static Property softwareVersion = new Property(5, String.class, "softwareVersion", false, "SOFTWARE_VERSION");
+        public final static Property sdTotal = new Property(6, int.class, "sdTotal", false, "SD_TOTAL");
+        public final static Property sdUsed = new Property(7, int.class, "sdUsed", false, "SD_USED");
+        public final static Property pir = new Property(8, int.class, "pir", false, "PIR");
+        public final static Property intercomVolume = new Property(9, int.class, "intercomVolume", false, "INTERCOM_VOLUME");
+        public final static Property ringVolume = new Property(10, int.class, "ringVolume", false, "RING_VOLUME");
+        public final static Property light = new Property(11, int.class, "light", false, "LIGHT");
+        public final static Property scene = new Property(12, int.class, "scene", false, "SCENE");
+        public final static Property recorderOn = new Property(13, int.class, "recorderOn", false, "RECORDER_ON");
+        public final static Property devType = new Property(14, int.class, "devType", false, "DEV_TYPE");
+        public final static Property ledOn = new Property(15, boolean.class, "ledOn", false, "LED_ON");
+        public final static Property dtimOn = new Property(16, boolean.class, "dtimOn", false, "DTIM_ON");
     }
 
     /**
      * The overrides below only cast the entity to Device and forward to the typed methods.
      */
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return assignKey((Device) entity, rowId);
     }
 
     @Override
-    public void a(Cursor cursor, Object entity, int offset) {
+    public void readEntity(Cursor cursor, Object entity, int offset) {
         fillDevice(cursor, (Device) entity, offset);
     }
 
     @Override
-    protected void a(SQLiteStatement statement, Object entity) {
+    protected void bindValues(SQLiteStatement statement, Object entity) {
         bindDeviceStatement(statement, (Device) entity);
     }
 
     @Override
-    protected void a(c stmt, Object entity) {
+    protected void bindValues(DatabaseStatement stmt, Object entity) {
         bindDevice(stmt, (Device) entity);
     }
 
     @Override
-    public boolean a(Object entity) {
+    public boolean hasKey(Object entity) {
         return hasKey((Device) entity);
     }
 
     @Override
-    public Object b(Object entity) {
+    public Object getKey(Object entity) {
         return getDeviceKey((Device) entity);
     }
 
     @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    protected void c(Object entity) {
+    protected void attachEntity(Object entity) {
         attachDaoSession((Device) entity);
     }
 
     @Override
-    public Object d(Cursor cursor, int offset) {
+    public Object readEntity(Cursor cursor, int offset) {
         return createDevice(cursor, offset);
     }
 
-    public DeviceDao(org.greenrobot.a.c.a config, DaoSession daoSession) {
+    public DeviceDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
-    public static void a(org.greenrobot.a.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // ifNotExists applies to both the table and the index, so calling this again on an
         // existing schema does not fail.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"DEVICE\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"DEVICE\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"DEV_CODE\" TEXT," +
                 "\"DEV_NICK_NAME\" TEXT," +
@@ -117,57 +114,57 @@ public class DeviceDao extends a_2 {
                 "\"LED_ON\" INTEGER NOT NULL ," + // 15: ledOn
                 "\"DTIM_ON\" INTEGER NOT NULL );"); // 16: dtimOn
         // Add Indexes
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_DEVICE_DEV_CODE ON \"DEVICE\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_DEVICE_DEV_CODE ON \"DEVICE\"" +
                 " (\"DEV_CODE\" ASC);");
     }
 
     /**
      * Mirrors bindDeviceStatement value for value and position for position.
      */
-    protected final void bindDevice(c stmt, Device entity) {
-        stmt.c();
+    protected final void bindDevice(DatabaseStatement stmt, Device entity) {
+        stmt.clearBindings();
         Long id = entity.getId();
         // A null id is left unbound, so SQLite assigns the next AUTOINCREMENT key on insert.
         if (id != null) {
-            stmt.a(1, id.longValue());
+            stmt.bindLong(1, id.longValue());
         }
 
         String devCode = entity.getDevCode();
         if (devCode != null) {
-            stmt.a(2, devCode);
+            stmt.bindString(2, devCode);
         }
 
         String devNickName = entity.getDevNickName();
         if (devNickName != null) {
-            stmt.a(3, devNickName);
+            stmt.bindString(3, devNickName);
         }
 
         String macAddress = entity.getMacAddress();
         if (macAddress != null) {
-            stmt.a(4, macAddress);
+            stmt.bindString(4, macAddress);
         }
 
         String timeZone = entity.getTimeZone();
         if (timeZone != null) {
-            stmt.a(5, timeZone);
+            stmt.bindString(5, timeZone);
         }
 
         String softwareVersion = entity.getSoftwareVersion();
         if (softwareVersion != null) {
-            stmt.a(6, softwareVersion);
+            stmt.bindString(6, softwareVersion);
         }
-        stmt.a(7, entity.getSdTotal());
-        stmt.a(8, entity.getSdUsed());
-        stmt.a(9, entity.getPir());
-        stmt.a(10, entity.getIntercomVolume());
-        stmt.a(11, entity.getRingVolume());
-        stmt.a(12, entity.getLight());
-        stmt.a(13, entity.getScene());
-        stmt.a(14, entity.getRecorderOn());
-        stmt.a(15, entity.getDevType());
+        stmt.bindLong(7, entity.getSdTotal());
+        stmt.bindLong(8, entity.getSdUsed());
+        stmt.bindLong(9, entity.getPir());
+        stmt.bindLong(10, entity.getIntercomVolume());
+        stmt.bindLong(11, entity.getRingVolume());
+        stmt.bindLong(12, entity.getLight());
+        stmt.bindLong(13, entity.getScene());
+        stmt.bindLong(14, entity.getRecorderOn());
+        stmt.bindLong(15, entity.getDevType());
         // Booleans are stored as 1 or 0. fillDevice reads any non-zero value back as true.
-        stmt.a(16, entity.getLedOn() ? 1l : 0l);
-        stmt.a(17, entity.getDtimOn() ? 1l : 0l);
+        stmt.bindLong(16, entity.getLedOn() ? 1l : 0l);
+        stmt.bindLong(17, entity.getDtimOn() ? 1l : 0l);
     }
 
     protected final void bindDeviceStatement(SQLiteStatement stmt, Device entity) {
@@ -220,13 +217,14 @@ public class DeviceDao extends a_2 {
      * The base call runs first, then the entity is given this DAO's session.
      */
     protected final void attachDaoSession(Device entity) {
-        super.c(entity);
+        super.attachEntity(entity);
         entity.__setDaoSession(daoSession);
     }
 
     /**
      * The key is column offset + 0. A NULL column gives a null key.
      */
+    @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
@@ -277,5 +275,10 @@ public class DeviceDao extends a_2 {
 
     public boolean hasKey(Device entity) {
         return entity.getId() != null;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }
