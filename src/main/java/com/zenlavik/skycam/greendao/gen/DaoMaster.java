@@ -11,8 +11,8 @@ import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
- * Master of the schema: the DEVICE and PUSH_MESSAGE tables at SCHEMA_VERSION. Schema versions 1
- * (DEVICE without DEV_TYPE) and 2 (with DEV_TYPE) are upgraded by DeviceOpenHelper.
+ * Master of the schema: the DEVICE and PUSH_MESSAGE tables at SCHEMA_VERSION, which stands above
+ * the two older DEVICE layouts (without and with DEV_TYPE) that DeviceOpenHelper carries over.
  */
 public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 3;
