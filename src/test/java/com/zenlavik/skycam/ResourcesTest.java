@@ -1,0 +1,104 @@
+package com.zenlavik.skycam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.support.constraint.ConstraintLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.zenlavik.skycam.common.AppInitializer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ResourcesTest {
+
+    /** R.type.name as the app's code writes it; android.R.* is left out. */
+    private static final Pattern REFERENCE = Pattern.compile("(?<![\\w.])R\\.(\\w+)\\.(\\w+)");
+    /** The class of each view a layout names in full. */
+    private static final Pattern VIEW_CLASS = Pattern.compile("<(\\w+(?:\\.\\w+)+)");
+
+    private static String sources() throws IOException {
+        try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
+            return files.filter(p -> p.toString().endsWith(".java")).map(p -> {
+                try {
+                    return new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }).collect(Collectors.joining("\n"));
+        }
+    }
+
+    @Test
+    public void everyResourceTheCodeNamesIsInR() throws Exception {
+        List<String> missing = new ArrayList<>();
+        Matcher m = REFERENCE.matcher(sources());
+        while (m.find()) {
+            try {
+                Class.forName("com.zenlavik.skycam.R$" + m.group(1)).getField(m.group(2));
+            } catch (ClassNotFoundException | NoSuchFieldException e) {
+                missing.add(m.group());
+            }
+        }
+        assertEquals(new ArrayList<String>(), missing);
+        // PushMessageHandler names the bell by its number; ProgressHintPopup reads its attributes by index.
+        assertEquals(2131558400, R.raw.bell_ringing);
+        assertEquals(0, R.styleable.ProgressHint_hintAnimation);
+        assertEquals(1, R.styleable.ProgressHint_hintOffset);
+        assertEquals(2, R.styleable.ProgressHint_hintPosition);
+    }
+
+    @Test
+    public void everyLayoutWhoseViewsAreBuiltInflates() throws Exception {
+        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LayoutInflater inflater = activity.getLayoutInflater();
+        String sources = sources();
+        int inflated = 0;
+        for (File xml : new File("src/main/res/layout").listFiles()) {
+            String name = xml.getName().replace(".xml", "");
+            Matcher m = VIEW_CLASS.matcher(new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8));
+            String absent = null;
+            while (m.find()) {
+                try {
+                    Class.forName(m.group(1));
+                } catch (ClassNotFoundException e) {
+                    absent = m.group(1);
+                }
+            }
+            if (absent != null) {
+                // Left out only for a class the code names that its own issue brings into the build.
+                assertTrue(name + " names " + absent, sources.contains("import " + absent + ";"));
+                continue;
+            }
+            ViewGroup parent = new ConstraintLayout(activity);
+            inflater.inflate(R.layout.class.getField(name).getInt(null), parent, true);
+            assertTrue(name, parent.getChildCount() > 0);
+            inflated++;
+        }
+        assertTrue(inflated > 0);
+    }
+}
