@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 
 import com.zenlavik.skycam.bean.DevStatus;
-import com.zenlavik.skycam.common.AppInitializer;
+import com.zenlavik.skycam.AppStart;
 import com.zenlavik.skycam.event.CameraState;
 
 import java.io.File;
@@ -23,23 +22,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DoorBellTest {
     private CameraEvents events;
 
     @Before
     public void setUp() {
-        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         events = new CameraEvents().register();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         events.unregister();
+        AppStart.forget();
     }
 
     private DoorBell loggedIn(String did) {

@@ -3,13 +3,11 @@ package com.zenlavik.skycam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.zenlavik.skycam.common.AppInitializer;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,16 +22,19 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ResourcesTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppStart.forget();
+    }
 
     /** R.type.name as the app's code writes it; android.R.* is left out. */
     private static final Pattern REFERENCE = Pattern.compile("(?<![\\w.])R\\.(\\w+)\\.(\\w+)");
@@ -73,7 +74,6 @@ public class ResourcesTest {
 
     @Test
     public void everyLayoutWhoseViewsAreBuiltInflates() throws Exception {
-        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         LayoutInflater inflater = activity.getLayoutInflater();
         String sources = sources();

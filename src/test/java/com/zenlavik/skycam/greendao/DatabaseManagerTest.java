@@ -8,34 +8,22 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.zenlavik.skycam.bean.Device;
 import com.zenlavik.skycam.bean.PushMessage;
-import com.zenlavik.skycam.common.AppInitializer;
+import com.zenlavik.skycam.AppStart;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DatabaseManagerTest {
 
-    @Before
-    public void setUp() throws Exception {
-        // Stays until common/App compiles and starts as the manifest's Application.
-        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
-        resetManager();
-    }
-
-    /** The singleton survives between tests, holding a session on the previous test's file. */
-    private static void resetManager() throws Exception {
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    @After
+    public void tearDown() throws Exception {
+        AppStart.forget();
     }
 
     private static Device device(String code, String name, int type) {
@@ -130,7 +118,7 @@ public class DatabaseManagerTest {
                     withType ? new Object[] {"AAA-1", "front", 0, 0, 4} : new Object[] {"AAA-1", "front", 0, 0});
             old.setVersion(version);
             old.close();
-            resetManager();
+            AppStart.forget();
 
             List<Device> devices = DatabaseManager.getInstance().getDevices();
             assertEquals(1, devices.size());

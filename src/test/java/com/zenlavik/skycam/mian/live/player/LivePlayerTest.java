@@ -3,17 +3,15 @@ package com.zenlavik.skycam.mian.live.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.bellaLio.CameraEvents;
 import com.bellaLio.DoorBell;
 import com.zenlavik.skycam.bean.DevStatus;
 import com.zenlavik.skycam.bean.Device;
-import com.zenlavik.skycam.common.AppInitializer;
+import com.zenlavik.skycam.AppStart;
 import com.zenlavik.skycam.greendao.DatabaseManager;
 import com.zenlavik.skycam.utils.PreferenceUtils;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,29 +19,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LivePlayerTest {
     private CameraEvents events;
     private LivePlayer player;
 
     @Before
     public void setUp() throws Exception {
-        AppInitializer.getInstance().init(RuntimeEnvironment.getApplication());
-        // The database singleton survives between tests, holding the previous test's file.
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         events = new CameraEvents().register();
         player = new LivePlayer(RuntimeEnvironment.getApplication());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         player.stopPlayback(true);
         events.unregister();
+        AppStart.forget();
     }
 
     private void connect(String did) {

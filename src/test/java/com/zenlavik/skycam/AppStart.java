@@ -1,0 +1,26 @@
+package com.zenlavik.skycam;
+
+import com.zenlavik.skycam.greendao.DatabaseManager;
+
+import java.lang.reflect.Field;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Robolectric starts App anew for each test, in one process: what a real start finds empty is
+ * emptied here after each test. App installs the default EventBus, which may be done once in a
+ * process, and DatabaseManager keeps a session on the previous test's database file.
+ */
+public final class AppStart {
+
+    public static void forget() throws Exception {
+        clear(EventBus.class, "defaultInstance");
+        clear(DatabaseManager.class, "instance");
+    }
+
+    private static void clear(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
