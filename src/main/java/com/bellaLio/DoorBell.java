@@ -705,7 +705,7 @@ public class DoorBell {
         } else {
             Logger.log(TAG, "getStatuByKey not connected!", false);
             // Reported on the calling thread with stream type -1 and an empty url.
-            CameraState status = new CameraState(10, mPlayer);
+            CameraState status = new CameraState(14, mPlayer);
             status.setStreamType(-1);
             status.setUrl("");
             EventBus.getDefault().post(status);

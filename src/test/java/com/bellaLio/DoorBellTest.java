@@ -65,6 +65,9 @@ public class DoorBellTest {
         bell.connect();
         assertEquals(DoorBell.CONNECT_FAILED, events.next(1).getStreamType());
         assertFalse(bell.isConnected());
+        // A key's status asked while not connected fails as a key status, not as a file list.
+        bell.getStatuByKey(17, 0);
+        assertEquals(-1, events.next(14).getStreamType());
     }
 
     @Test
