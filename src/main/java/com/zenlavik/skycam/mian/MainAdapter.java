@@ -24,6 +24,7 @@ import com.zenlavik.skycam.utils.AppContext;
 import com.zenlavik.skycam.utils.Logger;
 import com.zenlavik.skycam.utils.PreferenceUtils;
 
+import com.mrzk.transitioncontroller.controller.animationUtils.TransitionController;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
@@ -90,8 +91,8 @@ public class MainAdapter extends RecyclerView.Adapter{
                         Intent intent = new Intent(activity, LivePlayerActivity.class);
                         intent.putExtra("DEVICE", device);
                         intent.putExtra("MISNORECEIVER", true);
-                        com.mrzk.transitioncontroller.controller.a.a.a()
-                                .a(activity, intent, (ImageView) v, R.id.player_loading_img, holder.deviceImage);
+                        TransitionController.getInstance()
+                                .startActivity(activity, intent, (ImageView) v, R.id.player_loading_img, holder.deviceImage);
                     }
                 }
         );

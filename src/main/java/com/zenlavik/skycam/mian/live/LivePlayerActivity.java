@@ -46,6 +46,8 @@ import com.zenlavik.skycam.utils.Logger;
 import com.zenlavik.skycam.utils.MediaUtil;
 import com.zenlavik.skycam.utils.statusbar.StatusBarUtils;
 import com.bellaLio.DoorBell;
+import com.mrzk.transitioncontroller.controller.animationUtils.TransitionController;
+import com.mrzk.transitioncontroller.controller.listener.TransitionCustomListener;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -136,10 +138,10 @@ public class LivePlayerActivity extends BaseActivity {
     private int screenWidth;
 
     /**
-     * Only the b callback does work: it shows the stored player and starts playing it. setPlayer
+     * Only the end callback does work: it shows the stored player and starts playing it. setPlayer
      * must be called before the listener is handed over, or showPlayer gets null.
      */
-    class ShowPlayerListener implements com.mrzk.transitioncontroller.controller.b.a {
+    class ShowPlayerListener implements TransitionCustomListener {
         private LivePlayer player;
 
         public void setPlayer(LivePlayer player) {
@@ -147,16 +149,16 @@ public class LivePlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void a(Animator animation) {
+        public void onTransitionStart(Animator animation) {
         }
 
         @Override
-        public void b(Animator animation) {
+        public void onTransitionEnd(Animator animation) {
             showPlayer(player);
         }
 
         @Override
-        public void c(Animator animation) {
+        public void onTransitionCancel(Animator animation) {
         }
 
     }
@@ -588,15 +590,15 @@ public class LivePlayerActivity extends BaseActivity {
         AppContext.loadDeviceImage(mPlayerLoadingImg, device.devCode);
         LivePlayer defaultPlayer = mPlayerPanel.getPlayerByIndex(1);
 
-        // With noReceiver the player starts only when the ShowPlayerListener's b callback fires
+        // With noReceiver the player starts only when the ShowPlayerListener's end callback fires
         // after the transition. exitPage ignores back presses until then, because playerLoaded is
         // still false. Otherwise the loading image is hidden and playback starts at once.
         if (noReceiver) {
             // 展示播放界面
             ShowPlayerListener listener = new ShowPlayerListener();
             listener.setPlayer(defaultPlayer);
-            com.mrzk.transitioncontroller.controller.a.a.a().a(listener);
-            com.mrzk.transitioncontroller.controller.a.a.a().a(this, getIntent(), true);
+            TransitionController.getInstance().setEnterListener(listener);
+            TransitionController.getInstance().show(this, getIntent(), true);
         } else {
             mPlayerPanel.setVisibility(View.VISIBLE);
             defaultPlayer.setLiveLoadImg(device);
@@ -708,10 +710,10 @@ public class LivePlayerActivity extends BaseActivity {
     @Override
     public void release() {
         if (!noReceiver) {
-            com.mrzk.transitioncontroller.controller.a.a.a().b(this);
+            TransitionController.getInstance().release(this);
         }
         // Resets the listener handed over in initViews.
-        com.mrzk.transitioncontroller.controller.a.a.a().a((com.mrzk.transitioncontroller.controller.b.a) null);
+        TransitionController.getInstance().setEnterListener(null);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // openCloudVideo, openShare and openSetup set App.doorBell, so it is cleared here.
         App.doorBell = null;
@@ -749,8 +751,8 @@ public class LivePlayerActivity extends BaseActivity {
             mPlayerPanel.releasePanel();
             // This path hands the device entry and this activity to the transition controller and
             // does not call finish() itself. The other path finishes directly.
-            com.mrzk.transitioncontroller.controller.a.a.a().a(AppContext.deviceMap.get(device.devCode));
-            com.mrzk.transitioncontroller.controller.a.a.a().a(this);
+            TransitionController.getInstance().setExitView(AppContext.deviceMap.get(device.devCode));
+            TransitionController.getInstance().exitActivity(this);
         } else {
             mPlayerPanel.stopAllPlayers();
             mPlayerPanel.releasePanel();
