@@ -40,7 +40,7 @@ public class FCMInstanceIDService extends FirebaseInstanceIdService {
         // With no devices in the database the token is only saved and no registration call is
         // made.
         if (devices.size() > 0) {
-            PushManager.getInstance().register(devices);
+            PushManager.getInstance().subscribeDevices(devices);
         }
     }
 

@@ -96,9 +96,9 @@ public class PushMessageHandler {
             if (device == null) {
                 // 如果没有，同步服务器数据
                 if (type.equals("dps_service")) {
-                    DevicePushSync.getInstance().sync(did);
+                    DevicePushSync.getInstance().syncDevice(did);
                 } else if (type.equals("fcmmessaging")) {
-                    PushManager.getInstance().sync(did);
+                    PushManager.getInstance().unregister(did);
                 }
                 Logger.log("ReceiveMsg", " from : " + type + " device is null", false);
                 return;

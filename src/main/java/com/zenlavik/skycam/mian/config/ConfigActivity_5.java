@@ -153,7 +153,7 @@ public class ConfigActivity_5 extends BaseActivity {
                     MainFragment.needRefresh = true;
                     List<Device> deviceList = new ArrayList<>();
                     deviceList.add(device);
-                    PushManager.getInstance().subscribe(deviceList);
+                    PushManager.getInstance().subscribeDevices(deviceList);
                     DevicePushSync.getInstance().syncDevices(deviceList);
                     Logger.log("dps_init_deinit", "ConfigActivity_5 WiPN_Subscribe", false);
                     // A negative handle means there is no open config socket. Only a nonnegative
