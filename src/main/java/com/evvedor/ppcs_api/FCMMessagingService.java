@@ -48,7 +48,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         String decordContent = new String(decodeByteArray);
         // Every backslash is removed before hand-off, so escaped quotes inside the decoded payload
         // reach the handler unescaped.
-        PushMessageHandler.handlePushMessage(decordContent.replace("\\", ""), "FCMMessagingService");
+        PushMessageHandler.handlePushMessage(decordContent.replace("\\", ""), "fcmmessaging");
         if (!prefsChecked) {
             SharedPreferences prefs = MultiprocessShared.getSharedPreferences(AppContext.getContext(), "PUSH", Context.MODE_PRIVATE);
             boolean result = prefs.edit().putBoolean("ISFCMOK", true).commit();
