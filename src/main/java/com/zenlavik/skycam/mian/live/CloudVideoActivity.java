@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.Snackbar;
@@ -48,7 +47,8 @@ import com.zenlavik.skycam.utils.PreferenceUtils;
 import com.zenlavik.skycam.utils.SystemUtils;
 import com.zenlavik.skycam.utils.statusbar.StatusBarUtils;
 import com.bellaLio.DoorBell;
-import com.yanzhenjie.permission.e;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CloudVideoActivity extends BaseActivity implements StateChangeReceiver.NetChangeListener, e {
+public class CloudVideoActivity extends BaseActivity implements StateChangeReceiver.NetChangeListener, PermissionListener {
     private static final String TAG = "CloudVideoActivity";
     @BindView(R.id.return_back)
     ImageView mReturnBack;
@@ -260,10 +260,10 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
                 // The button text is the record state. "record" starts a recording behind the
                 // storage permission; any other text stops it.
                 if (mCloudRecoder.getText().equals(getResources().getString(R.string.liveplayer_record))) {
-                    com.yanzhenjie.permission.a.a(this).a(512).a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                            .a((requestCode, rationale) -> {
-                                com.yanzhenjie.permission.a.a(this, rationale).a();
-                            }).a();
+                    AndPermission.with(this).requestCode(512).permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                            .rationale((requestCode, rationale) -> {
+                                AndPermission.rationaleDialog(this, rationale).show();
+                            }).callback(this).start();
                 } else {
                     resetRecordButton();
                 }
@@ -280,7 +280,7 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
 
 
     @Override
-    public void a(int requestCode, List<String> grantPermissions) {
+    public void onSucceed(int requestCode, List<String> grantPermissions) {
         // 512 must match the request code used in click.
         if (requestCode == 512) {
             mCloudPlayer.startLocalRecord();
@@ -289,16 +289,10 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
     }
 
     @Override
-    public void b(int requestCode, List<String> deniedPermissions) {
-        if (com.yanzhenjie.permission.a.a(this, deniedPermissions)) {
-            com.yanzhenjie.permission.a.a(this, 300).a();
+    public void onFailed(int requestCode, List<String> deniedPermissions) {
+        if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
+            AndPermission.defaultSettingDialog(this, 300).show();
         }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        com.yanzhenjie.permission.a.a(requestCode, permissions, grantResults, this);
     }
 
     private void hideFolderList() {

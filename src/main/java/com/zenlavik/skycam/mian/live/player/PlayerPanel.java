@@ -12,7 +12,6 @@ import android.media.MediaRecorder;
 import android.media.audiofx.AcousticEchoCanceler;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -45,7 +44,8 @@ import com.zenlavik.skycam.utils.AppContext;
 import com.zenlavik.skycam.utils.Logger;
 import com.zenlavik.skycam.utils.PreferenceUtils;
 import com.zenlavik.skycam.utils.SystemUtils;
-import com.yanzhenjie.permission.e;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 视频播放面板
  */
-public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver.NetChangeListener, e {
+public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver.NetChangeListener, PermissionListener {
 
 	private GestureDetector gestureDetector;
 	private ScaleGestureDetector scaleDetector;
@@ -571,10 +571,10 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
             setTalkState(false, R.drawable.talk_full);
             EventBus.getDefault().post(new PanelEvent(1, talking ? 1 : 0));
         } else {
-            com.yanzhenjie.permission.a.a(activity).a(256)
-                    .a(new String[]{android.Manifest.permission.RECORD_AUDIO})
-                    .a((requestCode, rationale) -> com.yanzhenjie.permission.a.a(activity, rationale).a())
-                    .a();
+            AndPermission.with(activity).requestCode(256)
+                    .permission(new String[]{android.Manifest.permission.RECORD_AUDIO})
+                    .rationale((requestCode, rationale) -> AndPermission.rationaleDialog(activity, rationale).show())
+                    .callback(this).start();
         }
     }
 
@@ -585,7 +585,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 	}
 
 	@Override
-	public void a(int requestCode, List<String> grantPermissions) {
+	public void onSucceed(int requestCode, List<String> grantPermissions) {
 
         switch (requestCode) {
             case 256:
@@ -619,23 +619,18 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
     }
 
     public void onSnapClick() {
-        com.yanzhenjie.permission.a.a(activity).a(768)
-                .a(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .a((requestCode, rationale) -> com.yanzhenjie.permission.a.a(activity, rationale).a())
-                .a();
+        AndPermission.with(activity).requestCode(768)
+                .permission(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .rationale((requestCode, rationale) -> AndPermission.rationaleDialog(activity, rationale).show())
+                .callback(this).start();
     }
 
 	@Override
-	public void b(int requestCode, List<String> deniedPermissions) {
-		if (com.yanzhenjie.permission.a.a(activity, deniedPermissions)) {
-			com.yanzhenjie.permission.a.a(activity, 300).a();
+	public void onFailed(int requestCode, List<String> deniedPermissions) {
+		if (AndPermission.hasAlwaysDeniedPermission(activity, deniedPermissions)) {
+			AndPermission.defaultSettingDialog(activity, 300).show();
 		}
 	}
-
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
-            int[] grantResults) {
-        com.yanzhenjie.permission.a.a(requestCode, permissions, grantResults, this);
-    }
 
     /**
      * Runs on the single-thread record executor, never on the main thread. It keeps reading while
@@ -722,11 +717,11 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
             EventBus.getDefault().post(new PanelEvent(3, recording ? 1 : 0));
             stopRecordTimer();
         } else {
-            com.yanzhenjie.permission.a.a(activity).a(512)
-                    .a(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                    .a((requestCode, allowDrawBlock) -> com.yanzhenjie.permission.a.a(activity, allowDrawBlock)
-                            .a())
-                    .a();
+            AndPermission.with(activity).requestCode(512)
+                    .permission(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                    .rationale((requestCode, allowDrawBlock) -> AndPermission.rationaleDialog(activity, allowDrawBlock)
+                            .show())
+                    .callback(this).start();
         }
     }
 
