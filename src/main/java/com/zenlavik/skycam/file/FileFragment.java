@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.zenlavik.skycam.R;
 import com.zenlavik.skycam.event.ConfigState;
 import com.zenlavik.skycam.event.LayoutState;
@@ -109,14 +109,14 @@ public class FileFragment extends BaseFragment  {
                         fragment.mFileNoData.setVisibility(View.GONE);
                         boolean first = msg.arg1 == 1;
                         if (first) {
-                            fragment.adapter.a(sections);
+                            fragment.adapter.setNewData(sections);
                         } else {
                             if (sections.size() != 0) {
-                                fragment.adapter.a((Collection<LocalFileSection>) sections);
+                                fragment.adapter.addData((Collection<LocalFileSection>) sections);
                             }
-                            fragment.adapter.h();
+                            fragment.adapter.loadMoreComplete();
                         }
-                        fragment.adapter.c();
+                        fragment.adapter.disableLoadMoreIfNotFullPage();
                         break;
                     case 1:
                         if (fragment.progressDialog.isShowing()) {
@@ -166,31 +166,31 @@ public class FileFragment extends BaseFragment  {
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        c_2.b(AppContext.getContext()).b();
+                        Glide.with(AppContext.getContext()).resumeRequests();
                         // 重新捕获界面
                         if (adapter != null) {
                             adapter.captureSnapshot();
                         }
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        c_2.b(AppContext.getContext()).b();
+                        Glide.with(AppContext.getContext()).resumeRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        c_2.b(AppContext.getContext()).a();
+                        Glide.with(AppContext.getContext()).pauseRequests();
                         break;
                 }
             }
         });
         adapter = new FileAdapter(activity, R.layout.recyclerview_item_file, R.layout.recyclerview_item_file_head, null);
-        adapter.a(() -> loadFiles(), mFileRecyclerView);
-        adapter.d(1);
+        adapter.setOnLoadMoreListener(() -> loadFiles(), mFileRecyclerView);
+        adapter.setPreLoadNumber(1);
         adapter.setOnItemClickListener((adapter, view, position) -> {
             // Ignores positions outside the adapter's data; header rows open nothing.
-            if (position <= FileFragment.this.adapter.i().size() && position >= 0) {
-                LocalFileSection section = (LocalFileSection) FileFragment.this.adapter.i().get(position);
+            if (position <= FileFragment.this.adapter.getData().size() && position >= 0) {
+                LocalFileSection section = (LocalFileSection) FileFragment.this.adapter.getData().get(position);
 
                 if (!section.isHeader) {
-                    ImageView imageView = (ImageView) FileFragment.this.adapter.a(position, R.id.file_img);
+                    ImageView imageView = (ImageView) FileFragment.this.adapter.getViewByPosition(position, R.id.file_img);
                     Rect rect = getImageRect(imageView);
 
                     // Remembered so later LayoutState requests resolve their index within this
@@ -217,7 +217,7 @@ public class FileFragment extends BaseFragment  {
             }
         });
         adapter.setOnItemChildClickListener((adapter, view, position) -> {
-            LocalFileSection section = (LocalFileSection) FileFragment.this.adapter.i().get(position);
+            LocalFileSection section = (LocalFileSection) FileFragment.this.adapter.getData().get(position);
 
             if (!section.isHeader) {
                 section.isDeleteCheck = !section.isDeleteCheck;
@@ -244,11 +244,11 @@ public class FileFragment extends BaseFragment  {
                 // here; a tap on the check box has already changed its own state.
                 if (!(view instanceof CheckBox)) {
                     if (view instanceof ImageView) {
-                        ((CheckBox) FileFragment.this.adapter.a(position, R.id.file_check)).setChecked(section.isDeleteCheck);
+                        ((CheckBox) FileFragment.this.adapter.getViewByPosition(position, R.id.file_check)).setChecked(section.isDeleteCheck);
                     }
                 }
                 // A dark mask marks a checked item, a transparent one an unchecked item.
-                ImageView coverView = (ImageView) FileFragment.this.adapter.a(position, R.id.file_mask);
+                ImageView coverView = (ImageView) FileFragment.this.adapter.getViewByPosition(position, R.id.file_mask);
                 if (section.isDeleteCheck) {
                     coverView.setBackground(getResources().getDrawable(R.color.black_overlay));
                 } else {
@@ -274,9 +274,9 @@ public class FileFragment extends BaseFragment  {
 
                     LocalFileSection localFileSection = sectionMap.get(currentDirName).get(index);
 
-                    int currentPosition = adapter.i().indexOf(localFileSection);
+                    int currentPosition = adapter.getData().indexOf(localFileSection);
                     if (currentPosition != -1) {
-                        ImageView childAt = (ImageView) adapter.a(currentPosition, R.id.file_img);
+                        ImageView childAt = (ImageView) adapter.getViewByPosition(currentPosition, R.id.file_img);
                         if (childAt != null) {
                             Rect rect = getImageRect(childAt);
                             if (rect != null) {
@@ -330,7 +330,7 @@ public class FileFragment extends BaseFragment  {
         super.onHiddenChanged(hidden);
         // Hiding drops all loaded state; showing the fragment again reloads from page 0.
         if (hidden) {
-            c_2.a((Context) activity).f();
+            Glide.get((Context) activity).clearMemory();
             page = 0;
             if (adapter != null) {
                 exitEditMode();
@@ -343,7 +343,7 @@ public class FileFragment extends BaseFragment  {
     }
 
     private void clearData() {
-        adapter.i().clear();
+        adapter.getData().clear();
         adapter.notifyDataSetChanged();
         sections.clear();
         selectedIndexes.clear();
@@ -538,13 +538,13 @@ public class FileFragment extends BaseFragment  {
      * and selectAll.
      */
     public void enterEditMode() {
-        if (adapter.i().size() == 0) return;
+        if (adapter.getData().size() == 0) return;
         adapter.setEditMode(true);
         adapter.notifyDataSetChanged();
     }
 
     public void exitEditMode() {
-        if (adapter.i().size() == 0) return;
+        if (adapter.getData().size() == 0) return;
         adapter.setDeleting(false);
         adapter.setEditMode(false);
         adapter.setAllSelected(false);
@@ -557,7 +557,7 @@ public class FileFragment extends BaseFragment  {
      * from the first page.
      */
     public void deleteSelected() {
-        if (adapter.i().size() == 0) return;
+        if (adapter.getData().size() == 0) return;
         progressDialog.show();
         executor.execute(() -> {
             adapter.setDeleting(false);
@@ -585,7 +585,7 @@ public class FileFragment extends BaseFragment  {
                 if (childSections.size() == 0) {
                     sectionMap.remove(section.dirName);
                     LocalFileSection sectionHeader = headerMap.get(section.dirName);
-                    adapter.i().remove(sectionHeader);
+                    adapter.getData().remove(sectionHeader);
                 }
                 File file = new File(section.t.filePath);
                 Uri baseUri;
@@ -614,7 +614,7 @@ public class FileFragment extends BaseFragment  {
     }
 
     public void selectAll() {
-        if (adapter.i().size() == 0) return;
+        if (adapter.getData().size() == 0) return;
         adapter.setDeleting(true);
         adapter.setAllSelected(true);
         adapter.notifyDataSetChanged();

@@ -23,8 +23,8 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.c.d.a.g;
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.zenlavik.skycam.R;
 import com.zenlavik.skycam.base.BaseActivity;
 import com.zenlavik.skycam.bean.LocalFile;
@@ -36,6 +36,8 @@ import com.zenlavik.skycam.file.activity.view.FileViewPager;
 import com.zenlavik.skycam.file.activity.view.GalleryPhotoView;
 
 import java.util.Locale;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -64,8 +66,8 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
     private BrowseAdapter pagerAdapter ;
     private int currentIndex;
 
-    g requestOptions = new g()
-            .a();
+    BitmapTransitionOptions requestOptions = new BitmapTransitionOptions()
+            .dontTransition();
 
     /**
      * Shares the file on the current page. currentIndex must match the page shown, which
@@ -164,7 +166,7 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
         // The overlay starts on the file at the starting index. It stays visible until the
         // callback below swaps it for the pager.
         LocalFile file = browseInfo.getFiles().get(browseInfo.getIndex()).t;
-        Glide.a(this).f().a(file.filePath).a(requestOptions).a(mAnimPhotoView);
+        Glide.with(this).asBitmap().load(file.filePath).transition(requestOptions).into(mAnimPhotoView);
 
         mAnimPhotoView.a(browseInfo.getStartRect(), () -> {
             mViewPager.setVisibility(View.VISIBLE);
@@ -173,18 +175,18 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
 
         byte[] bitmapbyte = getIntent().getByteArrayExtra("bitmap");
 
-        Glide.a(this)
-                .f()
-                .a(bitmapbyte)
-                .a(g.d())
-                .a(d.a(new jp.wasabeef.glide.transformations.b(23, 4)))
-                .a(mBackground);
-        EventBus.a().a(this);
+        Glide.with(this)
+                .asBitmap()
+                .load(bitmapbyte)
+                .transition(BitmapTransitionOptions.withCrossFade())
+                .apply(RequestOptions.bitmapTransform(new BlurTransformation(23, 4)))
+                .into(mBackground);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void release() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // Starts the exit animation; the activity is actually closed in onFileEvent.
@@ -202,13 +204,13 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
         // activity stays open with its pager hidden.
         LayoutState event = new LayoutState(1);
         event.setSpan(currentIndex);
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
      * Runs on the main thread, so it can touch views directly.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFileEvent(LayoutState event) {
         switch (event.getIndex()) {
             case 2:
@@ -251,7 +253,7 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
         LocalFile file = browseInfo.getFiles().get(currentIndex).t;
         // Keeps the overlay in step with the shown page, so the exit animation and the video share
         // thumbnail use the current file.
-        Glide.a(this).f().a(file.filePath).a(requestOptions).a(mAnimPhotoView);
+        Glide.with(this).asBitmap().load(file.filePath).transition(requestOptions).into(mAnimPhotoView);
 
     }
 
@@ -288,7 +290,7 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
                 final GalleryPhotoView photoView = new GalleryPhotoView (FileActivity.this);
                 photoView.setCleanOnDetachedFromWindow(false);
                 photoView.setOnViewTapListener((view1, x, y) -> FileActivity.this.finish());
-                Glide.a(FileActivity.this).f().a(file.filePath).a(requestOptions).a(photoView);
+                Glide.with(FileActivity.this).asBitmap().load(file.filePath).transition(requestOptions).into(photoView);
 
                 view = photoView;
             } else {

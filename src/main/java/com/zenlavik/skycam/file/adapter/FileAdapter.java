@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.SectionEntity;
 import com.zenlavik.skycam.R;
 import com.zenlavik.skycam.bean.LocalFile;
 import com.zenlavik.skycam.bean.LocalFileSection;
@@ -35,7 +37,7 @@ public class FileAdapter extends BaseSectionQuickAdapter {
     private boolean editMode = false;
     private boolean allSelected = false;
     private boolean deleting = false;
-    private com.bumptech.glide.c.d.a.g requestOptions;
+    private BitmapTransitionOptions requestOptions;
 
     private byte[] snapshot;
 
@@ -44,18 +46,18 @@ public class FileAdapter extends BaseSectionQuickAdapter {
      * overload goes to bindItem.
      */
     @Override
-    protected void a(BaseViewHolder helper, com.chad.library.adapter.base.b.a item) {
+    protected void convertHead(BaseViewHolder helper, SectionEntity item) {
         convertHeader(helper, (LocalFileSection) item);
     }
 
     @Override
-    protected void a(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewHolder helper, Object item) {
         bindItem(helper, (LocalFileSection) item);
     }
 
     public FileAdapter(Activity activity, int layoutResId, int sectionHeadResId, List<LocalFileSection> data) {
         super(layoutResId, sectionHeadResId, data);
-        this.requestOptions = com.bumptech.glide.c.d.a.g.d();
+        this.requestOptions = BitmapTransitionOptions.withCrossFade();
         this.activity = activity;
         this.screenWidth = AppContext.getScreenWidth();
         this.screenHeight = AppContext.getScreenHeight();
@@ -67,11 +69,11 @@ public class FileAdapter extends BaseSectionQuickAdapter {
     }
 
     protected void convertHeader(BaseViewHolder helper, LocalFileSection item) {
-        helper.a(R.id.file_header, item.header);
+        helper.setText(R.id.file_header, item.header);
     }
 
     protected void bindItem(BaseViewHolder helper, LocalFileSection item) {
-        ImageView fileImage = (ImageView) helper.b(R.id.file_img);
+        ImageView fileImage = (ImageView) helper.getView(R.id.file_img);
 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) fileImage.getLayoutParams();
         // Params are only reset when the size differs, so a recycled view that is already sized
@@ -83,17 +85,17 @@ public class FileAdapter extends BaseSectionQuickAdapter {
         }
 
         LocalFile file = item.t;
-        helper.a(R.id.text_video_len, !file.isPhoto);
-        helper.a(R.id.file_video_icon, !file.isPhoto);
+        helper.setGone(R.id.text_video_len, !file.isPhoto);
+        helper.setGone(R.id.file_video_icon, !file.isPhoto);
 
         loadImage(file.filePath, fileImage);
 
         if (!file.isPhoto) {
-            helper.a(R.id.text_video_len, file.duration);
+            helper.setText(R.id.text_video_len, file.duration);
         }
 
-        ImageView showLayer = (ImageView) helper.b(R.id.file_mask);
-        CheckBox checkBox = (CheckBox) helper.b(R.id.file_check);
+        ImageView showLayer = (ImageView) helper.getView(R.id.file_mask);
+        CheckBox checkBox = (CheckBox) helper.getView(R.id.file_check);
         checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         showLayer.setVisibility(editMode ? View.VISIBLE : View.GONE);
         // allSelected overrides the per-item flag for both the overlay and the check box. The dark
@@ -108,8 +110,8 @@ public class FileAdapter extends BaseSectionQuickAdapter {
             item.isDeleteCheck = false;
         }
 
-        helper.a(R.id.file_mask);
-        helper.a(R.id.file_check);
+        helper.addOnClickListener(R.id.file_mask);
+        helper.addOnClickListener(R.id.file_check);
     }
 
     public byte[] getSnapshot() {
@@ -159,7 +161,7 @@ public class FileAdapter extends BaseSectionQuickAdapter {
     }
 
     private void loadImage(String uri, ImageView imageView) {
-        c_2.a(activity).f().a(uri).a(requestOptions).a(imageView);
+        Glide.with(activity).asBitmap().load(uri).transition(requestOptions).into(imageView);
     }
 
     /**
