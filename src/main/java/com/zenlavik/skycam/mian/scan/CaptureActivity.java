@@ -270,7 +270,7 @@ public class CaptureActivity extends Activity implements
     }
 
     public void clearViewfinder() {
-        viewfinderView.drawViewfinder();
+        viewfinderView.clearResultBitmap();
     }
 
     /**
