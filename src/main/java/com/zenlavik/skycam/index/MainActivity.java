@@ -1,6 +1,5 @@
 package com.zenlavik.skycam.index;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -28,7 +27,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.zenlavik.skycam.R;
 import com.zenlavik.skycam.base.BaseActivity;
 import com.zenlavik.skycam.base.BaseFragment;
@@ -46,9 +45,10 @@ import com.zenlavik.skycam.utils.ActivityStack;
 import com.zenlavik.skycam.utils.AppContext;
 import com.zenlavik.skycam.utils.PreferenceUtils;
 import com.zenlavik.skycam.utils.SpecialPermission;
-import com.yanzhenjie.alertdialog.a;
-import com.yanzhenjie.permission.e;
-import com.yuyh.library.a_2;
+import com.yanzhenjie.alertdialog.AlertDialog;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yuyh.library.EasyGuide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +60,9 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Main screen with drawer navigation between five pages kept as fragments in main_content. The
  * toolbar buttons change per page and for edit mode. Permission results for the file page and the
- * scanner arrive in a() and b().
+ * scanner arrive in onSucceed() and onFailed().
  */
-public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, e{
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, PermissionListener{
 
     /**
      * Bound fields are package-private because MainActivity_ViewBinding assigns them directly.
@@ -224,12 +224,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         // permission always gets the plain title.
                         i--;
                         final SpecialPermission in = permission;
-                        a.a(this)
-                                .a(false)
-                                .a(title)
-                                .b(R.string.SELF_STARTING_PERMISSION)
-                                .a(R.string.permission_setting, (dialog, which) -> in.open(MainActivity.this))
-                                .b();
+                        AlertDialog.build(this)
+                                .setCancelable(false)
+                                .setTitle(title)
+                                .setMessage(R.string.SELF_STARTING_PERMISSION)
+                                .setPositiveButton(R.string.permission_setting, (dialog, which) -> in.open(MainActivity.this))
+                                .show();
                     }
                 }
             }
@@ -247,13 +247,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // SELF_STARTING_PERMISSION, which initViews checks before building the dialogs. No stores
         // true, so they show again the next time MAIN_SHOW_DIALOG is passed.
         if (requestCode == 4369) {
-            a.a(this)
-                    .a(false)
-                    .a(R.string.remind)
-                    .b(R.string.SELF_STARTING_PERMISSION_IS_OPEN)
-                    .a(R.string.yes, (dialog, which) -> PreferenceUtils.putBoolean("SELF_STARTING_PERMISSION", false))
-                    .b(R.string.no, (dialog, which) -> PreferenceUtils.putBoolean("SELF_STARTING_PERMISSION", true))
-                    .b();
+            AlertDialog.build(this)
+                    .setCancelable(false)
+                    .setTitle(R.string.remind)
+                    .setMessage(R.string.SELF_STARTING_PERMISSION_IS_OPEN)
+                    .setPositiveButton(R.string.yes, (dialog, which) -> PreferenceUtils.putBoolean("SELF_STARTING_PERMISSION", false))
+                    .setNegativeButton(R.string.no, (dialog, which) -> PreferenceUtils.putBoolean("SELF_STARTING_PERMISSION", true))
+                    .show();
         }
     }
     //引导提示
@@ -269,22 +269,22 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         View view = LayoutInflater.from(this).inflate(R.layout.main_tips_view,
                 null);
         //初始化引导，提示布局显示在目标控件下方
-        final a_2 pop = new a_2.a(this)
-                .a(v, 0)
-                .a(view, 0, (position[1] + v.getHeight()),
+        final EasyGuide pop = new EasyGuide.Builder(this)
+                .addHightArea(v, 0)
+                .addView(view, 0, (position[1] + v.getHeight()),
                         new RelativeLayout.LayoutParams(-1, -2))
-                .a(true).a();
+                .dismissAnyWhere(true).build();
 
         Button btn = (Button) view.findViewById(R.id.main_tips_btn);
 
         //点击按钮关闭引导
         btn.setOnClickListener(view1 -> {
             if(pop != null){
-                pop.b();
+                pop.dismiss();
             }
         });
         //显示引导
-        pop.a();
+        pop.show();
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     // 显示Fragment
     private void showFragment(String tag) {
-        // Every branch must commit and set currentFragment and currentFragmentTag together. a()
+        // Every branch must commit and set currentFragment and currentFragmentTag together. onSucceed()
         // repeats the same steps for the file page, so a change to one belongs in both. Each
         // fragment is added once under its class name and is only shown or hidden after that. An
         // unknown tag commits nothing.
@@ -325,13 +325,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     currentFragmentTag = "fragment_main";
                     break;
                 case "fragment_file":
-                    // 申请存储权限，授权后在a()回调中显示文件页
-                    com.yanzhenjie.permission.a.a(this).a(0x200)
-                            .a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                            .a((code, rationale) -> com.yanzhenjie.permission.a.a(this, rationale).a()).a();
+                    // 申请存储权限，授权后在onSucceed()回调中显示文件页
+                    AndPermission.with(this).requestCode(0x200)
+                            .permission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                            .rationale((code, rationale) -> AndPermission.rationaleDialog(this, rationale).show())
+                            .callback(this).start();
                     // No transaction is committed here, so the hide above is dropped.
-                    // currentFragment and currentFragmentTag keep the previous page until a()
-                    // receives request code 0x200. A denial leaves them unchanged, which b()
+                    // currentFragment and currentFragmentTag keep the previous page until onSucceed()
+                    // receives request code 0x200. A denial leaves them unchanged, which onFailed()
                     // relies on to restore the nav selection.
                     break;
                 case "fragment_message":
@@ -406,9 +407,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             overridePendingTransition(R.anim.slide_from_right, R.anim.hold);
                             break;
                         case 1:
-                            // 扫码，授权后在a()回调中打开扫码页
-                            com.yanzhenjie.permission.a.a(this).a(0x100).a(new String[]{"android.permission.CAMERA"})
-                                    .a((code, rationale) -> com.yanzhenjie.permission.a.a(this, rationale).a()).a();
+                            // 扫码，授权后在onSucceed()回调中打开扫码页
+                            AndPermission.with(this).requestCode(0x100).permission(new String[]{"android.permission.CAMERA"})
+                                    .rationale((code, rationale) -> AndPermission.rationaleDialog(this, rationale).show())
+                                    .callback(this).start();
                             break;
                         default:
                             break;
@@ -417,7 +419,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 break;
             case R.id.tool_select_all:  // 全选
                 // Only the message and file pages respond here. tool_choose is made visible only
-                // for those two pages, in showFragment and a().
+                // for those two pages, in showFragment and onSucceed().
                 if (currentFragment == messageFragment) {
                     messageFragment.selectAll();
                 } else if (currentFragment == fileFragment) {
@@ -481,7 +483,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * and 0x200 from the file nav item shows the file page. Other codes are ignored.
      */
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onSucceed(int requestCode, List<String> perms) {
         if (requestCode == 0x100) {
             startActivity(new Intent(AppContext.getContext(), CaptureActivity.class));
             overridePendingTransition(R.anim.slide_from_right, R.anim.hold);
@@ -506,7 +508,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onFailed(int requestCode, List<String> perms) {
         // 权限被拒绝：恢复导航选中项，总是拒绝时提示去设置
         if (requestCode == 0x200) {
             // Returning true from onNavigationItemSelected has already marked the file item as
@@ -514,30 +516,24 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // mark back.
             syncNavSelection();
         }
-        if (com.yanzhenjie.permission.a.a(this, perms)) {
-            com.yanzhenjie.permission.a.a(this, 300).a();
+        if (AndPermission.hasAlwaysDeniedPermission(this, perms)) {
+            AndPermission.defaultSettingDialog(this, 300).show();
         }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        com.yanzhenjie.permission.a.a(requestCode, permissions, grantResults, this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -595,12 +591,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void finish() {
         // super.finish() is never called, so finish() never ends this activity. Every caller,
         // including the second back press in handleBackPress, only moves the task to the
-        // background. The c_2 call runs on a new thread each time finish() is called.
+        // background. The Glide cache clearing runs on a new thread each time finish() is called.
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                c_2.a((Context) MainActivity.this).g();
+                Glide.get(MainActivity.this).clearDiskCache();
             }
         }.start();
         moveTaskToBack(true);
