@@ -8,6 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import com.zenlavik.skycam.mian.live.LivePlayerActivity;
+
 
 import java.io.File;
 import java.io.IOException;
@@ -38,8 +40,6 @@ public class ResourcesTest {
 
     /** R.type.name as the app's code writes it; android.R.* is left out. */
     private static final Pattern REFERENCE = Pattern.compile("(?<![\\w.])R\\.(\\w+)\\.(\\w+)");
-    /** The class of each view a layout names in full. */
-    private static final Pattern VIEW_CLASS = Pattern.compile("<(\\w+(?:\\.\\w+)+)");
 
     private static String sources() throws IOException {
         try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
@@ -73,32 +73,15 @@ public class ResourcesTest {
     }
 
     @Test
-    public void everyLayoutWhoseViewsAreBuiltInflates() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    public void everyLayoutInflates() throws Exception {
+        // PlayerPanel is made only inside the live view, whose activity it takes as its context.
+        AppCompatActivity activity = Robolectric.buildActivity(LivePlayerActivity.class).get();
         LayoutInflater inflater = activity.getLayoutInflater();
-        String sources = sources();
-        int inflated = 0;
         for (File xml : new File("src/main/res/layout").listFiles()) {
             String name = xml.getName().replace(".xml", "");
-            Matcher m = VIEW_CLASS.matcher(new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8));
-            String absent = null;
-            while (m.find()) {
-                try {
-                    Class.forName(m.group(1));
-                } catch (ClassNotFoundException e) {
-                    absent = m.group(1);
-                }
-            }
-            if (absent != null) {
-                // Left out only for a class the code names that its own issue brings into the build.
-                assertTrue(name + " names " + absent, sources.contains("import " + absent + ";"));
-                continue;
-            }
             ViewGroup parent = new ConstraintLayout(activity);
             inflater.inflate(R.layout.class.getField(name).getInt(null), parent, true);
             assertTrue(name, parent.getChildCount() > 0);
-            inflated++;
         }
-        assertTrue(inflated > 0);
     }
 }
