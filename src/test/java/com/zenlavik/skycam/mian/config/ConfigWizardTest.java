@@ -83,7 +83,7 @@ public class ConfigWizardTest {
     }
 
     /** A tap: ButterKnife takes the next one once the main looper has run. */
-    static void click(View view) {
+    public static void click(View view) {
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
