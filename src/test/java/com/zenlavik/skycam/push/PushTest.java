@@ -76,6 +76,8 @@ public class PushTest {
 
     @After
     public void tearDown() throws Exception {
+        // ButterKnife's click guard is static and opens again on the next pass of the main loop.
+        ShadowLooper.idleMainLooper();
         forgetScreens();
         AppStart.forget();
     }
