@@ -20,9 +20,8 @@ public class AdaptWidthListView extends ListView {
         ListAdapter adapter = getAdapter();
         if (adapter != null && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
             int width = 0;
-            View item = null;
             for (int i = 0; i < adapter.getCount(); i++) {
-                item = adapter.getView(i, item, this);
+                View item = adapter.getView(i, null, this);
                 item.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
                 width = Math.max(width, item.getMeasuredWidth());
             }

@@ -178,7 +178,7 @@ public class LivePlayerActivity extends BaseActivity {
                 break;
 
             case R.id.video_audio:
-                mPlayerPanel.setMuted(mPlayerPanel.isMuted());
+                mPlayerPanel.setMuted(!mPlayerPanel.isMuted());
                 break;
 
             case R.id.iv_snap:
@@ -490,8 +490,8 @@ public class LivePlayerActivity extends BaseActivity {
             mShare.setImageResource(R.drawable.share_light);
             mVideoScale.setImageResource(R.drawable.magnify_off);
 
-            mPlayerPanel.getVideoTalk().setTag(R.id.video_talk, false);
-            mPlayerPanel.getVideoVoice().setTag(R.id.video_voice, false);
+            mPlayerPanel.getVideoTalk().setTag(R.id.video_id_talk, false);
+            mPlayerPanel.getVideoVoice().setTag(R.id.video_id_voice, false);
 
         }
     }
@@ -552,7 +552,7 @@ public class LivePlayerActivity extends BaseActivity {
         mVideoAudio.setTag(true);
 
         // Saved state wins over the intent when the activity is recreated. noReceiver defaults to
-        // true and type to 0 in both cases.
+        // true; the type defaults to the device's own type, as no sender puts it.
         if (paramBundle != null) {
             device = (Device) paramBundle.getSerializable("DEVICE");
             noReceiver = paramBundle.getBoolean("MISNORECEIVER", true);
@@ -560,7 +560,7 @@ public class LivePlayerActivity extends BaseActivity {
         } else {
             device = (Device) getIntent().getSerializableExtra("DEVICE");
             noReceiver = getIntent().getBooleanExtra("MISNORECEIVER", true);
-            deviceType = getIntent().getIntExtra("type", 0);
+            deviceType = getIntent().getIntExtra("type", device.devType);
         }
 
         mReturnBack.setVisibility(View.VISIBLE);
@@ -944,7 +944,7 @@ public class LivePlayerActivity extends BaseActivity {
             }
             case 5: {
                 mVideoAudio.setImageResource(flag ? R.drawable.voice_close : R.drawable.voice);
-                mVideoAudio.setTag(flag);
+                mVideoAudio.setTag(!flag);
                 break;
             }
             case 10: {

@@ -544,7 +544,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;
 			case R.id.video_voice:
-				setMuted(muted);
+				setMuted(!muted);
 				break;
 			case R.id.video_talk:
 				if (multiMode) {
@@ -1010,11 +1010,10 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 	}
 
 	/**
-	 * The event carries the mute flag as it was before this call. The branch follows the argument,
-	 * while the stored flag is inverted on every call whatever the argument.
+	 * Mutes or restores the media stream; the event and the stored flag carry the new state.
 	 */
 	public void setMuted(boolean muted) {
-		EventBus.getDefault().post(new PanelEvent(5, this.muted ? 1 : 0));
+		EventBus.getDefault().post(new PanelEvent(5, muted ? 1 : 0));
 		if (muted) {
 			savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
@@ -1030,7 +1029,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
             voiceButton.setBackground(getResources().getDrawable(R.drawable.video_audio));
             voiceButton.setTag(R.id.video_id_voice, false);
         }
-        this.muted = !this.muted;
+        this.muted = muted;
     }
 
 	public void switchToFirstPlayer() {
