@@ -9,6 +9,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
@@ -185,7 +192,7 @@ public class MainActivityTest {
         clickNav(activity, R.id.nav_help);
         assertTrue(shownPage(activity) instanceof HelpFragment);
         assertEquals(activity.getString(R.string.help), text(activity, R.id.tool_title));
-        assertFalse(views(shownPage(activity).getView(), TextView.class, new ArrayList<>()).isEmpty());
+        assertEquals(activity.getString(R.string.help_text), views(shownPage(activity).getView(), TextView.class, new ArrayList<>()).get(0).getText().toString());
         clickNav(activity, R.id.nav_set);
         assertTrue(shownPage(activity) instanceof SetUpFragment);
         assertEquals(activity.getString(R.string.optional), text(activity, R.id.tool_title));
@@ -420,5 +427,105 @@ public class MainActivityTest {
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(MainActivity.class, start).setup();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void awaitLabel(Activity activity, int count) {
+        String label = activity.getString(R.string.choose_count) + count;
+        CameraEvents.await(() -> label.equals(text(activity, R.id.tool_delete_text)));
+    }
+
+    static void assertEditMode(Activity activity, boolean on) {
+        int shown = on ? View.VISIBLE : View.GONE, hidden = on ? View.GONE : View.VISIBLE;
+        assertEquals(shown, activity.findViewById(R.id.tool_delete_panel).getVisibility());
+        assertEquals(shown, activity.findViewById(R.id.tool_cancel).getVisibility());
+        assertEquals(shown, activity.findViewById(R.id.tool_select_all).getVisibility());
+        assertEquals(hidden, activity.findViewById(R.id.tool_menu).getVisibility());
+        assertEquals(hidden, activity.findViewById(R.id.tool_choose).getVisibility());
+    }
+
+    @Test
+    public void messagesEditModeChecksCountsDeletesAndCancels() throws Exception {
+        Device door = saveDevice("EDIT-000001-AAAAA", "Door", 1);
+        for (int i = 0; i < 3; i++) {
+            DatabaseManager.getInstance().savePushMessage(new PushMessage(null, door.id, door.devCode, "Online", "", "2024010110000" + i));
+        }
+        Activity activity = LauncherTest.startLauncher();
+        clickNav(activity, R.id.nav_message);
+        RecyclerView list = activity.findViewById(R.id.message_list);
+        // Three rows and the footer.
+        CameraEvents.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+
+        click(activity, R.id.tool_choose);
+        assertEditMode(activity, true);
+        CheckBox first = row(list, 0).findViewById(R.id.message_check);
+        assertEquals(View.VISIBLE, first.getVisibility());
+        first.performClick();
+        awaitLabel(activity, 1);
+        click(activity, R.id.tool_select_all);
+        awaitLabel(activity, 3);
+        click(activity, R.id.tool_cancel);
+        assertEditMode(activity, false);
+        assertEquals(3, DatabaseManager.getInstance().loadPushMessages(0).size());
+
+        click(activity, R.id.tool_choose);
+        ((CheckBox) row(list, 1).findViewById(R.id.message_check)).performClick();
+        awaitLabel(activity, 1);
+        click(activity, R.id.tool_delete_btn);
+        assertEditMode(activity, false);
+        List<PushMessage> left = DatabaseManager.getInstance().loadPushMessages(0);
+        assertEquals(2, left.size());
+        assertEquals("20240101100000", left.get(0).pushTs);
+        assertEquals("20240101100002", left.get(1).pushTs);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        CameraEvents.await(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void filesEditModeChecksCountsDeletesAndCancels() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "ToSee");
+        assertTrue(dir.mkdirs());
+        File[] photos = {new File(dir, "a.png"), new File(dir, "b.png"), new File(dir, "c.png")};
+        for (File photo : photos) {
+            try (OutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // No media provider: the deletes are only recorded (Robolectric's fake one throws on a
+        // delete that matches no row, where a phone's returns 0).
+        ShadowContentResolver.registerProviderInternal("media", null);
+        Activity activity = LauncherTest.startLauncher();
+        clickNav(activity, R.id.nav_file);
+        RecyclerView list = activity.findViewById(R.id.file_list);
+        // A day's header and its three photos.
+        CameraEvents.await(() -> list.getAdapter().getItemCount() == 4);
+
+        click(activity, R.id.tool_choose);
+        assertEditMode(activity, true);
+        CheckBox first = row(list, 1).findViewById(R.id.file_check);
+        assertEquals(View.VISIBLE, first.getVisibility());
+        first.performClick();
+        awaitLabel(activity, 1);
+        click(activity, R.id.tool_select_all);
+        awaitLabel(activity, 3);
+        click(activity, R.id.tool_cancel);
+        assertEditMode(activity, false);
+        assertEquals(3, dir.list().length);
+
+        click(activity, R.id.tool_choose);
+        row(list, 2).findViewById(R.id.file_check).performClick();
+        awaitLabel(activity, 1);
+        click(activity, R.id.tool_delete_btn);
+        assertEditMode(activity, false);
+        CameraEvents.await(() -> dir.list().length == 2 && list.getAdapter().getItemCount() == 3);
+        ShadowContentResolver.DeleteStatement gone = shadowOf(activity.getContentResolver()).getDeleteStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gone.getUri());
+        assertFalse(Arrays.asList(dir.list()).contains(new File(gone.getSelectionArgs()[0]).getName()));
     }
 }
