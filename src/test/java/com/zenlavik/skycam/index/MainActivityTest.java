@@ -9,41 +9,21 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.widget.CheckBox;
-import java.io.File;
-import java.io.FileOutputStream;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowEnvironment;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.provider.Settings;
-import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.Switch;
-import com.yanzhenjie.permission.PermissionActivity;
-import com.zenlavik.skycam.bean.PushMessage;
-import com.zenlavik.skycam.mian.live.CloudVideoActivity;
-import com.zenlavik.skycam.mian.live.LivePlayerActivity;
-import com.zenlavik.skycam.mian.scan.CaptureActivity;
-import com.zenlavik.skycam.push.DevicePushSync;
-import com.zenlavik.skycam.push.PushManager;
-import java.util.Arrays;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.design.internal.NavigationMenuItemView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -54,31 +34,55 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.bellaLio.CameraEvents;
+import com.yanzhenjie.permission.PermissionActivity;
 import com.zenlavik.skycam.AppStart;
 import com.zenlavik.skycam.R;
 import com.zenlavik.skycam.bean.Device;
+import com.zenlavik.skycam.bean.PushMessage;
 import com.zenlavik.skycam.greendao.DatabaseManager;
 import com.zenlavik.skycam.help.HelpFragment;
 import com.zenlavik.skycam.message.MessageFragment;
 import com.zenlavik.skycam.mian.MainFragment;
 import com.zenlavik.skycam.mian.config.ConfigActivity_1;
+import com.zenlavik.skycam.mian.live.CloudVideoActivity;
+import com.zenlavik.skycam.mian.live.LivePlayerActivity;
+import com.zenlavik.skycam.mian.scan.CaptureActivity;
+import com.zenlavik.skycam.push.DevicePushSync;
+import com.zenlavik.skycam.push.PushManager;
 import com.zenlavik.skycam.setup.SetUpFragment;
 import com.zenlavik.skycam.utils.PreferenceUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +92,17 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /**
+     * ButterKnife's click guard is static and let go by a post: a test that ends before the post
+     * runs leaves it shut, and the next process-fresh start would find it open.
+     */
+    @Before
+    public void openClickGuard() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
 
     @After
     public void tearDown() throws Exception {
