@@ -307,6 +307,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 DatabaseManager.getInstance().deletePushMessage(data);
                 removeCount++;
             }
+            // The footer row goes with the last message.
+            if (messages.isEmpty()) {
+                notifyItemRemoved(0);
+            }
             // Rebinds every remaining row so the position tags match the shifted list.
             notifyItemRangeChanged(0, getItemCount());
             selectedPositions.clear();
