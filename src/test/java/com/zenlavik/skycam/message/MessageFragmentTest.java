@@ -67,7 +67,7 @@ public class MessageFragmentTest {
     }
 
     /** Starts the launcher and taps an item of its drawer. */
-    static MainActivity openFromDrawer(int navId) throws Exception {
+    public static MainActivity openFromDrawer(int navId) throws Exception {
         MainActivity activity = (MainActivity) LauncherTest.startLauncher();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(navId, 0);
