@@ -585,7 +585,11 @@ public class FileFragment extends BaseFragment  {
                 if (childSections.size() == 0) {
                     sectionMap.remove(section.dirName);
                     LocalFileSection sectionHeader = headerMap.get(section.dirName);
-                    adapter.getData().remove(sectionHeader);
+                    // The grid reads the adapter's data on the main thread, so it is changed there.
+                    handler.post(() -> {
+                        adapter.getData().remove(sectionHeader);
+                        adapter.notifyDataSetChanged();
+                    });
                 }
                 File file = new File(section.t.filePath);
                 Uri baseUri;

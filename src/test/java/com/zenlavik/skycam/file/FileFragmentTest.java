@@ -2,7 +2,6 @@ package com.zenlavik.skycam.file;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,23 +15,35 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.bellaLio.CameraEvents;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenlavik.skycam.AppStart;
 import com.zenlavik.skycam.R;
 import com.zenlavik.skycam.bean.LocalFileSection;
+import com.zenlavik.skycam.event.LayoutState;
+import com.zenlavik.skycam.file.activity.FileActivity;
+import com.zenlavik.skycam.file.activity.mode.BrowseInfo;
+import com.zenlavik.skycam.file.activity.view.GalleryPhotoView;
 import com.zenlavik.skycam.index.MainActivity;
 import com.zenlavik.skycam.message.MessageFragmentTest;
 
@@ -42,10 +53,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -55,6 +69,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The Files page, opened from the launcher's drawer once storage may be used, over photos and
@@ -277,5 +292,140 @@ public class FileFragmentTest {
         CameraEvents.await(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, toSee.list().length);
         assertTrue(rows().isEmpty());
+    }
+
+    /** Three files of one day (newest first: a video, then two photos) and one of the day before. */
+    void dayOfFiles() throws Exception {
+        photo("a.png", NOON);
+        photo("b.png", NOON + 1000);
+        video("c.mp4", NOON + 2000, 5000);
+        photo("old.png", NOON - DAY);
+        open();
+        awaitRows(6);
+    }
+
+    /** Taps the file at the grid position and opens the viewer with the intent the page sends. */
+    FileActivity openViewer(int position) {
+        cell(position, R.id.file_img);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FileActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FileActivity.class, intent).setup().visible().get();
+    }
+
+    /** A finger dragging the view from right to left, or (distance 0) tapping it. */
+    static void drag(View view, int distance) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() - 10, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - distance * i / 10f, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - distance, y, 0));
+    }
+
+    /** The LayoutState events that the viewer and the grid exchange. */
+    final List<LayoutState> exchange = new ArrayList<>();
+
+    @Subscribe
+    public void onLayoutState(LayoutState state) {
+        exchange.add(state);
+    }
+
+    @Test
+    public void aTapOpensTheDayInTheViewerOverTheBlurredGridAndATapOnThePhotoClosesIt() throws Exception {
+        dayOfFiles();
+        ImageView thumbnail = (ImageView) cell(2, R.id.file_img);
+        CameraEvents.await(() -> thumbnail.getDrawable() != null);
+        FileActivity viewer = openViewer(2);
+        assertEquals("2 / 3", ((TextView) viewer.findViewById(R.id.tv_index)).getText().toString());
+        Rect start = ((BrowseInfo) viewer.getIntent().getParcelableExtra("PHOTOINFO")).getStartRect();
+        assertTrue(start.width() > 0);
+
+        ViewPager pager = viewer.findViewById(R.id.photo_viewpager);
+        idleFor(400);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.animPhotoView).getVisibility());
+        ImageView background = viewer.findViewById(R.id.background);
+        CameraEvents.await(() -> background.getDrawable() instanceof TransitionDrawable);
+        Bitmap blurred = ((BitmapDrawable) ((TransitionDrawable) background.getDrawable()).getDrawable(1)).getBitmap();
+        byte[] grid = viewer.getIntent().getByteArrayExtra("bitmap");
+        Bitmap picture = BitmapFactory.decodeByteArray(grid, 0, grid.length);
+        assertEquals(picture.getWidth() / 4, blurred.getWidth());
+
+        GalleryPhotoView photo = pager.findViewById(1);
+        drag(photo, 0);
+        idleFor(200);
+        drag(photo, 0);
+        idleFor(1000);
+        assertTrue(photo.getScale() > 1);
+        EventBus.getDefault().register(this);
+        drag(photo, 0);
+        idleFor(1000);
+        assertTrue(viewer.isFinishing());
+        assertEquals(2, exchange.size());
+        assertEquals(1, exchange.get(0).getIndex());
+        assertEquals(1, exchange.get(0).getSpan());
+        assertEquals(start, exchange.get(1).getBounds());
+    }
+
+    @Test
+    public void aVideoPagePlaysWhileShownAndAViewerWithoutStartRectangleOpensAndClosesAtOnce() throws Exception {
+        dayOfFiles();
+        FileActivity viewer = openViewer(1);
+        assertNull(((BrowseInfo) viewer.getIntent().getParcelableExtra("PHOTOINFO")).getStartRect());
+        ViewPager pager = viewer.findViewById(R.id.photo_viewpager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        ShadowVideoView video = shadowOf((VideoView) pager.findViewById(0));
+        assertTrue(video.getVideoPath().endsWith("ToSee/c.mp4"));
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        drag(pager, pager.getWidth() * 3 / 4);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2 / 3", ((TextView) viewer.findViewById(R.id.tv_index)).getText().toString());
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        pager.setCurrentItem(0);
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        viewer.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void aSingleFileCannotBeSwiped() throws Exception {
+        dayOfFiles();
+        FileActivity viewer = openViewer(5);
+        assertEquals("1 / 1", ((TextView) viewer.findViewById(R.id.tv_index)).getText().toString());
+        ViewPager pager = viewer.findViewById(R.id.photo_viewpager);
+        idleFor(400);
+        drag(pager, pager.getWidth() * 3 / 4);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(viewer.isFinishing());
+    }
+
+    @Test
+    public void shareHandsAPhotoAsImageAndAVideoAsFileToTheShareChooser() throws Exception {
+        dayOfFiles();
+        FileActivity viewer = openViewer(1);
+        viewer.findViewById(R.id.share_file).performClick();
+        Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("*/*", send.getType());
+        assertEquals(Uri.fromFile(new File(toSee, "c.mp4")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        ShadowLooper.idleMainLooper();
+        ((ViewPager) viewer.findViewById(R.id.photo_viewpager)).setCurrentItem(2);
+        viewer.findViewById(R.id.share_file).performClick();
+        // Lets ButterKnife take clicks again (its debounce is static: left off, later tests' clicks would be lost).
+        ShadowLooper.idleMainLooper();
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertEquals(Uri.fromFile(new File(toSee, "a.png")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(viewer.getString(R.string.share), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
