@@ -60,7 +60,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,7 +70,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -258,36 +256,6 @@ public class LivePlayerActivityTest {
         assertEquals(1920, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth());
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, preview.getVisibility());
-    }
-
-    @Test
-    public void talkSendsTheMicrophoneToTheCameraUntilTheNextTap() throws Exception {
-        AtomicInteger reads = new AtomicInteger();
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                reads.incrementAndGet();
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return sizeInBytes;
-            }
-        });
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        LivePlayerActivity activity = openFromPush("LPA-000005-TLK", 1);
-        awaitLive(activity);
-        ImageView talk = activity.findViewById(R.id.iv_talk);
-        tap(talk);
-        ShadowLooper.idleMainLooper();
-        assertTrue(shows(talk, R.drawable.play_talk_sel));
-        CameraEvents.await(() -> reads.get() > 2);
-        tap(talk);
-        assertFalse(shows(talk, R.drawable.play_talk_sel));
-        int stopped = reads.get();
-        Thread.sleep(200);
-        assertTrue(reads.get() <= stopped + 1);
     }
 
     @Test

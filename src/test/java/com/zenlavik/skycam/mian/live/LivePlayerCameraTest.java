@@ -1,43 +1,60 @@
 package com.zenlavik.skycam.mian.live;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.bellaLio.CameraEvents;
 import com.bellaLio.NativePlayer;
 import com.zenlavik.skycam.R;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * A pinch on the live view: the camera stand-in shows plain frames, so the viewports that the
- * panel asks of it are read here.
+ * What the live view hands to the camera stand-in, which neither shows a viewport on its plain
+ * frames nor plays talk: the viewports of a pinch and the talk audio are read here.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = "com.bellaLio", shadows = LivePlayerZoomTest.ShadowViewport.class)
-public class LivePlayerZoomTest {
+@Config(instrumentedPackages = "com.bellaLio", shadows = LivePlayerCameraTest.ShadowCamera.class)
+public class LivePlayerCameraTest {
     private final LivePlayerActivityTest screens = new LivePlayerActivityTest();
 
     @Implements(NativePlayer.class)
-    public static class ShadowViewport {
+    public static class ShadowCamera {
         static final List<int[]> viewports = new CopyOnWriteArrayList<>();
 
         @Implementation
         protected static void setViewport(int h, int x, int y, int left, int top, int right, int bottom) {
             viewports.add(new int[]{x, y, left, top, right, bottom});
+        }
+
+        static final AtomicInteger spoken = new AtomicInteger();
+
+        @Implementation
+        protected static void putSpeakData(int h, byte[] pcm) {
+            spoken.addAndGet(pcm.length);
         }
     }
 
@@ -73,10 +90,38 @@ public class LivePlayerZoomTest {
         for (int spread = 20; spread <= 120; spread += 20) {
             panel.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 140 - spread, 180 + spread));
         }
-        int zoomedWidth = ShadowViewport.viewports.get(ShadowViewport.viewports.size() - 1)[2];
+        int zoomedWidth = ShadowCamera.viewports.get(ShadowCamera.viewports.size() - 1)[2];
         assertTrue(zoomedWidth > panel.getWidth());
         panel.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 20, 300));
         panel.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 20));
-        assertArrayEquals(new int[6], ShadowViewport.viewports.get(ShadowViewport.viewports.size() - 1));
+        assertArrayEquals(new int[6], ShadowCamera.viewports.get(ShadowCamera.viewports.size() - 1));
+    }
+
+    @Test
+    public void talkSendsTheMicrophoneToTheCameraUntilTheNextTap() throws Exception {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LivePlayerActivity activity = screens.openFromPush("LPC-000002-TLK", 1);
+        LivePlayerActivityTest.awaitLive(activity);
+        ImageView talk = activity.findViewById(R.id.iv_talk);
+        LivePlayerActivityTest.tap(talk);
+        ShadowLooper.idleMainLooper();
+        assertTrue(LivePlayerActivityTest.shows(talk, R.drawable.play_talk_sel));
+        CameraEvents.await(() -> ShadowCamera.spoken.get() > 0);
+        LivePlayerActivityTest.tap(talk);
+        assertFalse(LivePlayerActivityTest.shows(talk, R.drawable.play_talk_sel));
+        int stopped = ShadowCamera.spoken.get();
+        Thread.sleep(200);
+        assertEquals(stopped, ShadowCamera.spoken.get());
     }
 }
