@@ -1,5 +1,6 @@
 package com.zenlavik.skycam.mian.live;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +40,7 @@ import com.yanzhenjie.permission.PermissionActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -61,7 +63,8 @@ import org.robolectric.shadows.ShadowToast;
  * and a message send; the camera stand-in's SD card is a folder of day folders.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "com.bellaLio",
+        shadows = LivePlayerCameraTest.ShadowCamera.class)
 public class CloudVideoActivityTest {
     private static final int SECOND = 16 * 1024 * 25;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -363,7 +366,11 @@ public class CloudVideoActivityTest {
         assertEquals(0, player.getTop());
         assertEquals(content.getWidth(), player.getWidth());
         assertEquals(content.getHeight(), player.getHeight());
+        LivePlayerCameraTest.ShadowCamera.viewports.clear();
         pinch(player);
+        List<int[]> viewports = LivePlayerCameraTest.ShadowCamera.viewports;
+        assertTrue(viewports.stream().anyMatch(viewport -> viewport[2] > player.getWidth()));
+        assertArrayEquals(new int[6], viewports.get(viewports.size() - 1));
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
@@ -389,15 +396,16 @@ public class CloudVideoActivityTest {
         assertEquals(null, find(activity.getWindow().getDecorView(), lost));
     }
 
+    /** Two fingers spread wider than the smallest span that a phone takes as a pinch. */
     private void pinch(View player) {
         long t = SystemClock.uptimeMillis();
-        player.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 100, 100));
-        player.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 110));
+        player.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 300, 300));
+        player.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 310));
         for (int i = 1; i <= 5; i++) {
-            player.dispatchTouchEvent(touch(t + 20 * i, MotionEvent.ACTION_MOVE, 100 - 15 * i, 110 + 15 * i));
+            player.dispatchTouchEvent(touch(t + 20 * i, MotionEvent.ACTION_MOVE, 300 - 40 * i, 310 + 40 * i));
         }
-        player.dispatchTouchEvent(touch(t + 120, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 25, 185));
-        player.dispatchTouchEvent(touch(t + 140, MotionEvent.ACTION_UP, 25, 185));
+        player.dispatchTouchEvent(touch(t + 120, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 510));
+        player.dispatchTouchEvent(touch(t + 140, MotionEvent.ACTION_UP, 100, 510));
     }
 
     private static MotionEvent touch(long time, int action, float x0, float x1) {

@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * What the live view hands to the camera stand-in, which neither shows a viewport on its plain
- * frames nor plays talk: the viewports of a pinch and the talk audio are read here.
+ * frames nor plays talk: the viewports of a pinch and the talk audio are read here. The recordings
+ * screen's test reads its pinch through the same shadow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
