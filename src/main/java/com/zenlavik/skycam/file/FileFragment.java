@@ -460,6 +460,11 @@ public class FileFragment extends BaseFragment  {
                                         } else {
                                             Logger.log("FileFragment", "duration < 3000 delete success", false);
                                         }
+                                        // A day with no listed file keeps no header.
+                                        if (sectionMap.get(dirName).isEmpty()) {
+                                            datas.remove(headerMap.remove(dirName));
+                                            sectionMap.remove(dirName);
+                                        }
                                         continue;
                                     }
                                     photo.duration = formatDuration(duration);

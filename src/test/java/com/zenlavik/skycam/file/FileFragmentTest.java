@@ -184,6 +184,7 @@ public class FileFragmentTest {
         video("new.mp4", NOON + 60000, 65000);
         photo("noon.png", NOON);
         File tooShort = video("short.mp4", NOON, 2000);
+        video("lone.mp4", NOON - 2 * DAY, 1000);
         new File(toSee, "notes.txt").createNewFile();
         new File(toSee, "folder.png").mkdir();
         open();

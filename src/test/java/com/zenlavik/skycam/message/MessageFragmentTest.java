@@ -190,7 +190,7 @@ public class MessageFragmentTest {
         row(1).findViewById(R.id.message_check).performClick();
         row(3).findViewById(R.id.message_check).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.choose_count) + "2",
+        assertEquals("Selected: 2",
                 ((TextView) activity.findViewById(R.id.tool_delete_text)).getText().toString());
         tool(R.id.tool_delete_btn);
         awaitRows(2);

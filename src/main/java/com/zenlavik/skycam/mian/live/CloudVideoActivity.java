@@ -725,7 +725,7 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
     }
 
     private void showErrorDialog(String error) {
-        new TextMessageDialog(this).setHideCancel(true).setTouchOutsideCancelable(false).setTitle(getString(R.string.remind)).setMessage(error)
+        TextMessageDialog dialog = new TextMessageDialog(this).setHideCancel(true).setTouchOutsideCancelable(false).setTitle(getString(R.string.remind)).setMessage(error)
                 .setListener(new TextMessageDialog.ChoiceListener() {
                     @Override
                     public void onConfirm() {
@@ -739,7 +739,9 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
                     public void onCancel() {
 
                     }
-                }).show();
+                });
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     private void showErrorAndDisconnect(int errorId) {

@@ -863,6 +863,7 @@ public class LivePlayerActivity extends BaseActivity {
         TextMessageDialog dialog = new TextMessageDialog(this);
         dialog.setCancelable(false);
         dialog.setHideCancel(true)
+                .setTouchOutsideCancelable(false)
                 .setTitle(getString(R.string.remind))
                 .setMessage(msg)
                 .setListener(new TextMessageDialog.ChoiceListener() {

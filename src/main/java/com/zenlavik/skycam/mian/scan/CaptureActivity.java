@@ -377,6 +377,7 @@ public class CaptureActivity extends Activity implements
                     handler.sendMessage(msg);
                 });
             } else {
+                progressDialog.dismiss();
                 AppContext.showToast(getString(R.string.qrcode_tip_failure), false);
             }
         }
@@ -482,8 +483,8 @@ public class CaptureActivity extends Activity implements
             //不是json串再进行下面的验证
         }
         // Example: "c=1&d=X-1-Y&n=Cam&t=2" gives "X-1-Y" before the call below, "Cam" and type 2.
-        // Keys out of order make substring throw.
-        if(qrResult.contains("&") && qrResult.contains("c=") && qrResult.contains("d=") && qrResult.contains("n=") && qrResult.contains("t=")){
+        // Only c=, &d=, &n= and &t= in this order are read; any other text goes on to the forms below.
+        if(qrResult.contains("c=") && qrResult.indexOf("c=") + 2 <= qrResult.indexOf("&d=") && qrResult.indexOf("&d=") < qrResult.indexOf("&n=") && qrResult.indexOf("&n=") < qrResult.indexOf("&t=")){
             String c = qrResult.substring(qrResult.indexOf("c=") + 2,qrResult.indexOf("&d="));
             deviceId = qrResult.substring(qrResult.indexOf("&d=") + 3,qrResult.indexOf("&n="));
             nickName = qrResult.substring(qrResult.indexOf("&n=") + 3,qrResult.indexOf("&t="));

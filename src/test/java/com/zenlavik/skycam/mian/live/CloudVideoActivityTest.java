@@ -160,6 +160,8 @@ public class CloudVideoActivityTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.alert_msg) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(message, ((TextView) dialog.findViewById(R.id.alert_msg)).getText().toString());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.alert_confirm).performClick();
     }
 

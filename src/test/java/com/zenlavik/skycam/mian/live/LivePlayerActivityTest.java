@@ -462,6 +462,8 @@ public class LivePlayerActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.live_error_many_prople),
                 ((TextView) dialog.findViewById(R.id.alert_msg)).getText().toString());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing() && !shadowOf(dialog).isCancelableOnTouchOutside());
         assertFalse(player(activity).getDoorBell() != null && player(activity).getDoorBell().isConnected());
         tap(dialog.findViewById(R.id.alert_confirm));
         assertTrue(activity.isFinishing());

@@ -173,6 +173,7 @@ public class CaptureActivityTest {
                 new Intent().setData(Uri.fromFile(new File(file.getParent(), "code.gif"))));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.qrcode_tip_failure), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         confirm(shownDialog(R.id.alert_title, activity.getString(R.string.dev_setup_nickname)), null);
@@ -193,7 +194,7 @@ public class CaptureActivityTest {
         assertEquals("", PreferenceUtils.getString("PLAN-400501-DIDS"));
 
         for (String text : new String[]{"hello", "PLAN-400502", "{\"did\":\"PLAN-400503\",\"type\":1}",
-                "c=1&d=PLAN&n=x&t=1"}) {
+                "c=1&d=PLAN&n=x&t=1", "https://shop.example.com/item?cat=5&id=88&pn=2&src=qr"}) {
             activity = scanner().get();
             activity.handleQrResult(text);
             confirm(shownDialog(R.id.alert_msg, error), null);

@@ -123,7 +123,7 @@ public class DeviceSetUpActivity extends BaseActivity {
         } else {
             progressDialog.dismiss();
             showErrorDialog(getString(R.string.device_state_error));
-            new TextMessageDialog(DeviceSetUpActivity.this)
+            TextMessageDialog dialog = new TextMessageDialog(DeviceSetUpActivity.this)
                     .setHideCancel(true)
                     .setTouchOutsideCancelable(false)
                     .setTitle(
@@ -151,7 +151,9 @@ public class DeviceSetUpActivity extends BaseActivity {
                         public void onCancel() {
 
                         }
-                    }).show();
+                    });
+            dialog.setCancelable(false);
+            dialog.show();
         }
 
         // Registered under key 5; release() removes the same key.
@@ -337,7 +339,7 @@ public class DeviceSetUpActivity extends BaseActivity {
         final Activity finalActivity6 = activity6;
         final Activity finalActivity7 = activity7;
         final Activity finalActivity8 = activity8;
-        new TextMessageDialog(activity)
+        TextMessageDialog dialog = new TextMessageDialog(activity)
                 .setHideCancel(true)
                 .setTouchOutsideCancelable(false)
                 .setTitle(
@@ -364,7 +366,9 @@ public class DeviceSetUpActivity extends BaseActivity {
                     public void onCancel() {
 
                     }
-                }).show();
+                });
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -431,7 +435,8 @@ public class DeviceSetUpActivity extends BaseActivity {
                     mTextFormatSdcard.setClickable(false);
                 }
 
-                mSdcardText.setText(String.format(Locale.getDefault(), "%ds", device.recorderOn));
+                mSdcardText.setText(device.recorderOn == 0 ? getString(R.string.dev_setup_scenes_0)
+                        : String.format(Locale.getDefault(), "%ds", device.recorderOn));
 
 
                 if (ledListener == null) {

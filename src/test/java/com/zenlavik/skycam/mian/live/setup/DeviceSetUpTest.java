@@ -189,8 +189,9 @@ public class DeviceSetUpTest {
     public void recordingLengthMarksTheCurrentRowAndSetsTheTappedOne() {
         String did = "SET-000005-REC";
         DoorBell owner = cameras.login(did, "owner-uuid", DoorBell.LOGIN_SUCC);
-        owner.setConfig(DoorBell.P2P_ATTR_REC_ON, 15);
+        owner.setConfig(DoorBell.P2P_ATTR_REC_ON, 0);
         DeviceSetUpActivity setup = open(owner, did, "owner-uuid");
+        assertEquals(setup.getString(R.string.dev_setup_scenes_0), text(setup, R.id.sdcard_text));
         click(setup, R.id.text_sdcard_rec);
         DeviceSetUpRecTimeActivity recTime = SetUpCameras.next(setup, DeviceSetUpRecTimeActivity.class);
         RecyclerView list = recTime.findViewById(R.id.recyclerView);
@@ -201,7 +202,7 @@ public class DeviceSetUpTest {
         for (int row = 0; row < 4; row++) {
             View item = list.getChildAt(row);
             assertEquals(labels[row], ((TextView) item.findViewById(R.id.folder_name)).getText().toString());
-            assertEquals(row == 1, item.findViewById(R.id.list_choose).getVisibility() == View.VISIBLE);
+            assertEquals(row == 0, item.findViewById(R.id.list_choose).getVisibility() == View.VISIBLE);
         }
 
         list.getChildAt(2).performClick();
@@ -288,6 +289,8 @@ public class DeviceSetUpTest {
         assertSame(seek, ((ContextWrapper) error.getContext()).getBaseContext());
         assertEquals(setup.getString(R.string.device_state_error),
                 ((TextView) error.findViewById(R.id.alert_msg)).getText().toString());
+        error.onBackPressed();
+        assertTrue(error.isShowing());
         confirm();
         assertTrue(seek.isFinishing());
         assertTrue(setup.isFinishing());
