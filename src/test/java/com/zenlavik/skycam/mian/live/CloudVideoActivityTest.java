@@ -18,12 +18,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bellaLio.CameraEvents;
@@ -386,7 +384,7 @@ public class CloudVideoActivityTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         frames(500);
         String lost = activity.getString(R.string.network_disconnect);
-        assertNotNull(find(activity.getWindow().getDecorView(), lost));
+        assertTrue(LivePlayerActivityTest.findText(activity.getWindow().getDecorView(), lost).isShown());
         CameraEvents events = new CameraEvents().register();
         network(ConnectivityManager.TYPE_WIFI);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -395,68 +393,27 @@ public class CloudVideoActivityTest {
         events.unregister();
         CameraEvents.await(this::playing);
         frames(500);
-        assertEquals(null, find(activity.getWindow().getDecorView(), lost));
+        View remind = LivePlayerActivityTest.findText(activity.getWindow().getDecorView(), lost);
+        assertTrue(remind == null || !remind.isShown());
     }
 
     /** Two fingers spread wider than the smallest span that a phone takes as a pinch. */
     private void pinch(View player) {
-        long t = SystemClock.uptimeMillis();
-        player.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 300, 300));
-        player.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 310));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        player.dispatchTouchEvent(LivePlayerCameraTest.touch(MotionEvent.ACTION_DOWN, 300));
+        player.dispatchTouchEvent(LivePlayerCameraTest.touch(MotionEvent.ACTION_POINTER_DOWN | second, 300, 310));
         for (int i = 1; i <= 5; i++) {
-            player.dispatchTouchEvent(touch(t + 20 * i, MotionEvent.ACTION_MOVE, 300 - 40 * i, 310 + 40 * i));
+            player.dispatchTouchEvent(LivePlayerCameraTest.touch(MotionEvent.ACTION_MOVE, 300 - 40 * i, 310 + 40 * i));
         }
-        player.dispatchTouchEvent(touch(t + 120, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 510));
-        player.dispatchTouchEvent(touch(t + 140, MotionEvent.ACTION_UP, 100, 510));
-    }
-
-    private static MotionEvent touch(long time, int action, float x0, float x1) {
-        int count = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = i == 0 ? x0 : x1;
-            coords[i].y = 100;
-        }
-        return MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A camera logged in on the phone's own account, as another screen or the live view. */
-    private static DoorBell otherSession(String did) {
-        CameraEvents events = new CameraEvents().register();
-        DoorBell other = new DoorBell();
-        other.setDid(did);
-        other.connect();
-        events.next(1);
-        other.loggin(PreferenceUtils.getString("UUID"), "x");
-        events.next(2);
-        events.unregister();
-        return other;
+        player.dispatchTouchEvent(LivePlayerCameraTest.touch(MotionEvent.ACTION_POINTER_UP | second, 100, 510));
+        player.dispatchTouchEvent(LivePlayerCameraTest.touch(MotionEvent.ACTION_UP, 100));
     }
 
     @Test
     public void aCameraBusyPlayingLiveShowsTooManyViewersAndCloses() throws Exception {
         String did = "CVT-000011-BSY";
         rec(did, "20240801", "160000.mp4", SECOND * 30);
-        DoorBell busy = otherSession(did);
+        DoorBell busy = LivePlayerActivityTest.otherSession(did);
         CameraEvents events = new CameraEvents().register();
         busy.startVideo();
         events.next(12);
@@ -471,7 +428,7 @@ public class CloudVideoActivityTest {
     public void aLostCameraShowsThePlayErrorAndReconnects() throws Exception {
         String did = "CVT-000012-LST";
         rec(did, "20240901", "170000.mp4", SECOND * 30);
-        DoorBell other = otherSession(did);
+        DoorBell other = LivePlayerActivityTest.otherSession(did);
         other.setExitFlag(1);
         open(fromDeviceList(device(did)));
         CameraEvents.await(this::playing);

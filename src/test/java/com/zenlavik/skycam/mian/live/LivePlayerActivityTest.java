@@ -372,6 +372,19 @@ public class LivePlayerActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A camera logged in on the phone's own account, as another screen or the live view. */
+    static DoorBell otherSession(String did) {
+        CameraEvents events = new CameraEvents().register();
+        DoorBell other = new DoorBell();
+        other.setDid(did);
+        other.connect();
+        events.next(1);
+        other.loggin(PreferenceUtils.getString("UUID"), "x");
+        events.next(2);
+        events.unregister();
+        return other;
+    }
+
     static TextView findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return (TextView) view;
@@ -447,15 +460,8 @@ public class LivePlayerActivityTest {
         File day = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sdcard/" + did + "/20240101");
         day.mkdirs();
         Files.write(new File(day, "093015.mp4").toPath(), new byte[1 << 21]);
-        CameraEvents events = new CameraEvents().register();
-        DoorBell other = new DoorBell();
-        other.setDid(did);
-        other.connect();
-        events.next(1);
-        other.loggin(PreferenceUtils.getString("UUID"), "x");
-        events.next(2);
+        DoorBell other = otherSession(did);
         assertTrue(other.startRecPlay("20240101", "093015"));
-        events.unregister();
 
         LivePlayerActivity activity = openFromPush(did, 1);
         CameraEvents.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -488,14 +494,7 @@ public class LivePlayerActivityTest {
         String did = "LPA-000016-HIS";
         LivePlayerActivity activity = openFromPush(did, 1);
         awaitLive(activity);
-        CameraEvents events = new CameraEvents().register();
-        DoorBell other = new DoorBell();
-        other.setDid(did);
-        other.connect();
-        events.next(1);
-        other.loggin(PreferenceUtils.getString("UUID"), "x");
-        events.next(2);
-        events.unregister();
+        DoorBell other = otherSession(did);
         tap(activity.findViewById(R.id.video_histroy));
         awaitToast(activity, R.string.cloud_error_many_prople);
         tap(activity.findViewById(R.id.device_set));

@@ -23,7 +23,7 @@ public class CloudFolderAdapter extends RecyclerView.Adapter implements View.OnC
     /**
      * Starts at 0, so the first row shows the check mark until a click moves it.
      */
-    private int selectedPosition;
+    public int selectedPosition;
 
     class FolderViewHolder extends RecyclerView.ViewHolder {
         private TextView nameView;
