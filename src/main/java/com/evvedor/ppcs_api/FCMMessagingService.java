@@ -43,8 +43,16 @@ public class FCMMessagingService extends FirebaseMessagingService {
         // base64 decode
         String content = remoteMessage.getData().get("payload");
         // The payload value is Base64 text. The decoded bytes become a String in the platform
-        // default charset.
-        byte[] decodeByteArray = Base64.decode(content.getBytes(), Base64.DEFAULT);
+        // default charset. A message without it, or with text that is not Base64, is dropped.
+        if (content == null) {
+            return;
+        }
+        byte[] decodeByteArray;
+        try {
+            decodeByteArray = Base64.decode(content.getBytes(), Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return;
+        }
         String decordContent = new String(decodeByteArray);
         // Every backslash is removed before hand-off, so escaped quotes inside the decoded payload
         // reach the handler unescaped.

@@ -182,6 +182,11 @@ public class Device implements Serializable {
         return devCode.equals(dev.devCode);
     }
 
+    @Override
+    public int hashCode() {
+        return devCode != null ? devCode.hashCode() : 0;
+    }
+
     /** Used to resolve relations */
     private transient DaoSession daoSession;
 

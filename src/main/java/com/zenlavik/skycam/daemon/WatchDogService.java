@@ -108,6 +108,8 @@ public class WatchDogService extends Service {
         } else {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // The job may have been scheduled by an earlier instance or process.
+                scheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
                 if (scheduler != null) {
                     // cancelAll removes every job of this app, not only the one with id HASH_CODE.
                     scheduler.cancelAll();

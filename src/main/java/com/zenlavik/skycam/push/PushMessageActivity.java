@@ -71,6 +71,7 @@ public class PushMessageActivity extends AppCompatActivity {
     private PushMessage pushMessage;
     private Device device;
     private boolean answered;
+    private KeyguardManager.KeyguardLock keyguardLock;
     /**
      * Makes hangUp take effect only once, whichever of timeout, back, onStop or screen-off
      * triggers it first.
@@ -95,16 +96,16 @@ public class PushMessageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push_message);
 
-        // When on the keyguard, the keyguard is disabled and the screen woken. The wake lock is
-        // released at once; FLAG_KEEP_SCREEN_ON, added further down, keeps the screen on
-        // afterwards.
+        // When on the keyguard, the keyguard is disabled until onDestroy and the screen woken. The
+        // wake lock is released at once; FLAG_KEEP_SCREEN_ON, added further down, keeps the screen
+        // on afterwards.
         boolean isScreenOn = isScreenOn();
         Logger.log("PushMessageActivity", " oncreate isScreenOn : " + (isScreenOn ? "true" : "false"));
         if (!isScreenOn) {
             KeyguardManager km = (KeyguardManager) AppContext.getContext().getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+            keyguardLock = km.newKeyguardLock("unLock");
             //解锁锁屏
-            kl.disableKeyguard();
+            keyguardLock.disableKeyguard();
             PowerManager pm = (PowerManager) AppContext.getContext().getSystemService(Context.POWER_SERVICE);
             //获取电源管理器对象
             PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP |
@@ -320,6 +321,9 @@ public class PushMessageActivity extends AppCompatActivity {
         ActivityStack.getInstance().unregisterActivity(2);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         unregisterReceiver(screenOffReceiver);
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
         super.onDestroy();
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -159,6 +160,13 @@ public class PushTest {
         checked.setAccessible(true);
         checked.set(null, false);
         Device camera = saveCamera("PUSH-000001-CAL", "Front door");
+        // A message without a payload, or with one that is not Base64, is dropped.
+        for (String payload : Arrays.asList(null, "%not Base64%")) {
+            RemoteMessage.Builder bad = new RemoteMessage.Builder("skycam@fcm.googleapis.com");
+            Robolectric.setupService(FCMMessagingService.class).onMessageReceived(
+                    (payload == null ? bad : bad.addData("payload", payload)).build());
+        }
+        assertTrue(rows("PUSH-000001-CAL").isEmpty());
 
         fcm("PUSH-000001-CAL", 1, 1700000001L);
 
@@ -227,6 +235,22 @@ public class PushTest {
     private PushMessageActivity ring(String did, long ts) {
         fcm(did, 1, ts);
         return Robolectric.buildActivity(PushMessageActivity.class, ringScreenIntent()).setup().get();
+    }
+
+    @Test
+    public void aRingOverTheLockScreenLocksItAgainWhenItCloses() {
+        saveCamera("PUSH-000008-LCK", "Porch");
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setinRestrictedInputMode(true);
+        fcm("PUSH-000008-LCK", 1, 1700000030L);
+        ActivityController<PushMessageActivity> screen =
+                Robolectric.buildActivity(PushMessageActivity.class, ringScreenIntent()).setup();
+        KeyguardManager.KeyguardLock lock = keyguard.newKeyguardLock("test");
+        assertFalse(shadowOf(lock).isEnabled());
+
+        screen.get().findViewById(R.id.btn_hang_up).performClick();
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(lock).isEnabled());
     }
 
     @Test

@@ -55,10 +55,12 @@ public class Service1 extends Service{
                         } catch (Exception e) {
                         }
                         // Cancelling from inside the task lets this run finish and prevents any
-                        // later runs.
-                        if(null!=timer) {
-                            timer.cancel();
-                            timer=null;
+                        // later runs. onEnd may cancel on the main thread at the same time.
+                        synchronized (Service1.this) {
+                            if(null!=timer) {
+                                timer.cancel();
+                                timer=null;
+                            }
                         }
                     }else {
                         try {
@@ -105,7 +107,7 @@ public class Service1 extends Service{
     /**
      * The timer may already be cancelled or may never have been created, so it is null-checked.
      */
-    void onEnd(){
+    synchronized void onEnd(){
         if(null!=timer) {
             timer.cancel();
             timer=null;
