@@ -72,8 +72,10 @@ public class MainAdapter extends RecyclerView.Adapter{
         // other value leaves whatever a recycled row last showed.
         if(device.devType==0||device.devType==1){
             holder.typeImage.setImageResource(R.drawable.icon_doorbell);
+            holder.typeImage.setVisibility(View.VISIBLE);
         }else if(device.devType==2){
             holder.typeImage.setImageResource(R.drawable.icon_camera);
+            holder.typeImage.setVisibility(View.VISIBLE);
         }else if(device.devType==-1){
             holder.typeImage.setVisibility(View.GONE);
         }

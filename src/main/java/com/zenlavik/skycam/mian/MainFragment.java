@@ -53,7 +53,7 @@ public class MainFragment extends BaseFragment {
 
     /**
      * Holds the fragment weakly so a queued message does not keep a released fragment in memory.
-     * Messages that arrive after it is collected are dropped.
+     * Messages that arrive after it is released or collected are dropped.
      */
     private static class MainHandler extends Handler {
         private final WeakReference<MainFragment> fragmentRef;
@@ -67,8 +67,12 @@ public class MainFragment extends BaseFragment {
             if (fragmentRef.get() != null) {
                 MainFragment mainFragment = fragmentRef.get();
                 switch (msg.what) {
-                    // Message 0 is sent once a database load has filled devices.
+                    // Message 0 carries the devices a database load read; the list the adapter
+                    // reads is refilled here, on the main thread.
                     case 0:
+                        //加载数据的时候千万不能写devices = result 这是错误的写法，切记
+                        mainFragment.devices.clear();
+                        mainFragment.devices.addAll((List<Device>) msg.obj);
                         if (mainFragment.devices.size() == 0) {
                             if (mainFragment.adapter != null)
                                 mainFragment.adapter.notifyDataSetChanged();
@@ -121,12 +125,11 @@ public class MainFragment extends BaseFragment {
             loading = true;
             if (executor == null)
                 executor = Executors.newSingleThreadExecutor();
+            // The task keeps its own handler reference, as release drops the field.
+            Handler handler = this.handler;
             executor.execute(() -> {
                 List<Device> devices = DatabaseManager.getInstance().getDevices();
-                //加载数据的时候千万不能写devices = result 这是错误的写法，切记
-                this.devices.clear();
-                this.devices.addAll(devices);
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, devices).sendToTarget();
             });
         }
     }
@@ -168,7 +171,11 @@ public class MainFragment extends BaseFragment {
         // Pending messages and the delayed rebind are removed before the handler reference is
         // dropped.
         handler.removeCallbacksAndMessages(null);
+        // A load still running then finds no fragment and its message is dropped.
+        ((MainHandler) handler).fragmentRef.clear();
         handler = null;
+        // Nothing loads after release, so the load thread ends once a running load is done.
+        executor.shutdown();
         adapter = null;
         devices = null;
     }
