@@ -126,7 +126,7 @@ public class ConfigActivity_3 extends BaseActivity {
                     String ssid = activity.getIntent().getStringExtra("SSID");
                     activity.ssid = ssid;
                     // setText fires the SSID watcher, which then overwrites ssid with its own
-                    // re-decoded form of the text.
+                    // re-decoded copy of the text.
                     activity.mWifiSsid.setText(ssid);
                     activity.setRecycleViewsVisibility(View.GONE);
                     break;
@@ -154,7 +154,7 @@ public class ConfigActivity_3 extends BaseActivity {
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
-        // The button stays disabled until the password watcher sees a non-blank SSID and a
+        // The button stays disabled until the button check sees a non-blank SSID and a
         // password of at least 8 characters.
         mConfig3Btn.setClickable(false);
         mConfig3Btn.setEnabled(false);
@@ -173,7 +173,7 @@ public class ConfigActivity_3 extends BaseActivity {
                 // If the charset is unsupported, the raw text is kept, so ssid still follows every
                 // edit.
                 try {
-                    str = new String(s.toString().getBytes("utf-8"), "gbk");
+                    str = new String(s.toString().getBytes("utf-8"), "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     str = s.toString();
@@ -187,7 +187,7 @@ public class ConfigActivity_3 extends BaseActivity {
             }
         });
 
-        mWifiPassword.addTextChangedListener(new TextWatcher() {
+        TextWatcher buttonCheck = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -195,8 +195,8 @@ public class ConfigActivity_3 extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String pwd = s.toString().trim();
-                // Only password edits re-check this. For example, "abcdefg" (7 chars) keeps the
+                String pwd = mWifiPassword.getText().toString().trim();
+                // Password and SSID edits re-check this. For example, "abcdefg" (7 chars) keeps the
                 // button grey, and "  abcdefgh " trims to 8 and enables it.
                 if (ssid == null || ssid.trim().equals("") || pwd.length() < 8) {
                     mConfig3Btn.setClickable(false);
@@ -213,7 +213,10 @@ public class ConfigActivity_3 extends BaseActivity {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        mWifiPassword.addTextChangedListener(buttonCheck);
+        // Added after the SSID watcher, so it sees the ssid that watcher has just set.
+        mWifiSsid.addTextChangedListener(buttonCheck);
 
         mPwdEyes.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {

@@ -75,8 +75,9 @@ public class ConfigActivity_4 extends BaseActivity {
             if (activityRef.get() != null) {
                 ConfigActivity_4 activity = activityRef.get();
                 // Every result code closes the spinner first, including codes the switch does not
-                // handle.
+                // handle, and lets the send button take a retry.
                 activity.progressDialog.dismiss();
+                activity.mConfig4Btn.setEnabled(true);
                 Intent intent;
                 switch (msg.what) {
                     // configuration succeeded, device id in obj, device type in arg2
@@ -162,7 +163,7 @@ public class ConfigActivity_4 extends BaseActivity {
                     return ;
                 }
                 // Disabled before the thread starts, so a second tap cannot launch a second
-                // transfer.
+                // transfer; the result enables it again.
                 mConfig4Btn.setEnabled(false);
                 progressDialog.show();
                 final String SSID = getIntent().getStringExtra("SSID");

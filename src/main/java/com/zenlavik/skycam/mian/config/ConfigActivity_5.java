@@ -135,8 +135,9 @@ public class ConfigActivity_5 extends BaseActivity {
                 mDevNickName.setText("");
                 break;
             case R.id.config_5_btn:
-                // With no result, the button only returns home; nothing is saved.
-                if (configResult != null) {
+                // With no result, or one that showed failure, the button only returns home;
+                // nothing is saved.
+                if (configResult != null && configResult.split("-").length == 3) {
                     Device device = new Device();
                     device.devCode = configResult;
                     String nickName = mDevNickName.getText().toString().trim();

@@ -193,14 +193,21 @@ public class ConfigWizardTest {
         CameraEvents.await(() -> ssid.getVisibility() == View.VISIBLE);
         assertEquals("HomeNet", ssid.getText().toString());
         assertEquals(View.GONE, step3.findViewById(R.id.config_3_recycle).getVisibility());
+        // The password first, then a non-ASCII SSID: the button takes it as typed.
+        type(step3, R.id.wifi_ssid, "");
         type(step3, R.id.wifi_password, "password");
+        type(step3, R.id.wifi_ssid, "Caf\u00e9");
+        assertTrue(step3.findViewById(R.id.config_3_btn).isEnabled());
         click(step3.findViewById(R.id.config_3_btn));
 
-        Activity step4 = start(ConfigActivity_4.class, shadowOf(step3).getNextStartedActivity());
+        Intent toStep4 = shadowOf(step3).getNextStartedActivity();
+        assertEquals("Caf\u00e9", toStep4.getStringExtra("SSID"));
+        Activity step4 = start(ConfigActivity_4.class, toStep4);
         type(step4, R.id.dev_password, "admin123");
         click(step4.findViewById(R.id.config_4_btn));
         Intent toStep5 = nextStarted(step4);
         assertFalse(toStep5.hasExtra("CONFIG_RESULT"));
+        assertTrue(step4.findViewById(R.id.config_4_btn).isEnabled());
         Activity step5 = start(ConfigActivity_5.class, toStep5);
         assertEquals(step5.getString(R.string.connect_tip_fail), text(step5, R.id.config_5_result));
         assertEquals(step5.getString(R.string.backto_homepage), text(step5, R.id.config_5_btn));
@@ -209,5 +216,11 @@ public class ConfigWizardTest {
         assertTrue(DatabaseManager.getInstance().getDevices().isEmpty());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(step5).getNextStartedActivity().getComponent().getClassName());
+
+        // A result not in three parts shows the failure too, and saves nothing.
+        step5 = start(ConfigActivity_5.class, new Intent(step5, ConfigActivity_5.class).putExtra("CONFIG_RESULT", "CFGW-100202"));
+        assertEquals(step5.getString(R.string.connect_tip_fail), text(step5, R.id.config_5_result));
+        click(step5.findViewById(R.id.config_5_btn));
+        assertTrue(DatabaseManager.getInstance().getDevices().isEmpty());
     }
 }
