@@ -222,13 +222,13 @@ public class CaptureActivity extends Activity implements
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
                                int height) {
-        // After any change the flag is false, so the next onResume waits for surfaceCreated
-        // instead of opening at once.
-        surfaceReady = false;
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // Once the surface is gone the flag is false, so the next onResume waits for
+        // surfaceCreated instead of opening at once.
+        surfaceReady = false;
     }
 
     /**
@@ -589,9 +589,8 @@ public class CaptureActivity extends Activity implements
         // Returns the DATA column for the URI. Any failure, including a null cursor or an empty
         // result, is logged and gives "".
         String path2 = "";
-        try {
-            String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
+        String[] proj = {MediaStore.Images.Media.DATA};
+        try (Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null)) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             String path = cursor.getString(column_index);

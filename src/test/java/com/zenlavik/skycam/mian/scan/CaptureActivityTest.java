@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -83,6 +84,7 @@ public class CaptureActivityTest {
         SurfaceHolder holder = view.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.OPAQUE, 640, 480);
         }
         return ReflectionHelpers.getField(activity.getCameraManager(), "camera");
     }
@@ -227,6 +229,10 @@ public class CaptureActivityTest {
         controller.pause();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         assertTrue(shadowOf(camera).isReleased());
+        // Back with its surface kept (a dialog over it), the scanner opens the camera again.
+        controller.resume();
+        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(activity.getCameraManager(), "camera")).isPreviewing());
+        controller.pause();
 
         // Left idle, before its preview comes up (the viewfinder then redraws every 10 ms).
         CaptureActivity idle = scanner().get();
