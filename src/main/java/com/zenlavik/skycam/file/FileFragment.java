@@ -130,7 +130,6 @@ public class FileFragment extends BaseFragment  {
                     case 2:
                         // Sent after deleteChecked; resetting and reloading starts the list again
                         // from the newest file.
-                        fragment.page = 0;
                         fragment.clearData();
                         fragment.loadFiles();
                         break;
@@ -331,7 +330,6 @@ public class FileFragment extends BaseFragment  {
         // Hiding drops all loaded state; showing the fragment again reloads from page 0.
         if (hidden) {
             Glide.get((Context) activity).clearMemory();
-            page = 0;
             if (adapter != null) {
                 exitEditMode();
             }
@@ -345,12 +343,17 @@ public class FileFragment extends BaseFragment  {
     private void clearData() {
         adapter.getData().clear();
         adapter.notifyDataSetChanged();
-        sections.clear();
-        selectedIndexes.clear();
-        sectionMap.clear();
-        headerMap.clear();
-        // Null forces the next loadFiles to list and sort the directory again.
-        files = null;
+        // The loader pages through these on the executor, so they are reset there, after any load
+        // still running; page 0 is then the next to load.
+        executor.execute(() -> {
+            page = 0;
+            sections.clear();
+            selectedIndexes.clear();
+            sectionMap.clear();
+            headerMap.clear();
+            // Null forces the next loadFiles to list and sort the directory again.
+            files = null;
+        });
     }
 
     @Override
@@ -449,8 +452,14 @@ public class FileFragment extends BaseFragment  {
                                     if (retriever == null) {
                                         retriever = new MediaMetadataRetriever();
                                     }
-                                    retriever.setDataSource(file.getAbsolutePath());
-                                    String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                    String duration;
+                                    try {
+                                        retriever.setDataSource(file.getAbsolutePath());
+                                        duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                    } catch (RuntimeException e) {
+                                        // A video that cannot be read has no duration either.
+                                        duration = null;
+                                    }
                                     Logger.log("FileFragment", "duration : " + duration);
                                     // Videos with no duration or shorter than 3000 ms are deleted
                                     // from storage and never listed.

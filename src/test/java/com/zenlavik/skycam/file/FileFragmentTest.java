@@ -70,6 +70,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The Files page, opened from the launcher's drawer once storage may be used, over photos and
@@ -293,6 +294,28 @@ public class FileFragmentTest {
         CameraEvents.await(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, toSee.list().length);
         assertTrue(rows().isEmpty());
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadGoesLikeOneWithoutLengthAndTheRestLoads() throws Exception {
+        photo("a.png", NOON);
+        File broken = video("broken.mp4", NOON + 1000, 8000);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getAbsolutePath()),
+                new IllegalArgumentException("no moov atom"));
+        open();
+        awaitRows(2);
+        assertEquals("2024-03-10 P", shown());
+        assertFalse(broken.exists());
+    }
+
+    @Test
+    public void aTapOpensTheViewerWhenTheWindowIsTooLargeForItsDrawingCache() throws Exception {
+        dayOfFiles();
+        cell(2, R.id.file_img);
+        View decor = activity.getWindow().getDecorView();
+        decor.layout(0, 0, decor.getWidth() * 2, decor.getHeight() * 2);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(FileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Three files of one day (newest first: a video, then two photos) and one of the day before. */

@@ -122,8 +122,12 @@ public class FileAdapter extends BaseSectionQuickAdapter {
     public void captureSnapshot() {
         decorView.setDrawingCacheEnabled(true);
 
-        // getDrawingCache() can return null
+        // getDrawingCache() can return null; the last snapshot is then kept
         Bitmap temp = decorView.getDrawingCache();
+        if (temp == null) {
+            decorView.setDrawingCacheEnabled(false);
+            return;
+        }
 
         // Rows above visibleFrame.top are left out of the crop.
         decorView.getWindowVisibleDisplayFrame(visibleFrame);
