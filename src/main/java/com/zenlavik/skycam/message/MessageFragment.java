@@ -54,8 +54,8 @@ public class MessageFragment extends BaseFragment {
      */
     private int page = 0;
     /**
-     * First adapter position to rebind after an append. It is set to the last old row because the
-     * footer used to sit just past it. With 20 rows loaded it is 19.
+     * The last old row before an append; the new rows are inserted just past it, where the footer
+     * used to sit. With 20 rows loaded it is 19.
      */
     private int loadStart = 0;
     /**
@@ -70,8 +70,8 @@ public class MessageFragment extends BaseFragment {
     private boolean refreshing = false;
     private ProgressDialog progressDialog;
     /**
-     * Workers never touch views. They post message 0 here, and the list is updated when this
-     * handler processes it.
+     * Workers never touch views or the list. They post the list change and then message 0 here,
+     * and the list view is updated when this handler processes it.
      */
     private Handler handler = new MessageHandler(this);
 
@@ -160,8 +160,7 @@ public class MessageFragment extends BaseFragment {
             ConfigState state = new ConfigState(1);
             state.setEnabled(false);
             EventBus.getDefault().post(state);
-            // One single-thread executor runs loads and updateSelection in the order they were
-            // queued.
+            // One single-thread executor runs the loads in the order they were queued.
             if (executor == null) {
                 executor = Executors.newSingleThreadExecutor();
             }
@@ -169,20 +168,24 @@ public class MessageFragment extends BaseFragment {
                 // Every load, including the first, waits 200 ms before querying.
                 SystemClock.sleep(200);
                 List<PushMessage> msgs = DatabaseManager.getInstance().loadPushMessages(page);
-                if (page == 0) {
-                    messages.clear();
-                }
-                if (messages.size() == 0) {
-                    loadStart = 0;
-                } else {
-                    loadStart = messages.size() - 1;
-                }
-                messages.addAll(msgs);
-                // With select-all active, newly appended rows are selected too. That task is
-                // queued behind this one.
-                if (adapter != null && adapter.selectAll) {
-                    updateSelection(messages, true);
-                }
+                boolean first = page == 0;
+                // The adapter reads this list on the main thread, so it is changed there, before
+                // message 0.
+                handler.post(() -> {
+                    if (first) {
+                        messages.clear();
+                    }
+                    if (messages.size() == 0) {
+                        loadStart = 0;
+                    } else {
+                        loadStart = messages.size() - 1;
+                    }
+                    messages.addAll(msgs);
+                    // With select-all active, newly appended rows are selected too.
+                    if (adapter != null && adapter.selectAll) {
+                        updateSelection(messages, true);
+                    }
+                });
                 // The page advances after every load, even one that returned no rows.
                 page++;
                 handler.sendEmptyMessage(0);
@@ -248,12 +251,12 @@ public class MessageFragment extends BaseFragment {
     }
 
     /**
-     * Runs on the executor so it sees the list after any queued load. It rebuilds
+     * Runs on the main thread, where the adapter binds rows and loads change the list. It rebuilds
      * selectedPositions as 0..size-1 or as empty, sets every row's flag to match, and posts the
      * count label.
      */
     private void updateSelection(List<PushMessage> messages1, boolean selected) {
-        executor.execute(() -> {
+        handler.post(() -> {
             adapter.selectedPositions.clear();
             int size = messages1.size();
             for (int i = 0; i < size; i++) {
@@ -285,6 +288,10 @@ public class MessageFragment extends BaseFragment {
             if (messages != null) {
                 messages.clear();
             }
+            // The list backs the adapter, which must know it is empty before the next layout.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             loadMessages();
         }
     }
@@ -293,6 +300,9 @@ public class MessageFragment extends BaseFragment {
     protected void release() {
         // Drops pending results and the delayed reload after a delete, so none runs after release.
         handler.removeCallbacksAndMessages(null);
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
 
     /**
@@ -335,7 +345,7 @@ public class MessageFragment extends BaseFragment {
                                 if (fragment.page == 1) {
                                     fragment.adapter.notifyDataSetChanged();
                                 } else {
-                                    fragment.adapter.notifyItemRangeChanged(fragment.loadStart, fragment.messages.size());
+                                    fragment.adapter.notifyItemRangeInserted(fragment.loadStart + 1, fragment.messages.size() - fragment.loadStart - 1);
                                 }
                             }
                         }
