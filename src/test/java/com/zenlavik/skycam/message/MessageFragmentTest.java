@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -223,6 +224,23 @@ public class MessageFragmentTest {
         CameraEvents.await(() -> empty.getVisibility() == View.VISIBLE);
         assertTrue(DatabaseManager.getInstance().loadPushMessages(0).isEmpty());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theFooterSpinnerStopsOnceDeletingEveryMessageTakesItOffTheList() throws Exception {
+        messages(device("I25-MSG-FOOT", "Porch"), 2);
+        open();
+        awaitRows(2);
+
+        tool(R.id.tool_choose);
+        tool(R.id.tool_select_all);
+        tool(R.id.tool_delete_btn);
+        idleFor(500);
+        View empty = activity.findViewById(R.id.message_no_data);
+        CameraEvents.await(() -> empty.getVisibility() == View.VISIBLE);
+        idleFor(1000);
+        // Nothing is due within the spinner's 10 ms step.
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 10);
     }
 
     @Test

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Posts an invalidate every 10 ms from construction on. Each onDraw advances the animation one
- * step, so speed follows the frame count, not elapsed time.
+ * Posts an invalidate every 10 ms while attached to a window. Each onDraw advances the animation
+ * one step, so speed follows the frame count, not elapsed time.
  */
 public class LoadingProressView extends View {
     /** 相对圆形容器的最大内层容器矩形 */
@@ -55,8 +55,18 @@ public class LoadingProressView extends View {
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(10);
         arcPaint.setAntiAlias(true);
+    }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         handler.postDelayed(invalidateRunnable, 10);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(invalidateRunnable);
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -66,7 +76,7 @@ public class LoadingProressView extends View {
         centerX = getWidth() / 2;
         centerY = getHeight() / 2;
         radius = centerX - 10;
-        arcBounds = new RectF(centerX - radius, centerX - radius, centerX + radius, centerX + radius);
+        arcBounds = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
     }
 
     @Override
