@@ -15,6 +15,10 @@ public class FolderPagerAdapter extends PagerAdapter {
 
     private ArrayList<CloudFolder> folders;
 
+    public FolderPagerAdapter(ArrayList<CloudFolder> folders) {
+        this.folders = folders;
+    }
+
     @Override
     public int getCount() {
         return folders.size();
