@@ -379,9 +379,11 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
         stopPlaying();
         if (mCloudPlayer.getDevice() != null) {
             mCloudPlayer.showLoading(true);
-            if (mCloudPlayer.getDoorBell() != null) {
-                mCloudPlayer.connect(mCloudPlayer.getDevice());
+            // A screen opened with no network has no DoorBell yet.
+            if (mCloudPlayer.getDoorBell() == null) {
+                mCloudPlayer.setDoorBell(new DoorBell());
             }
+            mCloudPlayer.connect(mCloudPlayer.getDevice());
         }
     }
 
@@ -396,6 +398,9 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
             mCloudPlayer.showLoading(true);
             if (mCloudPlayer.getDevice() != null) {
                 //开始和设备连接
+                if (mCloudPlayer.getDoorBell() == null) {
+                    mCloudPlayer.setDoorBell(new DoorBell());
+                }
                 mCloudPlayer.connect(mCloudPlayer.getDevice());
             }
         }

@@ -397,6 +397,17 @@ public class CloudVideoActivityTest {
         assertTrue(remind == null || !remind.isShown());
     }
 
+    @Test
+    public void openedWithoutNetworkPlaysOnceWifiComes() throws Exception {
+        String did = "CVT-000013-OFF";
+        rec(did, "20240801", "100000.mp4", SECOND * 4);
+        network(-1);
+        open(fromDeviceList(device(did)));
+        network(ConnectivityManager.TYPE_WIFI);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        CameraEvents.await(() -> listed(R.id.cloud_recyclerview) == 1 && playing());
+    }
+
     /** Two fingers spread wider than the smallest span that a phone takes as a pinch. */
     private void pinch(View player) {
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
