@@ -303,6 +303,22 @@ public class LivePlayerActivityTest {
         assertFalse(shortClip.exists());
     }
 
+    @Test
+    public void aLostNetworkEndsTheRecordingAndTheNextOneStarts() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LivePlayerActivity activity = openFromPush("LPA-000017-RLN", 1);
+        awaitLive(activity);
+        tap(activity.findViewById(R.id.iv_rec));
+        File clip = newest(toSee());
+        networkChanges(null);
+        assertFalse(clip.exists());
+        networkChanges(ConnectivityManager.TYPE_WIFI);
+        awaitLive(activity);
+        tap(activity.findViewById(R.id.iv_rec));
+        assertNotNull(newest(toSee()));
+    }
+
     static File newest(File dir) {
         File newest = null;
         for (File file : dir.listFiles()) {

@@ -383,11 +383,13 @@ public class LivePlayer extends ConstraintLayout implements SurfaceHolder.Callba
     }
 
     /**
-     * Stops recording, talk, video and audio every time. Disconnecting, clearing loginPwd and
-     * leaving the bus happen only when hasDisconnect is true.
+     * Stops recording (keeping or deleting its clip as stopRecord does), talk, video and audio
+     * every time. Disconnecting, clearing loginPwd and leaving the bus happen only when
+     * hasDisconnect is true.
      */
     public void stopPlayback(boolean hasDisconnect) {
         if (doorBell != null) {
+            stopRecord();
             doorBell.stopLocalRecoder();
             doorBell.stopTalk();
             doorBell.stopVideo();
