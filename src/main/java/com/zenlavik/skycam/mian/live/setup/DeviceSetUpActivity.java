@@ -122,7 +122,6 @@ public class DeviceSetUpActivity extends BaseActivity {
             App.doorBell.getState();
         } else {
             progressDialog.dismiss();
-            showErrorDialog(getString(R.string.device_state_error));
             TextMessageDialog dialog = new TextMessageDialog(DeviceSetUpActivity.this)
                     .setHideCancel(true)
                     .setTouchOutsideCancelable(false)
@@ -321,6 +320,7 @@ public class DeviceSetUpActivity extends BaseActivity {
     }
 
     private void showErrorDialog(String msg) {
+        progressDialog.dismiss();
         // The dialog is attached to the first of activities 6, 7 or 8 that exists, or to this
         // screen when none is registered.
         Activity activity6 = ActivityStack.getInstance().getActivity(6);
@@ -498,9 +498,10 @@ public class DeviceSetUpActivity extends BaseActivity {
             Device resultDevice = (Device) data.getSerializableExtra("DEVICE");
             if (resultDevice != null) {
                 device = resultDevice;
-                // The new-info notice is hidden only when the time zones match and there is no
-                // upgrade pending, or the device already runs that version.
-                if (device.timeZone.equals(SystemUtils.getTimeZone())) {
+                // The new-info notice is hidden only when the time zones match (or the device
+                // reported none) and there is no upgrade pending, or the device already runs that
+                // version.
+                if (device.timeZone == null || device.timeZone.equals(SystemUtils.getTimeZone())) {
                     if (mDevNewInfo.getHint().toString().equals("")
                             || device.softwareVersion.equals(mDevNewInfo.getHint().toString())) {
                         mDevNewInfo.setVisibility(View.GONE);

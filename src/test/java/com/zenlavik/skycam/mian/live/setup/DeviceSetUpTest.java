@@ -256,6 +256,19 @@ public class DeviceSetUpTest {
         assertEquals("V1.0.DB10.02", cameras.events.next(8).getDevStatus().sw_ver);
     }
 
+    @Test
+    public void withNoStatusTheProductInfoPageComesBack() {
+        String did = "SET-000009-NTZ";
+        DoorBell lost = cameras.login(did, "owner-uuid", DoorBell.LOGIN_SUCC);
+        lost.disConnect();
+        DeviceSetUpActivity setup = open(lost, did, "owner-uuid");
+        click(setup, R.id.text_product_info);
+        DeviceSetUpInfoActivity info = SetUpCameras.next(setup, DeviceSetUpInfoActivity.class);
+        click(info, R.id.return_back);
+        SetUpCameras.back(setup, info);
+        assertFalse(setup.isFinishing());
+    }
+
     /** The settings screen of a phone the owner shared the camera with. */
     private DeviceSetUpActivity openAsGuest(String did) {
         owner = cameras.login(did, "owner-uuid", DoorBell.LOGIN_SUCC);
