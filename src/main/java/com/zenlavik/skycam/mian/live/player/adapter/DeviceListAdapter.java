@@ -49,15 +49,15 @@ public class DeviceListAdapter extends BaseAdapter {
             holder = new DeviceViewHolder();
             holder.nickNameView = (TextView) view.findViewById(R.id.tv_devNickName);
             holder.imageView = (ImageView) view.findViewById(R.id.iv_devimg);
-            AppContext.loadDeviceImage(holder.imageView, devices.get(i).devCode);
             view.setTag(holder);
         } else {
             holder = (DeviceViewHolder) view.getTag();
 
         }
 
-        // Runs for new and recycled rows alike, so every row shows the nickname for its current
-        // position.
+        // Runs for new and recycled rows alike, so every row shows the image and nickname for its
+        // current position.
+        AppContext.loadDeviceImage(holder.imageView, devices.get(i).devCode);
         holder.nickNameView.setText(devices.get(i).devNickName);
         return view;
     }
