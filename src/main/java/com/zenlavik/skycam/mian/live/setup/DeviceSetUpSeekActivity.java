@@ -174,9 +174,11 @@ public class DeviceSetUpSeekActivity extends BaseActivity {
                         if (setResult) device.setIntercomVolume(seekBar.getProgress());
                     }
                 }
-                // on failure, move the bar back to the value still shown
+                // on failure, move the bar back to the device's saved value (the label already
+                // follows the drag)
                 if (!setResult) {
-                    mDevSetupSeek.setProgress(parseLevel(mVaule.getText().toString()));
+                    mDevSetupSeek.setProgress(type == 0 ? device.getPir()
+                            : type == 2 ? device.getRingVolume() : device.getIntercomVolume());
                 }
             }
         });

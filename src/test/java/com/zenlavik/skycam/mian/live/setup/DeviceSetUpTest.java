@@ -293,6 +293,20 @@ public class DeviceSetUpTest {
     }
 
     @Test
+    public void aSliderTheCameraRefusesGoesBack() {
+        DeviceSetUpActivity setup = openAsGuest("SET-000010-SRF");
+        click(setup, R.id.text_ring_volume);
+        DeviceSetUpSeekActivity seek = SetUpCameras.next(setup, DeviceSetUpSeekActivity.class);
+        SeekBar bar = seek.findViewById(R.id.dev_setup_seek);
+        int saved = bar.getProgress();
+        drop();
+        bar.setProgress(saved == 0 ? 1 : 0);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(saved, bar.getProgress());
+        assertEquals(String.valueOf(saved), text(seek, R.id.vaule));
+    }
+
+    @Test
     public void aLostCameraShowsTheErrorAndClosesTheSetupScreens() {
         DeviceSetUpActivity setup = openAsGuest("SET-000008-LOS");
         click(setup, R.id.text_ring_volume);
