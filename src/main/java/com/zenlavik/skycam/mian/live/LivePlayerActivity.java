@@ -463,10 +463,10 @@ public class LivePlayerActivity extends BaseActivity {
         // because a null tag throws when unboxed.
         if (status) {
             if (!(boolean) mPlayerPanel.getVideoVoice().getTag(R.id.video_id_voice)) {
-                // This tag is set to true in initData and updated by panel event 5. It must exist
-                // before the first enabled update.
-                boolean muted = (boolean) mVideoAudio.getTag();
-                mVideoAudio.setImageResource(muted ? R.drawable.voice : R.drawable.voice_close);
+                // This tag is true while sound is on: set in initData and updated by panel event 5.
+                // It must exist before the first enabled update.
+                boolean soundOn = (boolean) mVideoAudio.getTag();
+                mVideoAudio.setImageResource(soundOn ? R.drawable.voice : R.drawable.voice_close);
             }
             mIvSnap.setImageResource(R.drawable.snap_seleter);
             if (!(boolean) mPlayerPanel.getVideoTalk().getTag(R.id.video_id_talk))

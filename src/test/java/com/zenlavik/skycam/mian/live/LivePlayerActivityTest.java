@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -234,6 +235,29 @@ public class LivePlayerActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(shows(toolbarButton, R.drawable.voice));
+    }
+
+    @Test
+    public void aLandscapeSwipeOnTheRightSetsTheVolumeAndUnmutes() {
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+        LivePlayerActivity activity = openFromPush("LPA-000020-VOL", 1);
+        awaitLive(activity);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        View panel = activity.findViewById(R.id.player_panel);
+        float x = panel.getWidth() - 10;
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 300, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, 250, 0));
+        assertEquals(11, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        tap(activity.findViewById(R.id.video_voice));
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, 200, 0));
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(shows(activity.findViewById(R.id.video_audio), R.drawable.voice));
+        // Swiped down to zero it is muted, so the next tap brings sound back.
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, x, 250, 0));
+        tap(activity.findViewById(R.id.video_voice));
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
     }
 
     @Test

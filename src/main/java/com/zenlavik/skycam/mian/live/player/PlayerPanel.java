@@ -940,8 +940,9 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 			if (mute) {
 				muted = true;
 				setMuted(muted);
-			} else if (!muted) {
+			} else if (muted) {
 				muted = false;
+				savedVolume = currentVolume;
 				setMuted(muted);
 			}
 
