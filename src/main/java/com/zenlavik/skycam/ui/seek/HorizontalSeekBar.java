@@ -83,12 +83,13 @@ public class HorizontalSeekBar extends AppCompatSeekBar {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The full spec sizes are taken before super measures. The track is a strip trackThickness
-        // (4dp) high along the bottom edge.
-        width = View.MeasureSpec.getSize(widthMeasureSpec);
-        height = View.MeasureSpec.getSize(heightMeasureSpec);
-        trackRect.set(0, height - trackThickness, width, height);
+        // The sizes super measured are taken. The track is a strip trackThickness (4dp) high along
+        // the bottom edge, and the filled part follows a progress set before the bar had a width.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        width = getMeasuredWidth();
+        height = getMeasuredHeight();
+        trackRect.set(0, height - trackThickness, width, height);
+        progressWidth = progressToX(progress);
     }
 
     /**
@@ -159,8 +160,8 @@ public class HorizontalSeekBar extends AppCompatSeekBar {
     public synchronized void setMax(int max) {
         super.setMax(max);
         this.max = max;
-        // Resets only the stored progress. The drawn width stays until the next setProgress or
-        // touch.
+        // Resets only the stored progress. The drawn width stays until the next setProgress, touch
+        // or measure.
         this.progress = 0;
         postInvalidate();
     }

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +186,21 @@ public class DeviceSetUpTest {
         assertEquals(1, row.pir);
         assertEquals(2, row.ringVolume);
         assertEquals(3, row.intercomVolume);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSliderOpensFilledToTheSavedValue() {
+        String did = "SET-000011-FIL";
+        DoorBell owner = cameras.login(did, "owner-uuid", DoorBell.LOGIN_SUCC);
+        owner.setConfig(DoorBell.P2P_ATTR_RING_VOL, 5);
+        DeviceSetUpActivity setup = open(owner, did, "owner-uuid");
+        click(setup, R.id.text_ring_volume);
+        SeekBar bar = SetUpCameras.next(setup, DeviceSetUpSeekActivity.class).findViewById(R.id.dev_setup_seek);
+        ShadowLooper.idleMainLooper();
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        assertEquals(0xff0066dd, drawn.getPixel(bar.getWidth() / 4, bar.getHeight() - 1));
     }
 
     @Test
