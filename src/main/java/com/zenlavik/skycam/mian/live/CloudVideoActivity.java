@@ -933,8 +933,8 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
             layoutParams.height = horizontalWidth * 9 / 16;
         } else {
             layoutParams.dimensionRatio = null;
-            layoutParams.bottomToBottom = getLayoutId();
-            layoutParams.topToTop = getLayoutId();
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
             layoutParams.topToBottom = ConstraintLayout.LayoutParams.UNSET;
             layoutParams.verticalBias = 0.5f;
             layoutParams.width = horizontalWidth;
@@ -1111,9 +1111,8 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
                 if (focusX < surfaceWidth / 2) {
                     // With the focus left of centre the view is shifted toward it and clamped so
                     // the left edge never moves right of 0. Example: surfaceWidth 1000, zoomScale
-                    // 2, focusX 200 gives curWidth 2000 and x = 1000 - 500 - 150 = 350, which the
-                    // check below turns into 0.
-                    x = curWidth / 2 - surfaceWidth / 2 - (surfaceWidth / 2 - focusX) / 2;
+                    // 2, focusX 200 gives curWidth 2000 and x = 500 - 1000 + 150 = -350.
+                    x = surfaceWidth / 2 - curWidth / 2 + (surfaceWidth / 2 - focusX) / 2;
                     if (x + curWidth < surfaceWidth) {
                         x = curWidth - surfaceWidth;
                     }
@@ -1141,8 +1140,8 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
                         y = 0;
                     }
                 } else if (focusY > surfaceHeight / 2) {
-                    y = curHeight / 2 - surfaceHeight / 2 - (surfaceHeight / 2 - focusY) / 2;
-                    if (y + curHeight > surfaceHeight) {
+                    y = surfaceHeight / 2 - curHeight / 2 - (focusY - surfaceHeight / 2) / 2;
+                    if (y + curHeight < surfaceHeight) {
                         y = surfaceHeight - curHeight;
                     }
                 } else {

@@ -687,7 +687,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                         } else if (i < chunkCount - 1) {
                             System.arraycopy(buffer, i * 640, chunkData, 0, 640);
                         } else {
-                            System.arraycopy(buffer, i * 640, chunkData, 0, buffer.length - i * 640);
+                            System.arraycopy(buffer, i * 640, chunkData, 0, len - i * 640);
                         }
                         currentPlayer.sendTalkData(chunkData);
                     }
@@ -1439,7 +1439,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                 // zoomed to 1620 gives x = 540 - 810 = -270.
                 if (zoomScale != 1.0f) {
                     if (focusX < baseWidth / 2) {
-                        x = newWidth / 2 - baseWidth / 2 - (baseWidth / 2 - focusX) / 2;
+                        x = baseWidth / 2 - newWidth / 2 + (baseWidth / 2 - focusX) / 2;
                         if (x + newWidth < baseWidth) {// 边界处理
                             x = newWidth - baseWidth;
                         }
@@ -1461,8 +1461,8 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                             y = 0;
                         }
                     } else if (focusY > baseHeight / 2) {
-                        y = newHeight / 2 - baseHeight / 2 - (baseHeight / 2 - focusY) / 2;
-                        if (y + newHeight > baseHeight) {// 边界处理
+                        y = baseHeight / 2 - newHeight / 2 - (focusY - baseHeight / 2) / 2;
+                        if (y + newHeight < baseHeight) {// 边界处理
                             y = baseHeight - newHeight;
                         }
                     } else {
