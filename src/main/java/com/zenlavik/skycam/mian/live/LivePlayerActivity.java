@@ -439,6 +439,8 @@ public class LivePlayerActivity extends BaseActivity {
             sBmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing was written, so nothing goes to the media store.
+            return;
         } finally {
             // The stream is closed even when scaling or compressing throws.
             if (outputStream != null) {
@@ -714,6 +716,9 @@ public class LivePlayerActivity extends BaseActivity {
         // Resets the listener handed over in initViews.
         TransitionController.getInstance().setEnterListener(null);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (executor != null) {
+            executor.shutdown();
+        }
         // openCloudVideo, openShare and openSetup set App.doorBell, so it is cleared here.
         App.doorBell = null;
         ActivityStack.getInstance().unregisterActivity(1);

@@ -405,12 +405,16 @@ public class LivePlayer extends ConstraintLayout implements SurfaceHolder.Callba
 
     /**
      * Streams are not stopped here. After this, every DoorBell-guarded method does nothing until
-     * connect builds a new one.
+     * connect builds a new one; a later snapshot makes a new executor.
      */
     public void release() {
         if (doorBell != null) {
             doorBell.destroy();
             doorBell = null;
+        }
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
         }
     }
 
