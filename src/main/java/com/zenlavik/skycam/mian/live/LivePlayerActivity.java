@@ -439,6 +439,8 @@ public class LivePlayerActivity extends BaseActivity {
             sBmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing was written, so nothing goes to the media store.
+            return;
         } finally {
             // The stream is closed even when scaling or compressing throws.
             if (outputStream != null) {
@@ -463,10 +465,10 @@ public class LivePlayerActivity extends BaseActivity {
         // because a null tag throws when unboxed.
         if (status) {
             if (!(boolean) mPlayerPanel.getVideoVoice().getTag(R.id.video_id_voice)) {
-                // This tag is set to true in initData and updated by panel event 5. It must exist
-                // before the first enabled update.
-                boolean muted = (boolean) mVideoAudio.getTag();
-                mVideoAudio.setImageResource(muted ? R.drawable.voice : R.drawable.voice_close);
+                // This tag is true while sound is on: set in initData and updated by panel event 5.
+                // It must exist before the first enabled update.
+                boolean soundOn = (boolean) mVideoAudio.getTag();
+                mVideoAudio.setImageResource(soundOn ? R.drawable.voice : R.drawable.voice_close);
             }
             mIvSnap.setImageResource(R.drawable.snap_seleter);
             if (!(boolean) mPlayerPanel.getVideoTalk().getTag(R.id.video_id_talk))
@@ -714,6 +716,9 @@ public class LivePlayerActivity extends BaseActivity {
         // Resets the listener handed over in initViews.
         TransitionController.getInstance().setEnterListener(null);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (executor != null) {
+            executor.shutdown();
+        }
         // openCloudVideo, openShare and openSetup set App.doorBell, so it is cleared here.
         App.doorBell = null;
         ActivityStack.getInstance().unregisterActivity(1);

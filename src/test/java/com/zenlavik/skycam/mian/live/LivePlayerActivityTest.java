@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -237,6 +238,29 @@ public class LivePlayerActivityTest {
     }
 
     @Test
+    public void aLandscapeSwipeOnTheRightSetsTheVolumeAndUnmutes() {
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+        LivePlayerActivity activity = openFromPush("LPA-000020-VOL", 1);
+        awaitLive(activity);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        View panel = activity.findViewById(R.id.player_panel);
+        float x = panel.getWidth() - 10;
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 300, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, 250, 0));
+        assertEquals(11, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        tap(activity.findViewById(R.id.video_voice));
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, 200, 0));
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(shows(activity.findViewById(R.id.video_audio), R.drawable.voice));
+        // Swiped down to zero it is muted, so the next tap brings sound back.
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, x, 250, 0));
+        tap(activity.findViewById(R.id.video_voice));
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
+    }
+
+    @Test
     public void aSnapshotIsSavedInToSeeAndPreviewedForAMoment() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -301,6 +325,22 @@ public class LivePlayerActivityTest {
         tap(rec);
         awaitToast(activity, R.string.rec_time_error);
         assertFalse(shortClip.exists());
+    }
+
+    @Test
+    public void aLostNetworkEndsTheRecordingAndTheNextOneStarts() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LivePlayerActivity activity = openFromPush("LPA-000017-RLN", 1);
+        awaitLive(activity);
+        tap(activity.findViewById(R.id.iv_rec));
+        File clip = newest(toSee());
+        networkChanges(null);
+        assertFalse(clip.exists());
+        networkChanges(ConnectivityManager.TYPE_WIFI);
+        awaitLive(activity);
+        tap(activity.findViewById(R.id.iv_rec));
+        assertNotNull(newest(toSee()));
     }
 
     static File newest(File dir) {

@@ -383,11 +383,13 @@ public class LivePlayer extends ConstraintLayout implements SurfaceHolder.Callba
     }
 
     /**
-     * Stops recording, talk, video and audio every time. Disconnecting, clearing loginPwd and
-     * leaving the bus happen only when hasDisconnect is true.
+     * Stops recording (keeping or deleting its clip as stopRecord does), talk, video and audio
+     * every time. Disconnecting, clearing loginPwd and leaving the bus happen only when
+     * hasDisconnect is true.
      */
     public void stopPlayback(boolean hasDisconnect) {
         if (doorBell != null) {
+            stopRecord();
             doorBell.stopLocalRecoder();
             doorBell.stopTalk();
             doorBell.stopVideo();
@@ -403,12 +405,16 @@ public class LivePlayer extends ConstraintLayout implements SurfaceHolder.Callba
 
     /**
      * Streams are not stopped here. After this, every DoorBell-guarded method does nothing until
-     * connect builds a new one.
+     * connect builds a new one; a later snapshot makes a new executor.
      */
     public void release() {
         if (doorBell != null) {
             doorBell.destroy();
             doorBell = null;
+        }
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
         }
     }
 

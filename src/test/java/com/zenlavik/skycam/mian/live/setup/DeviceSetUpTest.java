@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -186,6 +189,21 @@ public class DeviceSetUpTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSliderOpensFilledToTheSavedValue() {
+        String did = "SET-000011-FIL";
+        DoorBell owner = cameras.login(did, "owner-uuid", DoorBell.LOGIN_SUCC);
+        owner.setConfig(DoorBell.P2P_ATTR_RING_VOL, 5);
+        DeviceSetUpActivity setup = open(owner, did, "owner-uuid");
+        click(setup, R.id.text_ring_volume);
+        SeekBar bar = SetUpCameras.next(setup, DeviceSetUpSeekActivity.class).findViewById(R.id.dev_setup_seek);
+        ShadowLooper.idleMainLooper();
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        assertEquals(0xff0066dd, drawn.getPixel(bar.getWidth() / 4, bar.getHeight() - 1));
+    }
+
+    @Test
     public void recordingLengthMarksTheCurrentRowAndSetsTheTappedOne() {
         String did = "SET-000005-REC";
         DoorBell owner = cameras.login(did, "owner-uuid", DoorBell.LOGIN_SUCC);
@@ -256,6 +274,19 @@ public class DeviceSetUpTest {
         assertEquals("V1.0.DB10.02", cameras.events.next(8).getDevStatus().sw_ver);
     }
 
+    @Test
+    public void withNoStatusTheProductInfoPageComesBack() {
+        String did = "SET-000009-NTZ";
+        DoorBell lost = cameras.login(did, "owner-uuid", DoorBell.LOGIN_SUCC);
+        lost.disConnect();
+        DeviceSetUpActivity setup = open(lost, did, "owner-uuid");
+        click(setup, R.id.text_product_info);
+        DeviceSetUpInfoActivity info = SetUpCameras.next(setup, DeviceSetUpInfoActivity.class);
+        click(info, R.id.return_back);
+        SetUpCameras.back(setup, info);
+        assertFalse(setup.isFinishing());
+    }
+
     /** The settings screen of a phone the owner shared the camera with. */
     private DeviceSetUpActivity openAsGuest(String did) {
         owner = cameras.login(did, "owner-uuid", DoorBell.LOGIN_SUCC);
@@ -277,6 +308,20 @@ public class DeviceSetUpTest {
         led.performClick();
         assertTrue(led.isChecked());
         assertTrue(DatabaseManager.getInstance().findDevice(did).ledOn);
+    }
+
+    @Test
+    public void aSliderTheCameraRefusesGoesBack() {
+        DeviceSetUpActivity setup = openAsGuest("SET-000010-SRF");
+        click(setup, R.id.text_ring_volume);
+        DeviceSetUpSeekActivity seek = SetUpCameras.next(setup, DeviceSetUpSeekActivity.class);
+        SeekBar bar = seek.findViewById(R.id.dev_setup_seek);
+        int saved = bar.getProgress();
+        drop();
+        bar.setProgress(saved == 0 ? 1 : 0);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(saved, bar.getProgress());
+        assertEquals(String.valueOf(saved), text(seek, R.id.vaule));
     }
 
     @Test
