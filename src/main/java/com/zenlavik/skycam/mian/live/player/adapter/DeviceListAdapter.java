@@ -19,6 +19,10 @@ public class DeviceListAdapter extends BaseAdapter {
 
     private ArrayList<Device> devices;
 
+    public DeviceListAdapter(ArrayList<Device> devices) {
+        this.devices = devices;
+    }
+
     @Override
     public Object getItem(int i) {
         return getDevice(i);
