@@ -104,8 +104,8 @@ public class DoorBell {
 
     }
 
-    public DoorBell(LivePlayer paramPlayer) {
-        mPlayer = paramPlayer;
+    public DoorBell(LivePlayer player) {
+        mPlayer = player;
     }
 
     /**
@@ -860,11 +860,11 @@ public class DoorBell {
         return ret;
     }
 
-    public void setSurface(Surface paramSurface) {
+    public void setSurface(Surface surface) {
         Logger.log(TAG, "lock 1031");
         // Only the handle is checked, so a surface can be attached before the connection is up.
         if (mPlayerHandler != 0) {
-            NativePlayer.setSurface(mPlayerHandler, paramSurface);
+            NativePlayer.setSurface(mPlayerHandler, surface);
         }
     }
 
