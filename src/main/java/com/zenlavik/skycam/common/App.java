@@ -123,10 +123,10 @@ public class App extends DaemonApplication {
 
 
     @Override
-    public void onTrimMemory(int i) {
-        super.onTrimMemory(i);
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
         // Only TRIM_MEMORY_MODERATE ends the process. Other levels are only passed to super.
-        if (i == ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
             DPS_API.DPS_DeInitialize();
 
             NDT_API.NDT_PPCS_DeInitialize();
