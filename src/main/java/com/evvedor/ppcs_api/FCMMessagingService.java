@@ -28,9 +28,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
         // A token is requested only when none is stored. A null token is logged but not saved, so
         // the next message asks again.
         if (fcmToken == null || fcmToken.equals("")) {
-            FirebaseInstanceId token = FirebaseInstanceId.getInstance();
-            if (token != null) {
-                fcmToken = token.getToken();
+            FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
+            if (instanceId != null) {
+                fcmToken = instanceId.getToken();
                 Logger.log("FCMMessagingService", "fcm token :" + (fcmToken != null ? "received" : "null"), false);
                 if (fcmToken != null) {
                     PreferenceUtils.putString("FCM_TOKEN", fcmToken);
