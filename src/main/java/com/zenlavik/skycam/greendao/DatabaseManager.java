@@ -11,7 +11,6 @@ import com.zenlavik.skycam.utils.AppContext;
 import java.util.List;
 
 import org.greenrobot.greendao.query.QueryBuilder;
-import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Process-wide singleton holding one DaoSession over the database named "DEVICE".
@@ -69,7 +68,7 @@ public class DatabaseManager {
      */
     public Device findDevice(String devCode) {
         QueryBuilder<Device> builder = daoSession.getDeviceDao().queryBuilder();
-        builder.where(DeviceDao.Properties.devCode.eq(devCode), new WhereCondition[0]);
+        builder.where(DeviceDao.Properties.devCode.eq(devCode));
         return builder.orderAsc(DeviceDao.Properties.devCode).build().forCurrentThread().unique();
     }
 
@@ -102,9 +101,9 @@ public class DatabaseManager {
 
     public PushMessage findPushMessage(PushMessage pushMessage) {
         QueryBuilder<PushMessage> builder = daoSession.getPushMessageDao().queryBuilder();
-        builder.where(PushMessageDao.Properties.pushTs.eq(pushMessage.pushTs), new WhereCondition[0])
+        builder.where(PushMessageDao.Properties.pushTs.eq(pushMessage.pushTs))
                 .where(builder.and(PushMessageDao.Properties.pushType.eq(pushMessage.pushType),
-                        PushMessageDao.Properties.devCode.eq(pushMessage.devCode), new WhereCondition[0]));
+                        PushMessageDao.Properties.devCode.eq(pushMessage.devCode)));
         return builder.orderAsc(PushMessageDao.Properties.id).build().forCurrentThread().unique();
     }
 
