@@ -129,8 +129,7 @@ public class PushMessageHandler {
                     // id so answering can cancel it.
                     final Device device2 = device;
                     final int notificationId2 = notificationId;
-                    final PushMessage pushMessage2 = pushMessage;
-                    AppContext.runInBackground(() -> PushMessageHandler.openPushActivity(device2, pushMessage2, notificationId2));
+                    AppContext.runInBackground(() -> PushMessageHandler.openPushActivity(device2, pushMessage, notificationId2));
                 }
             }
 
