@@ -65,7 +65,7 @@ public class ResourcesTest {
             }
         }
         assertEquals(new ArrayList<String>(), missing);
-        // PushMessageHandler names the bell by its number; ProgressHintPopup reads its attributes by index.
+        // The bell keeps its fixed number; ProgressHintPopup reads its attributes by index.
         assertEquals(2131558400, R.raw.bell_ringing);
         assertEquals(0, R.styleable.ProgressHint_hintAnimation);
         assertEquals(1, R.styleable.ProgressHint_hintOffset);

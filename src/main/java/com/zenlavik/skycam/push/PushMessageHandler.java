@@ -206,7 +206,7 @@ public class PushMessageHandler {
         // FLAG_AUTO_CANCEL.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-        notification.sound = Uri.parse("android.resource://" + AppContext.getContext().getPackageName() + "/2131558400");
+        notification.sound = Uri.parse("android.resource://" + AppContext.getContext().getPackageName() + "/" + R.raw.bell_ringing);
 
         notificationManager.notify(requestCode, notification);
         Logger.log("ReceiveMsg", " sendNotifition", false);
