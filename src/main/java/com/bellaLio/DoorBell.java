@@ -1132,10 +1132,10 @@ public class DoorBell {
 
     public void playAbnormalCallback() {
         // Ignored once idle, so a report arriving after disConnect raises nothing. The flag passed
-        // is 1, equal to both CONNECT_SUCC and P2P_FLAG_CONN_PRE_EXIT, and it takes effect only
+        // is P2P_FLAG_CONN_PRE_EXIT (1), and it takes effect only
         // while connected.
         if (mConnectState != CONNECT_STATE_IDLE) {
-            setExitFlag(CONNECT_SUCC);
+            setExitFlag(P2P_FLAG_CONN_PRE_EXIT);
             Logger.log(TAG, "playAbnormalCallback TYPE_PLAY_ABNORMAL", false);
             CameraState status = new CameraState(13, mPlayer);
             EventBus.getDefault().post(status);
