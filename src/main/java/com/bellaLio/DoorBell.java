@@ -74,8 +74,8 @@ public class DoorBell {
     private static final int CONNECT_STATE_CONNECTING = 2;
     private static final int CONNECT_STATE_CONNECTED = 3;
     /**
-     * Native return codes. The first three are handled alike throughout the class, as channel 13
-     * or event type 13.
+     * Native return codes. The first three are handled alike throughout the class, as event
+     * type 13.
      */
     private static final int ERROR_P2P_TIME_OUT = -3;
     private static final int ERROR_P2P_SESSION_CLOSED_TIMEOUT = -13;
@@ -307,10 +307,10 @@ public class DoorBell {
                         || ret == ERROR_P2P_TIME_OUT
                         || ret == ERROR_P2P_SESSION_CLOSED_TIMEOUT) {
                     // The three timeout or wrong-data codes replace the raw result with -1 and set
-                    // channel 13. Any other nonzero code is posted unchanged as the stream type.
+                    // type 13. Any other nonzero code is posted unchanged as the stream type.
                     isLogin = false;
                     status.setStreamType(-1);
-                    status.setChannel(13);
+                    status.setType(13);
                     Logger.log(TAG, " loggin TYPE_PLAY_ABNORMAL! ret : " + ret, true);
                 }
                 EventBus.getDefault().post(status);
@@ -374,7 +374,7 @@ public class DoorBell {
                 int ret = NativePlayer.getAuthCode(mPlayerHandler, nickname, result);
                 status.setStreamType(ret);
                 if (ret == ERROR_P2P_OPERATION_IS_FORBIDDEN) {
-                    status.setChannel(15);
+                    status.setType(15);
                 } else if (ret == 0) {
                     // String.trim removes every leading and trailing char up to U+0020, which
                     // strips the zero bytes left after the reply in the fixed buffer. The reply
@@ -397,7 +397,7 @@ public class DoorBell {
             byte[] jsonData = new byte[1024];
             int ret = NativePlayer.getAuthUser(mPlayerHandler, jsonData);
             if (ret == ERROR_P2P_OPERATION_IS_FORBIDDEN) {
-                status.setChannel(15);
+                status.setType(15);
             } else if (ret == 0) {
                 status.setSerial(new String(jsonData).trim());
             }
@@ -426,7 +426,7 @@ public class DoorBell {
                 int ret = NativePlayer.removeAuthUser(mPlayerHandler, serial);
                 status.setStreamType(ret);
                 if (ret == ERROR_P2P_OPERATION_IS_FORBIDDEN) {
-                    status.setChannel(15);
+                    status.setType(15);
                 }
                 EventBus.getDefault().post(status);
             });
@@ -444,13 +444,13 @@ public class DoorBell {
             CameraState status = new CameraState(9, mPlayer);
             byte[] jsonData = new byte[20 * 1024];
             int ret = NativePlayer.getRecFolderList(mPlayerHandler, jsonData);
-            // Either busy code sets channel 15 without setting the stream type or name.
+            // Either busy code sets type 15 without setting the stream type or name.
             if (ret == ERROR_P2P_OTHER_PLAYING_LIVE || ret == ERROR_P2P_OTHER_PLAYING_REC) {
-                status.setChannel(15);
+                status.setType(15);
             } else if (ret == ERROR_P2P_DEVICE_RETURN_WRONG_DATA
                     || ret == ERROR_P2P_TIME_OUT
                     || ret == ERROR_P2P_SESSION_CLOSED_TIMEOUT) {
-                status.setChannel(13);
+                status.setType(13);
                 status.setStreamType(-1);
                 Logger.log(TAG, " getRecFolderList TYPE_PLAY_ABNORMAL! ret : " + ret, true);
 
@@ -488,7 +488,7 @@ public class DoorBell {
                 if (ret == ERROR_P2P_DEVICE_RETURN_WRONG_DATA
                         || ret == ERROR_P2P_TIME_OUT
                         || ret == ERROR_P2P_SESSION_CLOSED_TIMEOUT) {
-                    status.setChannel(13);
+                    status.setType(13);
                     status.setStreamType(-1);
                     Logger.log(TAG, " getRecFileList TYPE_PLAY_ABNORMAL! ret : " + ret, true);
                 } else {
@@ -593,13 +593,13 @@ public class DoorBell {
         // 2049-byte reply buffer, whose trailing zero bytes are removed by trim below.
         byte[] getStatus = new byte[2049];
         int ret = NativePlayer.getStatus(mPlayerHandler, getStatus);
-        // These three codes set channel 13 but do not return. Parsing still runs on whatever the
+        // These three codes set type 13 but do not return. Parsing still runs on whatever the
         // buffer holds, and if that is not JSON, dev status is left null.
         if (ret == ERROR_P2P_DEVICE_RETURN_WRONG_DATA
                 || ret == ERROR_P2P_TIME_OUT
                 || ret == ERROR_P2P_SESSION_CLOSED_TIMEOUT) {
             Logger.log(TAG, " stateByJson TYPE_PLAY_ABNORMAL , ret : " + ret, true);
-            status.setChannel(13);
+            status.setType(13);
         } else if (ret != 0) {
             status.setDevStatus(null);
             return;
@@ -686,7 +686,7 @@ public class DoorBell {
                         || ret == ERROR_P2P_TIME_OUT
                         || ret == ERROR_P2P_SESSION_CLOSED_TIMEOUT) {
                     Logger.log(TAG, " getStatuByKey TYPE_PLAY_ABNORMAL , ret : " + ret, true);
-                    status.setChannel(13);
+                    status.setType(13);
                 } else if (ret == 0) {
                     // On success the stream type echoes the key and the retry count echoes times.
                     // The reply JSON travels in the url field.

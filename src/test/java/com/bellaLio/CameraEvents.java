@@ -36,11 +36,11 @@ public class CameraEvents {
      * Waits for the first event of a type, running the main looper meanwhile for the screens'
      * subscribers.
      */
-    public CameraState next(int channel) {
+    public CameraState next(int type) {
         CameraState[] found = new CameraState[1];
         await(() -> {
             for (CameraState state : events) {
-                if (state.getChannel() == channel && events.remove(state)) {
+                if (state.getType() == type && events.remove(state)) {
                     found[0] = state;
                     return true;
                 }

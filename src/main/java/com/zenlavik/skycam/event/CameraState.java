@@ -4,12 +4,12 @@ import com.zenlavik.skycam.bean.DevStatus;
 import com.zenlavik.skycam.mian.live.player.LivePlayer;
 
 /**
- * Unlike the other state holders, channel can change after construction. The player comes only
+ * Unlike the other state holders, type can change after construction. The player comes only
  * from the constructor and has no setter. The string fields and devStatus start null.
  */
 public class CameraState {
 
-    private int channel;
+    private int type;
     private int streamType;
     private String serial;
     private String nickname;
@@ -24,17 +24,17 @@ public class CameraState {
     private LivePlayer player;
     private String url;
 
-    public CameraState(int channel, LivePlayer player) {
-        this.channel = channel;
+    public CameraState(int type, LivePlayer player) {
+        this.type = type;
         this.player = player;
     }
 
-    public int getChannel() {
-        return channel;
+    public int getType() {
+        return type;
     }
 
-    public void setChannel(int channel) {
-        this.channel = channel;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public int getStreamType() {

@@ -509,8 +509,8 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayerEvent(CameraState state) {
-        Logger.log(TAG, "onPlayerEvent getType ：" + state.getChannel());
-        switch (state.getChannel()) {
+        Logger.log(TAG, "onPlayerEvent getType ：" + state.getType());
+        switch (state.getType()) {
             // The events form a chain. Step 1 logs in, step 2 returns the login result, step 4
             // returns the auth result, and both successes lead to onDevStatus, which requests
             // folders (9) and then files (10).

@@ -239,7 +239,7 @@ public class LivePlayerActivity extends BaseActivity {
      * 分享用户密码验证
      */
     private void checkPasswordForShare() {
-        // pendingShare is set and pendingSetup cleared so the channel 3 login result opens the
+        // pendingShare is set and pendingSetup cleared so the type 3 login result opens the
         // share page and not setup. A stored non-empty login password skips the dialog entirely.
         pendingShare = true;
         pendingSetup = false;
@@ -253,7 +253,7 @@ public class LivePlayerActivity extends BaseActivity {
         pwdDialog.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         pwdDialog.setHint(getString(R.string.pwd));
         pwdDialog.setInputListener((text -> {
-            // The progress dialog stays up until the channel 3 result dismisses it. Empty input
+            // The progress dialog stays up until the type 3 result dismisses it. Empty input
             // dismisses it at once and sends no login. typedPassword is kept so a successful login
             // can store it on the player.
             progressDialog.show();
@@ -775,9 +775,9 @@ public class LivePlayerActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 10)
     public void onPlayerEvent(CameraState msg) {
-        Logger.log(TAG, "onPlayerEvent msg ：" + msg.getChannel());
+        Logger.log(TAG, "onPlayerEvent msg ：" + msg.getType());
 
-        switch (msg.getChannel()) {
+        switch (msg.getType()) {
             case 15: {
                 mPlayerPanel.getPlayerByIndex(5).stopPlayback(true);
                 showRemindDialog(getString(R.string.live_error_many_prople));

@@ -322,7 +322,7 @@ public class LivePlayer extends ConstraintLayout implements SurfaceHolder.Callba
     }
 
     public void saveSnapshot() {
-        // frameReady is true only between the first-frame event (channel 12) and a stop or
+        // frameReady is true only between the first-frame event (type 12) and a stop or
         // playback error, so a snapshot is taken only once a frame has been decoded.
         if (device != null && frameReady) {
             final Bitmap bitmap = snapshot();
@@ -454,8 +454,8 @@ public class LivePlayer extends ConstraintLayout implements SurfaceHolder.Callba
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 80)
     public void onPlayerEvent(CameraState cameraState) {
         if (doorBell != null && this == cameraState.getPlayer()) {
-            Logger.log("LivePlayer", "onPlayerEvent getType \uff1a" + cameraState.getChannel());
-            switch (cameraState.getChannel()) {
+            Logger.log("LivePlayer", "onPlayerEvent getType \uff1a" + cameraState.getType());
+            switch (cameraState.getType()) {
                 // connect result
                 case 1:
                     int retMsg = cameraState.getStreamType();

@@ -1102,14 +1102,14 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
 	/**
 	 * Priority 50 makes this run before default-priority subscribers of the same event. The event
-	 * with channel 8 needs a software version of at least 9 characters, because characters 5 to 8
+	 * with type 8 needs a software version of at least 9 characters, because characters 5 to 8
 	 * are compared with "HA20".
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN, priority = 50)
 	public void onPlayerEvent(final CameraState cameraState) {
-		Logger.log("PlayerPanel", " onPlayerEvent type ：" + cameraState.getChannel());
+		Logger.log("PlayerPanel", " onPlayerEvent type ：" + cameraState.getType());
 		LivePlayer player = cameraState.getPlayer();
-		switch (cameraState.getChannel()) {
+		switch (cameraState.getType()) {
 		case 12:
 			if (!multiMode) {
 				EventBus.getDefault().post(new PanelEvent(0, 1));

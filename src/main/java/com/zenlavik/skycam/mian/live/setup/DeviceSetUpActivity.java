@@ -373,11 +373,11 @@ public class DeviceSetUpActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayerEvent(CameraState e) {
-        Logger.log("DeviceSetUpActivity", " onPlayerEvent msg ：" + e.getChannel());
+        Logger.log("DeviceSetUpActivity", " onPlayerEvent msg ：" + e.getType());
 
-        // Channel 8 carries the status reply. 13 and 15 end in an error dialog that closes the
+        // Type 8 carries the status reply. 13 and 15 end in an error dialog that closes the
         // screen.
-        switch (e.getChannel()) {
+        switch (e.getType()) {
             case 8:
                 mDevNewInfo.setHint("");
                 DevStatus status = e.getDevStatus();

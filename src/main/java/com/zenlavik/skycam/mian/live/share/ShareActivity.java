@@ -82,7 +82,7 @@ public class ShareActivity extends BaseActivity {
     @Override
     protected void initViews() {
         EventBus.getDefault().register(this);
-        // channel 6 brings the list
+        // type 6 brings the list
         App.doorBell.getAuthUsers();
     }
 
@@ -147,8 +147,8 @@ public class ShareActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayerEvent(CameraState e) {
-        Logger.log("ShareActivity", " onPlayerEvent msg ：" + e.getChannel());
-        switch (e.getChannel()) {
+        Logger.log("ShareActivity", " onPlayerEvent msg ：" + e.getType());
+        switch (e.getType()) {
             case 5:
                 if (e.getStreamType() == DoorBell.CODE_SHARE_SUCC) {
                     showQrCode(e.getNickname());
