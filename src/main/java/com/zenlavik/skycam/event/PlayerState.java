@@ -4,21 +4,21 @@ import com.zenlavik.skycam.bean.DevStatus;
 import com.zenlavik.skycam.mian.live.player.LivePlayer;
 
 /**
- * Per-channel playback record. Channel is fixed at construction; player and devStatus start null
+ * Playback record. Type is fixed at construction; player and devStatus start null
  * and playing starts false until their setters run.
  */
 public class PlayerState {
-    private int channel;
+    private int type;
     private LivePlayer player;
     private boolean playing;
     private DevStatus devStatus;
 
-    public PlayerState(int channel) {
-        this.channel = channel;
+    public PlayerState(int type) {
+        this.type = type;
     }
 
-    public int getChannel() {
-        return channel;
+    public int getType() {
+        return type;
     }
 
     public LivePlayer getPlayer() {

@@ -1156,9 +1156,9 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLivePlayerEvent(PlayerState playerState) {
-        Logger.log("PlayerPanel", " livePlayerEvent type ：" + playerState.getChannel());
+        Logger.log("PlayerPanel", " livePlayerEvent type ：" + playerState.getType());
         LivePlayer player = playerState.getPlayer();
-        switch (playerState.getChannel()) {
+        switch (playerState.getType()) {
             case 1:
                 player.stopPlayback(true);
                 playDevice(player.getDevice(), player);
