@@ -3,27 +3,27 @@ package com.zenlavik.skycam.event;
 import android.graphics.Rect;
 
 /**
- * Index is fixed at construction. Span starts at 0 and bounds at null until set.
+ * Type is fixed at construction. Position starts at 0 and bounds at null until set.
  */
 public class LayoutState {
-    private int index;
-    private int span;
+    private int type;
+    private int position;
     private Rect bounds;
 
-    public LayoutState(int index) {
-        this.index = index;
+    public LayoutState(int type) {
+        this.type = type;
     }
 
-    public int getIndex() {
-        return index;
+    public int getType() {
+        return type;
     }
 
-    public int getSpan() {
-        return span;
+    public int getPosition() {
+        return position;
     }
 
-    public void setSpan(int span) {
-        this.span = span;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public Rect getBounds() {

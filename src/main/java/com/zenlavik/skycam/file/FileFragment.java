@@ -260,16 +260,16 @@ public class FileFragment extends BaseFragment  {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFileEvent(LayoutState layoutState) {
-        switch (layoutState.getIndex()) {
+        switch (layoutState.getType()) {
 
-            // Request for the thumbnail bounds of item span in the current day. A LayoutState(2)
+            // Request for the thumbnail bounds of item position in the current day. A LayoutState(2)
             // reply is always posted; its bounds stay null when no item was opened, the item is
             // not in the adapter, or its view or drawable is unavailable.
             case 1:
                 LayoutState state = new LayoutState(2);
                 state.setBounds(null);
                 if (currentDirName != null) {
-                    int index = layoutState.getSpan();
+                    int index = layoutState.getPosition();
 
                     LocalFileSection localFileSection = sectionMap.get(currentDirName).get(index);
 

@@ -388,8 +388,8 @@ public class FileFragmentTest {
         idleFor(1000);
         assertTrue(viewer.isFinishing());
         assertEquals(2, exchange.size());
-        assertEquals(1, exchange.get(0).getIndex());
-        assertEquals(1, exchange.get(0).getSpan());
+        assertEquals(1, exchange.get(0).getType());
+        assertEquals(1, exchange.get(0).getPosition());
         assertEquals(start, exchange.get(1).getBounds());
     }
 

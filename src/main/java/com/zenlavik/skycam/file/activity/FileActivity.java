@@ -200,10 +200,10 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
             ((FileVideoView) view).d();
         }
         mViewPager.setVisibility(View.GONE);
-        // Closing goes on only when a LayoutState with index 2 reaches onFileEvent. Until then the
+        // Closing goes on only when a LayoutState with type 2 reaches onFileEvent. Until then the
         // activity stays open with its pager hidden.
         LayoutState event = new LayoutState(1);
-        event.setSpan(currentIndex);
+        event.setPosition(currentIndex);
         EventBus.getDefault().post(event);
     }
 
@@ -212,7 +212,7 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFileEvent(LayoutState event) {
-        switch (event.getIndex()) {
+        switch (event.getType()) {
             case 2:
                 Rect bounds = event.getBounds();
                 // Without bounds the activity closes at once and skips the exit animation.
