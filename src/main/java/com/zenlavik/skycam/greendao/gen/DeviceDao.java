@@ -126,7 +126,7 @@ public class DeviceDao extends AbstractDao {
         Long id = entity.getId();
         // A null id is left unbound, so SQLite assigns the next AUTOINCREMENT key on insert.
         if (id != null) {
-            stmt.bindLong(1, id.longValue());
+            stmt.bindLong(1, id);
         }
 
         String devCode = entity.getDevCode();
