@@ -72,7 +72,9 @@ public class NativePlayer {
     private static final String AP = "TOSEE_";
     // The settings by DoorBell's attribute keys, with the factory values that DeviceOpenHelper
     // gives the rows it upgrades.
-    private static final int[] KEYS = {6, 9, 10, 11, 12, 13, 14, 15, 20};
+    private static final int[] KEYS = {DoorBell.P2P_ATTR_LPM, DoorBell.P2P_ATTR_REC_ON, DoorBell.P2P_ATTR_LED_ON,
+            DoorBell.P2P_ATTR_PIR_ON, DoorBell.P2P_ATTR_LIGHT_SENS, DoorBell.P2P_ATTR_RING_VOL,
+            DoorBell.P2P_ATTR_INTERCOM_VOL, DoorBell.P2P_ATTR_SCENE, DoorBell.P2P_ATTR_UTN_OPEN};
     private static final List<String> NAMES = Arrays.asList("low_power_mode", "rec_on", "led_on",
             "pir_on", "light_sensitivity", "ring_volume", "intercom_volume", "scene", "utn_open");
     private static final int[] FACTORY = {1, 1, 1, 2, 8, 5, 5, 1, -1};
@@ -527,7 +529,7 @@ public class NativePlayer {
         } catch (JSONException e) {
             return -1;
         }
-        if (key == 17) {
+        if (key == DoorBell.P2P_ATTR_CLIENT) {
             int clients = 0;
             for (Session o : sessions.values()) {
                 clients += o.cam == s.cam && o.user != null ? 1 : 0;
