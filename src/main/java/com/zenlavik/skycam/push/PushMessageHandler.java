@@ -129,8 +129,7 @@ public class PushMessageHandler {
                     // id so answering can cancel it.
                     final Device device2 = device;
                     final int notificationId2 = notificationId;
-                    final PushMessage pushMessage2 = pushMessage;
-                    AppContext.runInBackground(() -> PushMessageHandler.openPushActivity(device2, pushMessage2, notificationId2));
+                    AppContext.runInBackground(() -> PushMessageHandler.openPushActivity(device2, pushMessage, notificationId2));
                 }
             }
 
@@ -207,7 +206,7 @@ public class PushMessageHandler {
         // FLAG_AUTO_CANCEL.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-        notification.sound = Uri.parse("android.resource://" + AppContext.getContext().getPackageName() + "/2131558400");
+        notification.sound = Uri.parse("android.resource://" + AppContext.getContext().getPackageName() + "/" + R.raw.bell_ringing);
 
         notificationManager.notify(requestCode, notification);
         Logger.log("ReceiveMsg", " sendNotifition", false);
