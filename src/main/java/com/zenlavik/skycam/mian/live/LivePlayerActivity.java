@@ -195,17 +195,17 @@ public class LivePlayerActivity extends BaseActivity {
 
             case R.id.video_histroy:
                 // 云端录像
-                mPlayerPanel.getPlayerByIndex(5).getDoorBell().getStatuByKey(17, 0);
+                mPlayerPanel.getPlayerByIndex(5).getDoorBell().getStatuByKey(DoorBell.P2P_ATTR_CLIENT, 0);
                 break;
 
             case R.id.device_set:
                 // 设备设置
-                mPlayerPanel.getPlayerByIndex(5).getDoorBell().getStatuByKey(17, 1);
+                mPlayerPanel.getPlayerByIndex(5).getDoorBell().getStatuByKey(DoorBell.P2P_ATTR_CLIENT, 1);
                 break;
 
             case R.id.share:
                 // 分享
-                mPlayerPanel.getPlayerByIndex(5).getDoorBell().getStatuByKey(17, 2);
+                mPlayerPanel.getPlayerByIndex(5).getDoorBell().getStatuByKey(DoorBell.P2P_ATTR_CLIENT, 2);
                 break;
 
             case R.id.video_scene:
@@ -796,7 +796,7 @@ public class LivePlayerActivity extends BaseActivity {
                 int mRetryCount = msg.getRetryCount();
                 if (mStreamType > 0) {
                     switch (mStreamType) {
-                        case 17:
+                        case DoorBell.P2P_ATTR_CLIENT:
                             try {
                                 JSONObject json = new JSONObject(msg.getUrl());
                                 int app = json.getInt("client");

@@ -44,6 +44,7 @@ import com.zenlavik.skycam.utils.AppContext;
 import com.zenlavik.skycam.utils.Logger;
 import com.zenlavik.skycam.utils.PreferenceUtils;
 import com.zenlavik.skycam.utils.SystemUtils;
+import com.bellaLio.DoorBell;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 
@@ -422,7 +423,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                 }
                 sceneAdapter.selectedIndex = index;
                 Logger.log("PlayerPanel", "data.length : " + data.length + " , position : " + index);
-                currentPlayer.queryStatus(17, 3);
+                currentPlayer.queryStatus(DoorBell.P2P_ATTR_CLIENT, 3);
                 if(sceneListShown){
                     hideSceneList();
                 }
@@ -437,7 +438,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
 		// The scene is stored on the device and saved to the database only when the player accepts
 		// the config.
-		if (currentPlayer.setConfig(15, sceneAdapter.selectedIndex)) {
+		if (currentPlayer.setConfig(DoorBell.P2P_ATTR_SCENE, sceneAdapter.selectedIndex)) {
 			currentPlayer.getDevice().setScene(sceneAdapter.selectedIndex);
 			DatabaseManager.getInstance().saveDevice(currentPlayer.getDevice());
 		}

@@ -27,6 +27,7 @@ import com.zenlavik.skycam.utils.ActivityStack;
 import com.zenlavik.skycam.utils.AppContext;
 import com.zenlavik.skycam.utils.Logger;
 import com.zenlavik.skycam.utils.SystemUtils;
+import com.bellaLio.DoorBell;
 
 import java.util.Locale;
 
@@ -411,7 +412,7 @@ public class DeviceSetUpActivity extends BaseActivity {
                     }
                 } else {
                     if (App.doorBell != null)
-                        App.doorBell.getStatuByKey(20, 3);
+                        App.doorBell.getStatuByKey(DoorBell.P2P_ATTR_UTN_OPEN, 3);
                 }
 
                 // setChecked runs before the listeners are attached, so filling in the stored
@@ -560,7 +561,7 @@ public class DeviceSetUpActivity extends BaseActivity {
             // The stored state changes only after the device accepts the config. On refusal the
             // switch is set back with its listener detached, so the revert sends no second
             // request.
-            if (App.doorBell.setConfig(10, isChecked ? 1 : 0)) {
+            if (App.doorBell.setConfig(DoorBell.P2P_ATTR_LED_ON, isChecked ? 1 : 0)) {
                 device.setLedOn(isChecked);
                 DatabaseManager.getInstance().saveDevice(device);
             } else {
@@ -576,7 +577,7 @@ public class DeviceSetUpActivity extends BaseActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (App.doorBell.setConfig(6, isChecked ? 1 : 0)) {
+            if (App.doorBell.setConfig(DoorBell.P2P_ATTR_LPM, isChecked ? 1 : 0)) {
                 device.setDtimOn(isChecked);
                 DatabaseManager.getInstance().saveDevice(device);
             } else {
@@ -594,7 +595,7 @@ public class DeviceSetUpActivity extends BaseActivity {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The device receives 6 for on and 0 for off; the status handler takes any nonzero
             // light as on.
-            if (App.doorBell.setConfig(12, isChecked ? 6 : 0)) {
+            if (App.doorBell.setConfig(DoorBell.P2P_ATTR_LIGHT_SENS, isChecked ? 6 : 0)) {
                 device.setLight(isChecked ? 6 : 0);
                 DatabaseManager.getInstance().saveDevice(device);
             } else {

@@ -21,6 +21,7 @@ import com.zenlavik.skycam.mian.live.setup.adapter.RecTimeAdapter;
 import com.zenlavik.skycam.ui.LineItemDecotation;
 import com.zenlavik.skycam.utils.ActivityStack;
 import com.zenlavik.skycam.utils.Logger;
+import com.bellaLio.DoorBell;
 
 /**
  * Lets the user pick a recording length for the device passed in under "DEVICE". The device is
@@ -92,7 +93,7 @@ public class DeviceSetUpRecTimeActivity extends BaseActivity {
         recTimeAdapter.setOnItemClickListener(position -> {
             int rec = indexToSeconds(position);
             // config 9: recording duration in seconds
-            if(App.doorBell.setConfig(9,rec)){
+            if(App.doorBell.setConfig(DoorBell.P2P_ATTR_REC_ON,rec)){
                 device.recorderOn = rec;
                 finish();
             }

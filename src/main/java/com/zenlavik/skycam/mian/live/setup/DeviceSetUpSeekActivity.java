@@ -19,6 +19,7 @@ import com.zenlavik.skycam.bean.Device;
 import com.zenlavik.skycam.common.App;
 import com.zenlavik.skycam.utils.ActivityStack;
 import com.zenlavik.skycam.utils.Logger;
+import com.bellaLio.DoorBell;
 
 import java.util.Locale;
 
@@ -161,16 +162,16 @@ public class DeviceSetUpSeekActivity extends BaseActivity {
                 // Values are sent only when the finger lifts, so each drag costs one setConfig
                 // call. The device copy changes only if the call succeeds.
                 if (type == 0) {//PIR
-                    setResult = App.doorBell.setConfig(11, seekBar.getProgress());
+                    setResult = App.doorBell.setConfig(DoorBell.P2P_ATTR_PIR_ON, seekBar.getProgress());
                     if (setResult) device.setPir(seekBar.getProgress());
                 } else if (type == 1) {
 
                 } else {
                     if (type == 2) {//鈴聲
-                        setResult = App.doorBell.setConfig(13, seekBar.getProgress());
+                        setResult = App.doorBell.setConfig(DoorBell.P2P_ATTR_RING_VOL, seekBar.getProgress());
                         if (setResult) device.setRingVolume(seekBar.getProgress());
                     } else {//對講
-                        setResult = App.doorBell.setConfig(14, seekBar.getProgress());
+                        setResult = App.doorBell.setConfig(DoorBell.P2P_ATTR_INTERCOM_VOL, seekBar.getProgress());
                         if (setResult) device.setIntercomVolume(seekBar.getProgress());
                     }
                 }
