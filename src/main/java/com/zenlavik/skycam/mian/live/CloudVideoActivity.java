@@ -515,7 +515,7 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
             // returns the auth result, and both successes lead to onDevStatus, which requests
             // folders (9) and then files (10).
             case 1:  //云文件，第一步
-                if (state.getStreamType() == 1) {
+                if (state.getStreamType() == DoorBell.CONNECT_SUCC) {
                     String bell_UUID = PreferenceUtils.getString("UUID");
                     String mac = SystemUtils.getAddress();
                     //发送loggin到设备
@@ -527,11 +527,11 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
                 break;
             case 2:   //云文件，第二步
                 int type = state.getStreamType();
-                if (type == 0) {
+                if (type == DoorBell.LOGIN_SUCC) {
                     onDevStatus(state.getDevStatus());
-                } else if (type == 1) {
+                } else if (type == DoorBell.LOGIN_MAX_USERS) {
                     showErrorAndDisconnect(R.string.login_max_error);
-                } else if (type == -2) {
+                } else if (type == DoorBell.LOGIN_USER_NO_VERIFY) {
                     Logger.log(TAG, "LOGIN_USER_NO_VERIFY", false);
                     //判断是否保存了验证帐号和验证码  uid 验证
                     String result = PreferenceUtils.getString(mCloudPlayer.getDevice().devCode);
@@ -551,7 +551,7 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
                             showErrorAndDisconnect(R.string.verift_error);
                         }
                     }
-                } else if (type == -1) {
+                } else if (type == DoorBell.LOGIN_FAIL) {
                     showErrorAndDisconnect(R.string.login_error);
                 } else {
                     showErrorAndDisconnect(R.string.login_error);
@@ -559,14 +559,14 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
                 break;
             case 4:  //uid验证  第三步
                 int passwordType = state.getStreamType();
-                if (passwordType == 0 || passwordType == 1) {
+                if (passwordType == DoorBell.CODE_VERIFY_SUCC || passwordType == DoorBell.CODE_ALREADY_VERIFYED) {
                     onDevStatus(state.getDevStatus());
-                } else if (passwordType == -1) {
+                } else if (passwordType == DoorBell.CODE_VERIFY_FAIL) {
                     showErrorAndDisconnect(R.string.verift_error);
                 } else if (passwordType == -2) {
                     //验证失败处理
                     showErrorAndDisconnect(R.string.verift_error);
-                } else if (passwordType == 2) {
+                } else if (passwordType == DoorBell.CODE_MAX_VERIFY_USER) {
                     showErrorAndDisconnect(R.string.verify_max_error);
                 } else {
                     showErrorAndDisconnect(R.string.verift_error);

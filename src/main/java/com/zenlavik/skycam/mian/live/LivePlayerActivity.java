@@ -750,7 +750,7 @@ public class LivePlayerActivity extends BaseActivity {
         if (noReceiver) {
             mPlayerPanel.stopPlayerByCode(device.devCode);
             mPlayerPanel.setSaveBg(false);
-            mPlayerPanel.setExitFlag(1);
+            mPlayerPanel.setExitFlag(DoorBell.P2P_FLAG_CONN_PRE_EXIT);
             mPlayerPanel.stopAllPlayers();
             mPlayerPanel.releasePanel();
             // This path hands the device entry and this activity to the transition controller and

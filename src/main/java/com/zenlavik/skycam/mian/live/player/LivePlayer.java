@@ -459,7 +459,7 @@ public class LivePlayer extends ConstraintLayout implements SurfaceHolder.Callba
                 // connect result
                 case 1:
                     int retMsg = cameraState.getStreamType();
-                    if (retMsg == 1) {
+                    if (retMsg == DoorBell.CONNECT_SUCC) {
                         String uuId = PreferenceUtils.getString("UUID");
                         String time = SystemUtils.getTimeString();
                         // Keeps only the text after the first "." (e.g. "a.b" becomes "b"). With
@@ -473,11 +473,11 @@ public class LivePlayer extends ConstraintLayout implements SurfaceHolder.Callba
                 // login result
                 case 2:
                     retMsg = cameraState.getStreamType();
-                    if (retMsg == 0) {
+                    if (retMsg == DoorBell.LOGIN_SUCC) {
                         onConnected(cameraState.getDevStatus());
-                    } else if (retMsg == 1) {
+                    } else if (retMsg == DoorBell.LOGIN_MAX_USERS) {
                         showErrorAndDisconnect(R.string.login_max_error);
-                    } else if (retMsg == -2) {
+                    } else if (retMsg == DoorBell.LOGIN_USER_NO_VERIFY) {
                         Logger.log("LivePlayer", "LOGIN_USER_NO_VERIFY", false);
                         String str = PreferenceUtils.getString(device.devCode);
                         if (!str.equals("")) {
@@ -509,7 +509,7 @@ public class LivePlayer extends ConstraintLayout implements SurfaceHolder.Callba
                         } else {
                             showErrorAndDisconnect(R.string.verift_error);
                         }
-                    } else if (retMsg == -1) {
+                    } else if (retMsg == DoorBell.LOGIN_FAIL) {
                         showErrorAndDisconnect(R.string.login_error);
                     } else {
                         showErrorAndDisconnect(R.string.login_error);
@@ -520,13 +520,13 @@ public class LivePlayer extends ConstraintLayout implements SurfaceHolder.Callba
                     retMsg = cameraState.getStreamType();
                     // Both 0 and 1 count as verified. A value of 2 means too many attempts, and
                     // every other value is a verification error.
-                    if (retMsg == 0 || retMsg == 1) {
+                    if (retMsg == DoorBell.CODE_VERIFY_SUCC || retMsg == DoorBell.CODE_ALREADY_VERIFYED) {
                         onConnected(cameraState.getDevStatus());
-                    } else if (retMsg == -1) {
+                    } else if (retMsg == DoorBell.CODE_VERIFY_FAIL) {
                         showErrorAndDisconnect(R.string.verift_error);
                     } else if (retMsg == -2) {
                         showErrorAndDisconnect(R.string.verift_error);
-                    } else if (retMsg == 2) {
+                    } else if (retMsg == DoorBell.CODE_MAX_VERIFY_USER) {
                         showErrorAndDisconnect(R.string.verify_max_error);
                     } else {
                         showErrorAndDisconnect(R.string.verift_error);

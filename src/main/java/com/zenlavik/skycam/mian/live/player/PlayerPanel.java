@@ -593,7 +593,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                 // The talk flag is set before the loop is queued. If the order were swapped,
                 // runRecordLoop could see talking == false and exit at once. Talking only starts
                 // when startTalk returns 1.
-                if (currentPlayer.startTalk() == 1) {
+                if (currentPlayer.startTalk() == DoorBell.CONNECT_SUCC) {
                     // The executor is created lazily and reused, so talk sessions run one after
                     // another on the same thread.
                     if (recordExecutor == null) {
