@@ -631,9 +631,9 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
                             String time = fileObj.getString("file");
                             // A missing "type" stays -1 and a missing "last" stays "15". A file
                             // with no "file" key aborts the whole parse.
-                            int type1 = -1;
+                            int recType = -1;
                             try {
-                                type1 = fileObj.getInt("type");
+                                recType = fileObj.getInt("type");
                             } catch (Exception e) {
 
                             }
@@ -645,7 +645,7 @@ public class CloudVideoActivity extends BaseActivity implements StateChangeRecei
                             }
                             final CloudFile file = new CloudFile();
                             file.recTime = time;
-                            file.recType = type1;
+                            file.recType = recType;
                             file.recLength = last;
                             folder.mCloudFiles.add(file);
                         }

@@ -549,16 +549,16 @@ public class LivePlayerActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle paramBundle) {
+    protected void initData(Bundle savedInstanceState) {
         setupToolbar(mToolbar);
         mVideoAudio.setTag(true);
 
         // Saved state wins over the intent when the activity is recreated. noReceiver defaults to
         // true; the type defaults to the device's own type, as no sender puts it.
-        if (paramBundle != null) {
-            device = (Device) paramBundle.getSerializable("DEVICE");
-            noReceiver = paramBundle.getBoolean("MISNORECEIVER", true);
-            deviceType = paramBundle.getInt("type", 0);
+        if (savedInstanceState != null) {
+            device = (Device) savedInstanceState.getSerializable("DEVICE");
+            noReceiver = savedInstanceState.getBoolean("MISNORECEIVER", true);
+            deviceType = savedInstanceState.getInt("type", 0);
         } else {
             device = (Device) getIntent().getSerializableExtra("DEVICE");
             noReceiver = getIntent().getBooleanExtra("MISNORECEIVER", true);

@@ -48,20 +48,20 @@ public class CloudFolderAdapter extends RecyclerView.Adapter implements View.OnC
     }
 
     @Override
-    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_video_folder_item, viewGroup, false);
         return new FolderViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        if(selectedPosition == i){
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if(selectedPosition == position){
             ((FolderViewHolder)viewHolder).chooseView.setVisibility(View.VISIBLE);
         }else {
             ((FolderViewHolder)viewHolder).chooseView.setVisibility(View.GONE);
         }
 
-        String folderName = folderNames.get(i);
+        String folderName = folderNames.get(position);
         ((FolderViewHolder)viewHolder).nameView.setText(folderName);
     }
 

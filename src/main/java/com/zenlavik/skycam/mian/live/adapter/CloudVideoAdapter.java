@@ -62,20 +62,20 @@ public class CloudVideoAdapter extends RecyclerView.Adapter implements View.OnCl
     }
 
     @Override
-    public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_video_card_item, viewGroup, false);
         return new VideoViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        if (selectedPosition == i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (selectedPosition == position) {
             viewHolder.itemView.setBackgroundColor(AppContext.getContext().getResources().getColor(R.color.gray));
         } else {
             viewHolder.itemView.setBackgroundColor(AppContext.getContext().getResources().getColor(R.color.transparent));
         }
 
-        CloudFile file = files.get(i);
+        CloudFile file = files.get(position);
         StringBuilder stringBuilder = new StringBuilder();
         // recTime must have at least 6 characters in HHMMSS form, or substring throws. For
         // example, "093015" becomes " 09:30:15", keeping the leading space.

@@ -114,7 +114,7 @@ public class CloudPlayer extends ConstraintLayout implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Logger.log(TAG, "surfaceChanged");
         // The surface is handed over only if a DoorBell exists. A DoorBell set later needs
         // attachSurface.

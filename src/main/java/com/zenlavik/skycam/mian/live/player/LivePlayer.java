@@ -111,9 +111,9 @@ public class LivePlayer extends ConstraintLayout implements SurfaceHolder.Callba
                 break;
 
             case R.id.live_add_video:
-                PlayerState playerState1 = new PlayerState(2);
-                playerState1.setPlayer(LivePlayer.this);
-                EventBus.getDefault().post(playerState1);
+                PlayerState addState = new PlayerState(2);
+                addState.setPlayer(LivePlayer.this);
+                EventBus.getDefault().post(addState);
 
                 break;
         }
@@ -125,7 +125,7 @@ public class LivePlayer extends ConstraintLayout implements SurfaceHolder.Callba
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Logger.log("LivePlayer", "surfaceChanged");
         // Hands each new surface to the DoorBell so rendering follows size or format changes.
         if (null != doorBell) {

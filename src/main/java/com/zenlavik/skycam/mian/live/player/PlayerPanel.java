@@ -411,15 +411,15 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         // Maps the list position to a scene index that matches the numeric suffix of the label's
         // resource name. With six items, position 1 maps to 2 (scene 1 is not offered). With four
         // items, position 1 maps to 3. Position 0 always stays 0.
-        sceneList.setOnItemClickListener((parent1, view, position1, id) -> {
+        sceneList.setOnItemClickListener((parent, view, position, id) -> {
             if (currentPlayer.getDoorBell() != null && currentPlayer.getDoorBell().isConnected()) {
                 int index;
-                if (data.length == 6 && position1 > 0) {
-                    index = position1 + 1;
-                } else if (data.length == 4 && position1 > 0) {
-                    index = position1 + 2;
+                if (data.length == 6 && position > 0) {
+                    index = position + 1;
+                } else if (data.length == 4 && position > 0) {
+                    index = position + 2;
                 } else {
-                    index = position1;
+                    index = position;
                 }
                 sceneAdapter.selectedIndex = index;
                 Logger.log("PlayerPanel", "data.length : " + data.length + " , position : " + index);

@@ -24,8 +24,8 @@ public class DeviceListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getDevice(i);
+    public Object getItem(int position) {
+        return getDevice(position);
     }
 
     @Override
@@ -33,18 +33,18 @@ public class DeviceListAdapter extends BaseAdapter {
         return devices.size();
     }
 
-    public Device getDevice(int i) {
-        return (this.devices.get(i));
+    public Device getDevice(int position) {
+        return (this.devices.get(position));
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids change whenever the list order changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // Rows are reused; the holder caches the child views so findViewById runs only on
         // inflation.
         final DeviceViewHolder holder;
@@ -61,8 +61,8 @@ public class DeviceListAdapter extends BaseAdapter {
 
         // Runs for new and recycled rows alike, so every row shows the image and nickname for its
         // current position.
-        AppContext.loadDeviceImage(holder.imageView, devices.get(i).devCode);
-        holder.nickNameView.setText(devices.get(i).devNickName);
+        AppContext.loadDeviceImage(holder.imageView, devices.get(position).devCode);
+        holder.nickNameView.setText(devices.get(position).devNickName);
         return view;
     }
 

@@ -17,8 +17,8 @@ public class StringListAdapter extends BaseAdapter {
     public int selectedIndex;
 
     @Override
-    public Object getItem(int i) {
-        return getLabel(i);
+    public Object getItem(int position) {
+        return getLabel(position);
     }
 
     public StringListAdapter(String[] items) {
@@ -30,18 +30,18 @@ public class StringListAdapter extends BaseAdapter {
         return items.length;
     }
 
-    public String getLabel(int i) {
-        return (this.items[i]);
+    public String getLabel(int position) {
+        return (this.items[position]);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids are only as stable as the array order.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         final StringViewHolder holder;
         if (view == null) {
             view = AppContext.inflate(AppContext.getContext(), R.layout.list_item_panel_right);
@@ -54,7 +54,7 @@ public class StringListAdapter extends BaseAdapter {
         }
 
         // Set on every call so a recycled row never keeps an earlier label.
-        holder.textView.setText(items[i]);
+        holder.textView.setText(items[position]);
         return view;
     }
 
