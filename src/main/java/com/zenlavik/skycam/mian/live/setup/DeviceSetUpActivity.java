@@ -275,10 +275,10 @@ public class DeviceSetUpActivity extends BaseActivity {
      */
     private void openSeekPage(int type) {
         launchingSubActivity = true;
-        Intent pirIntent = new Intent(this, DeviceSetUpSeekActivity.class);
-        pirIntent.putExtra("type", type);
-        pirIntent.putExtra("DEVICE", device);
-        this.startActivityForResult(pirIntent, 300);
+        Intent seekIntent = new Intent(this, DeviceSetUpSeekActivity.class);
+        seekIntent.putExtra("type", type);
+        seekIntent.putExtra("DEVICE", device);
+        this.startActivityForResult(seekIntent, 300);
         overridePendingTransition(R.anim.slide_from_right, R.anim.hold);
     }
 

@@ -77,11 +77,11 @@ public class DeviceSetUpInfoActivity extends BaseActivity  {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys match the intent extras read in initData, so both paths fill the same fields.
-        savedInstanceState.putSerializable("DEVICE",device);
-        savedInstanceState.putString("upg_ver",upgradeVersion);
+        outState.putSerializable("DEVICE",device);
+        outState.putString("upg_ver",upgradeVersion);
     }
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -116,10 +116,10 @@ public class DeviceSetUpInfoActivity extends BaseActivity  {
 
         // Only a code with exactly three dash-separated parts fills these views. For "A-B-C", B
         // goes to the ID view, A to the info view, and C is not shown.
-        String[] ss = device.devCode.split("-");
-        if (ss.length == 3) {
-            mTvDevDidNum.setText(ss[1]);
-            mTvDevInfo.setText(ss[0]);
+        String[] parts = device.devCode.split("-");
+        if (parts.length == 3) {
+            mTvDevDidNum.setText(parts[1]);
+            mTvDevInfo.setText(parts[0]);
         }
     }
 
