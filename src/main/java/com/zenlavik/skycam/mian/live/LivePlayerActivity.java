@@ -792,20 +792,20 @@ public class LivePlayerActivity extends BaseActivity {
             }
             case 14: {
                 // 获取门铃状态
-                int mStreamType = msg.getStreamType();
-                int mRetryCount = msg.getRetryCount();
-                if (mStreamType > 0) {
-                    switch (mStreamType) {
+                int streamType = msg.getStreamType();
+                int retryCount = msg.getRetryCount();
+                if (streamType > 0) {
+                    switch (streamType) {
                         case DoorBell.P2P_ATTR_CLIENT:
                             try {
                                 JSONObject json = new JSONObject(msg.getUrl());
-                                int app = json.getInt("client");
+                                int clients = json.getInt("client");
                                 // More than one client blocks the page. A retry count of 1 to 3
                                 // shows the settings message and 0 shows the cloud message. If the
                                 // JSON cannot be parsed, the page is opened anyway by the catch
                                 // block.
-                                if (app > 1) {
-                                    switch (mRetryCount) {
+                                if (clients > 1) {
+                                    switch (retryCount) {
                                         case 1:
                                         case 2:
                                         case 3:
@@ -819,12 +819,12 @@ public class LivePlayerActivity extends BaseActivity {
                                     }
                                     return;
                                 } else {
-                                    openByResultType(mRetryCount);
+                                    openByResultType(retryCount);
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                openByResultType(mRetryCount);
+                                openByResultType(retryCount);
                             }
                             break;
 
@@ -1054,15 +1054,15 @@ public class LivePlayerActivity extends BaseActivity {
         //没有返回数据则直接返回
         if (data == null) return;
         if (requestCode == GO_SETTING) {
-            String dn = data.getStringExtra("nickName");
+            String nickName = data.getStringExtra("nickName");
             // The new nickname updates both the player's device and the title. A missing extra
             // leaves both as they are.
-            if (dn != null) {
+            if (nickName != null) {
                 Device d = mPlayerPanel.getPlayerByIndex(5).getDevice();
                 if (d != null) {
-                    d.setDevNickName(dn);
+                    d.setDevNickName(nickName);
                 }
-                mToolbarTitle.setText(dn);
+                mToolbarTitle.setText(nickName);
             }
             boolean exit = data.getBooleanExtra("exit", false);
             // The settings page can ask this page to close as well.

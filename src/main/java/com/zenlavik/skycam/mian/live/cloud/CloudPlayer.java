@@ -148,9 +148,9 @@ public class CloudPlayer extends ConstraintLayout implements SurfaceHolder.Callb
         }
     }
 
-    public void startPlayback(String recTime, String recName) {
+    public void startPlayback(String folderName, String fileName) {
         if (doorBell != null) {
-            doorBell.startRecPlay(recTime, recName);
+            doorBell.startRecPlay(folderName, fileName);
         }
     }
 
@@ -178,17 +178,17 @@ public class CloudPlayer extends ConstraintLayout implements SurfaceHolder.Callb
 
             recStartTime = System.currentTimeMillis();
 
-            File mLocalRecDir = Environment.getExternalStorageDirectory();
-            String mLocalRecFile = mLocalRecDir.getPath() + File.separator + "ToSee";
-            File mLocalRecPath = new File(mLocalRecFile);
-            Logger.log(TAG, "localPath" + mLocalRecPath);
-            if (!mLocalRecPath.exists()) {
-                mLocalRecPath.mkdirs();
+            File storageDir = Environment.getExternalStorageDirectory();
+            String recDirPath = storageDir.getPath() + File.separator + "ToSee";
+            File recDir = new File(recDirPath);
+            Logger.log(TAG, "localPath" + recDir);
+            if (!recDir.exists()) {
+                recDir.mkdirs();
             }
             // recStartTime is a long, so the random int is added to it numerically rather than
             // concatenated. For example, 5000 + 42 gives "5042.mp4".
             String fileName = recStartTime + new Random().nextInt(Integer.MAX_VALUE) + ".mp4";
-            localFilePath = mLocalRecPath + File.separator + fileName;
+            localFilePath = recDir + File.separator + fileName;
             File tmp = new File(localFilePath);
             // Removes any existing file with the same name so the recorder starts from an empty
             // file.

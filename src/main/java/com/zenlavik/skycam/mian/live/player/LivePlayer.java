@@ -496,11 +496,11 @@ public class LivePlayer extends ConstraintLayout implements SurfaceHolder.Callba
                                     // Depends on "c=" coming before "&d=" and "&n=" coming before
                                     // "&t=". For "c=X&d=1&n=Y&t=2" the code is "X" and the name is
                                     // "Y".
-                                    String newStr = str.substring(str.indexOf("c=") + 2, str.indexOf("&d="));
+                                    String code = str.substring(str.indexOf("c=") + 2, str.indexOf("&d="));
                                     String name = str.substring(str.indexOf("&n=") + 3, str.indexOf("&t="));
                                     Logger.log("LivePlayer", "Verify newStr name : " + name);
                                     String uuId = PreferenceUtils.getString("UUID");
-                                    doorBell.doAuth(name, newStr, uuId);
+                                    doorBell.doAuth(name, code, uuId);
                                 } else {
                                     e.printStackTrace();
                                     showErrorAndDisconnect(R.string.verift_error);

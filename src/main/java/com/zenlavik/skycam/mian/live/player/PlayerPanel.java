@@ -720,7 +720,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         } else {
             AndPermission.with(activity).requestCode(512)
                     .permission(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                    .rationale((requestCode, allowDrawBlock) -> AndPermission.rationaleDialog(activity, allowDrawBlock)
+                    .rationale((requestCode, rationale) -> AndPermission.rationaleDialog(activity, rationale)
                             .show())
                     .callback(this).start();
         }
@@ -919,16 +919,16 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 	 * scroll distance is previous minus current position, so a swipe up of at least 3 dp raises
 	 * the volume by one step per scroll event.
 	 */
-	private void adjustVolume(float leftEventY, float rightEventY) {
+	private void adjustVolume(float distanceY, float distanceX) {
 		int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-		if (Math.abs(leftEventY) > Math.abs(rightEventY)) {
+		if (Math.abs(distanceY) > Math.abs(distanceX)) {
 
-			if (leftEventY >= AppContext.dpToPx(3.0F)) {// 增加音量
+			if (distanceY >= AppContext.dpToPx(3.0F)) {// 增加音量
 				if (currentVolume < maxVolume) {
 					currentVolume++;
 				}
-			} else if (leftEventY <= -AppContext.dpToPx(3.0F)) {// 减小音量
+			} else if (distanceY <= -AppContext.dpToPx(3.0F)) {// 减小音量
 				if (currentVolume > 0) {
 					currentVolume--;
 				}
@@ -960,18 +960,18 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 	 * Each qualifying scroll moves window brightness by 0.05. The value is clamped to at most 1
 	 * and at least 0.01, and the bar shows it as 0 to 100.
 	 */
-	private void adjustBrightness(float leftEventY, float rightEventY) {
+	private void adjustBrightness(float distanceY, float distanceX) {
 		WindowManager.LayoutParams params = activity.getWindow().getAttributes();
 
-		if (Math.abs(leftEventY) > Math.abs(rightEventY)) {
-			if (leftEventY >= AppContext.dpToPx(3.0F)) { // 增加亮度
+		if (Math.abs(distanceY) > Math.abs(distanceX)) {
+			if (distanceY >= AppContext.dpToPx(3.0F)) { // 增加亮度
 				if (params.screenBrightness < maxVolume) {
 					params.screenBrightness = params.screenBrightness += 0.05;
 				}
 				if (params.screenBrightness > 1) {
 					params.screenBrightness = 1;
 				}
-			} else if (leftEventY <= -AppContext.dpToPx(3.0F)) { // 减小亮度
+			} else if (distanceY <= -AppContext.dpToPx(3.0F)) { // 减小亮度
 				if (params.screenBrightness > 0) {
 					params.screenBrightness = params.screenBrightness -= 0.05;
 				}
@@ -1132,22 +1132,22 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         case 8:
             if (!multiMode) {
                 // 判断是否有新版软件更新
-                int widget = 0;
+                int updateFlag = 0;
                 DevStatus stat = cameraState.getDevStatus();
-                int sd_stat = -1;
+                int lowPower = -1;
                 if (stat != null) {
                     // The indicator is 0 only when the device time zone equals the local one and
                     // no upgrade version is reported. Otherwise it is 1.
-                    widget = stat.tz.equals(localZone) && stat.upg_ver.equals("") ? 0 : 1;
+                    updateFlag = stat.tz.equals(localZone) && stat.upg_ver.equals("") ? 0 : 1;
                     Logger.log("PlayerPanel", "stat.tz : " + stat.tz);
                     Logger.log("PlayerPanel", "stat.upgVersion : " + stat.upg_ver);
                     if(!player.getDevice().getSoftwareVersion().substring(5, 9).equals("HA20")){
-                        sd_stat = stat.low_power;
+                        lowPower = stat.low_power;
                     }
                 }
-                Logger.log("PlayerPanel", "onPlayerEvent UI_RED_POINT isUpdate: " + (widget == 0 ? "false" : "true"));
-                EventBus.getDefault().post(new PanelEvent(7, widget == 0 ? 0 : 1));
-                EventBus.getDefault().post(new PanelEvent(8, sd_stat));
+                Logger.log("PlayerPanel", "onPlayerEvent UI_RED_POINT isUpdate: " + (updateFlag == 0 ? "false" : "true"));
+                EventBus.getDefault().post(new PanelEvent(7, updateFlag == 0 ? 0 : 1));
+                EventBus.getDefault().post(new PanelEvent(8, lowPower));
             }
             break;
         default:
@@ -1172,15 +1172,15 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                     selectedPlayers.add(player);
                     currentPlayer = player;
                     handler.postDelayed(() -> EventBus.getDefault().post(new PanelEvent(0, 1)), 800);
-                    int widget = 0;
+                    int updateFlag = 0;
                     DevStatus stat = playerState.getDevStatus();
-                    int sd_stat = -1;
+                    int lowPower = -1;
                     if (stat != null) {
-                        widget = stat.tz.equals(localZone) && stat.upg_ver.equals("") ? 0 : 1;
+                        updateFlag = stat.tz.equals(localZone) && stat.upg_ver.equals("") ? 0 : 1;
                         Logger.log("PlayerPanel", "stat.tz : " + stat.tz);
                         Logger.log("PlayerPanel", "stat.upgVersion : " + stat.upg_ver);
                         if(!player.getDevice().getSoftwareVersion().substring(5, 9).equals("HA20")){
-                            sd_stat = stat.low_power;
+                            lowPower = stat.low_power;
                         }
                         // An SD status of 1 offers to format the card through the player's
                         // doorbell.
@@ -1205,9 +1205,9 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                         }
                     }
 
-                    Logger.log("PlayerPanel", "onLivePlayerEvent UI_RED_POINT isUpdate: " + (widget == 0 ? "false" : "true"));
-                    EventBus.getDefault().post(new PanelEvent(7, widget == 0 ? 0 : 1));
-                    EventBus.getDefault().post(new PanelEvent(8, sd_stat));
+                    Logger.log("PlayerPanel", "onLivePlayerEvent UI_RED_POINT isUpdate: " + (updateFlag == 0 ? "false" : "true"));
+                    EventBus.getDefault().post(new PanelEvent(7, updateFlag == 0 ? 0 : 1));
+                    EventBus.getDefault().post(new PanelEvent(8, lowPower));
                     EventBus.getDefault().post(new PanelEvent(9, 1));
 
                 } else {
