@@ -935,7 +935,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 			}
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 			// Volume as a percent of the stream maximum, truncated. For example, 7 of 15 gives 46.
-			int percent = (int) (100 * currentVolume / maxVolume);
+			int percent = 100 * currentVolume / maxVolume;
 			boolean mute = (percent == 0);
 
 			if (mute) {
@@ -1371,10 +1371,6 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             if (multiMode) {
-                final float x = e.getX();
-                final float y = e.getY();
-                final int midX = playerLayout.getMeasuredWidth() / 2;
-                final int midY = playerLayout.getMeasuredHeight() / 2;
                 final int size = allPlayers.size();
                 for (int i = 0; i < size; i++) {
                     AppContext.setViewBackground(allPlayers.get(i).getLiveVideo(), R.drawable.video_transparent);

@@ -337,9 +337,6 @@ public class DeviceSetUpActivity extends BaseActivity {
         } else {
             activity = this;
         }
-        final Activity finalActivity6 = activity6;
-        final Activity finalActivity7 = activity7;
-        final Activity finalActivity8 = activity8;
         TextMessageDialog dialog = new TextMessageDialog(activity)
                 .setHideCancel(true)
                 .setTouchOutsideCancelable(false)
@@ -351,14 +348,14 @@ public class DeviceSetUpActivity extends BaseActivity {
                     public void onConfirm() {
                         // Confirming finishes every one of those activities that was found, then
                         // this one.
-                        if (finalActivity6 != null) {
-                            finalActivity6.finish();
+                        if (activity6 != null) {
+                            activity6.finish();
                         }
-                        if (finalActivity7 != null) {
-                            finalActivity7.finish();
+                        if (activity7 != null) {
+                            activity7.finish();
                         }
-                        if (finalActivity8 != null) {
-                            finalActivity8.finish();
+                        if (activity8 != null) {
+                            activity8.finish();
                         }
                         finish();
                     }
