@@ -169,8 +169,7 @@ public class DeviceSetUpActivity extends BaseActivity {
         float dt = sdTotal;
         int strSize;
         String fs;
-        if (dt > 900F
-                || dt > 900F)
+        if (dt > 900F)
             dt /= 1024F;
         if (dt > 900F) {
             dt /= 1024F;
