@@ -195,17 +195,17 @@ public class LivePlayerActivity extends BaseActivity {
 
             case R.id.video_histroy:
                 // 云端录像
-                mPlayerPanel.getPlayerByIndex(5).getDoorBell().getStatuByKey(17, 0);
+                mPlayerPanel.getPlayerByIndex(5).getDoorBell().getStatuByKey(DoorBell.P2P_ATTR_CLIENT, 0);
                 break;
 
             case R.id.device_set:
                 // 设备设置
-                mPlayerPanel.getPlayerByIndex(5).getDoorBell().getStatuByKey(17, 1);
+                mPlayerPanel.getPlayerByIndex(5).getDoorBell().getStatuByKey(DoorBell.P2P_ATTR_CLIENT, 1);
                 break;
 
             case R.id.share:
                 // 分享
-                mPlayerPanel.getPlayerByIndex(5).getDoorBell().getStatuByKey(17, 2);
+                mPlayerPanel.getPlayerByIndex(5).getDoorBell().getStatuByKey(DoorBell.P2P_ATTR_CLIENT, 2);
                 break;
 
             case R.id.video_scene:
@@ -549,16 +549,16 @@ public class LivePlayerActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle paramBundle) {
+    protected void initData(Bundle savedInstanceState) {
         setupToolbar(mToolbar);
         mVideoAudio.setTag(true);
 
         // Saved state wins over the intent when the activity is recreated. noReceiver defaults to
         // true; the type defaults to the device's own type, as no sender puts it.
-        if (paramBundle != null) {
-            device = (Device) paramBundle.getSerializable("DEVICE");
-            noReceiver = paramBundle.getBoolean("MISNORECEIVER", true);
-            deviceType = paramBundle.getInt("type", 0);
+        if (savedInstanceState != null) {
+            device = (Device) savedInstanceState.getSerializable("DEVICE");
+            noReceiver = savedInstanceState.getBoolean("MISNORECEIVER", true);
+            deviceType = savedInstanceState.getInt("type", 0);
         } else {
             device = (Device) getIntent().getSerializableExtra("DEVICE");
             noReceiver = getIntent().getBooleanExtra("MISNORECEIVER", true);
@@ -750,7 +750,7 @@ public class LivePlayerActivity extends BaseActivity {
         if (noReceiver) {
             mPlayerPanel.stopPlayerByCode(device.devCode);
             mPlayerPanel.setSaveBg(false);
-            mPlayerPanel.setExitFlag(1);
+            mPlayerPanel.setExitFlag(DoorBell.P2P_FLAG_CONN_PRE_EXIT);
             mPlayerPanel.stopAllPlayers();
             mPlayerPanel.releasePanel();
             // This path hands the device entry and this activity to the transition controller and
@@ -792,20 +792,20 @@ public class LivePlayerActivity extends BaseActivity {
             }
             case 14: {
                 // 获取门铃状态
-                int mStreamType = msg.getStreamType();
-                int mRetryCount = msg.getRetryCount();
-                if (mStreamType > 0) {
-                    switch (mStreamType) {
-                        case 17:
+                int streamType = msg.getStreamType();
+                int retryCount = msg.getRetryCount();
+                if (streamType > 0) {
+                    switch (streamType) {
+                        case DoorBell.P2P_ATTR_CLIENT:
                             try {
                                 JSONObject json = new JSONObject(msg.getUrl());
-                                int app = json.getInt("client");
+                                int clients = json.getInt("client");
                                 // More than one client blocks the page. A retry count of 1 to 3
                                 // shows the settings message and 0 shows the cloud message. If the
                                 // JSON cannot be parsed, the page is opened anyway by the catch
                                 // block.
-                                if (app > 1) {
-                                    switch (mRetryCount) {
+                                if (clients > 1) {
+                                    switch (retryCount) {
                                         case 1:
                                         case 2:
                                         case 3:
@@ -819,12 +819,12 @@ public class LivePlayerActivity extends BaseActivity {
                                     }
                                     return;
                                 } else {
-                                    openByResultType(mRetryCount);
+                                    openByResultType(retryCount);
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                openByResultType(mRetryCount);
+                                openByResultType(retryCount);
                             }
                             break;
 
@@ -1054,15 +1054,15 @@ public class LivePlayerActivity extends BaseActivity {
         //没有返回数据则直接返回
         if (data == null) return;
         if (requestCode == GO_SETTING) {
-            String dn = data.getStringExtra("nickName");
+            String nickName = data.getStringExtra("nickName");
             // The new nickname updates both the player's device and the title. A missing extra
             // leaves both as they are.
-            if (dn != null) {
+            if (nickName != null) {
                 Device d = mPlayerPanel.getPlayerByIndex(5).getDevice();
                 if (d != null) {
-                    d.setDevNickName(dn);
+                    d.setDevNickName(nickName);
                 }
-                mToolbarTitle.setText(dn);
+                mToolbarTitle.setText(nickName);
             }
             boolean exit = data.getBooleanExtra("exit", false);
             // The settings page can ask this page to close as well.

@@ -44,6 +44,7 @@ import com.zenlavik.skycam.utils.AppContext;
 import com.zenlavik.skycam.utils.Logger;
 import com.zenlavik.skycam.utils.PreferenceUtils;
 import com.zenlavik.skycam.utils.SystemUtils;
+import com.bellaLio.DoorBell;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 
@@ -410,19 +411,19 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         // Maps the list position to a scene index that matches the numeric suffix of the label's
         // resource name. With six items, position 1 maps to 2 (scene 1 is not offered). With four
         // items, position 1 maps to 3. Position 0 always stays 0.
-        sceneList.setOnItemClickListener((parent1, view, position1, id) -> {
+        sceneList.setOnItemClickListener((parent, view, position, id) -> {
             if (currentPlayer.getDoorBell() != null && currentPlayer.getDoorBell().isConnected()) {
                 int index;
-                if (data.length == 6 && position1 > 0) {
-                    index = position1 + 1;
-                } else if (data.length == 4 && position1 > 0) {
-                    index = position1 + 2;
+                if (data.length == 6 && position > 0) {
+                    index = position + 1;
+                } else if (data.length == 4 && position > 0) {
+                    index = position + 2;
                 } else {
-                    index = position1;
+                    index = position;
                 }
                 sceneAdapter.selectedIndex = index;
                 Logger.log("PlayerPanel", "data.length : " + data.length + " , position : " + index);
-                currentPlayer.queryStatus(17, 3);
+                currentPlayer.queryStatus(DoorBell.P2P_ATTR_CLIENT, 3);
                 if(sceneListShown){
                     hideSceneList();
                 }
@@ -437,7 +438,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
 		// The scene is stored on the device and saved to the database only when the player accepts
 		// the config.
-		if (currentPlayer.setConfig(15, sceneAdapter.selectedIndex)) {
+		if (currentPlayer.setConfig(DoorBell.P2P_ATTR_SCENE, sceneAdapter.selectedIndex)) {
 			currentPlayer.getDevice().setScene(sceneAdapter.selectedIndex);
 			DatabaseManager.getInstance().saveDevice(currentPlayer.getDevice());
 		}
@@ -592,7 +593,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                 // The talk flag is set before the loop is queued. If the order were swapped,
                 // runRecordLoop could see talking == false and exit at once. Talking only starts
                 // when startTalk returns 1.
-                if (currentPlayer.startTalk() == 1) {
+                if (currentPlayer.startTalk() == DoorBell.CONNECT_SUCC) {
                     // The executor is created lazily and reused, so talk sessions run one after
                     // another on the same thread.
                     if (recordExecutor == null) {
@@ -719,7 +720,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         } else {
             AndPermission.with(activity).requestCode(512)
                     .permission(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                    .rationale((requestCode, allowDrawBlock) -> AndPermission.rationaleDialog(activity, allowDrawBlock)
+                    .rationale((requestCode, rationale) -> AndPermission.rationaleDialog(activity, rationale)
                             .show())
                     .callback(this).start();
         }
@@ -918,23 +919,23 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 	 * scroll distance is previous minus current position, so a swipe up of at least 3 dp raises
 	 * the volume by one step per scroll event.
 	 */
-	private void adjustVolume(float leftEventY, float rightEventY) {
+	private void adjustVolume(float distanceY, float distanceX) {
 		int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-		if (Math.abs(leftEventY) > Math.abs(rightEventY)) {
+		if (Math.abs(distanceY) > Math.abs(distanceX)) {
 
-			if (leftEventY >= AppContext.dpToPx(3.0F)) {// 增加音量
+			if (distanceY >= AppContext.dpToPx(3.0F)) {// 增加音量
 				if (currentVolume < maxVolume) {
 					currentVolume++;
 				}
-			} else if (leftEventY <= -AppContext.dpToPx(3.0F)) {// 减小音量
+			} else if (distanceY <= -AppContext.dpToPx(3.0F)) {// 减小音量
 				if (currentVolume > 0) {
 					currentVolume--;
 				}
 			}
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 			// Volume as a percent of the stream maximum, truncated. For example, 7 of 15 gives 46.
-			int percent = (int) (100 * currentVolume / maxVolume);
+			int percent = 100 * currentVolume / maxVolume;
 			boolean mute = (percent == 0);
 
 			if (mute) {
@@ -959,18 +960,18 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 	 * Each qualifying scroll moves window brightness by 0.05. The value is clamped to at most 1
 	 * and at least 0.01, and the bar shows it as 0 to 100.
 	 */
-	private void adjustBrightness(float leftEventY, float rightEventY) {
+	private void adjustBrightness(float distanceY, float distanceX) {
 		WindowManager.LayoutParams params = activity.getWindow().getAttributes();
 
-		if (Math.abs(leftEventY) > Math.abs(rightEventY)) {
-			if (leftEventY >= AppContext.dpToPx(3.0F)) { // 增加亮度
+		if (Math.abs(distanceY) > Math.abs(distanceX)) {
+			if (distanceY >= AppContext.dpToPx(3.0F)) { // 增加亮度
 				if (params.screenBrightness < maxVolume) {
 					params.screenBrightness = params.screenBrightness += 0.05;
 				}
 				if (params.screenBrightness > 1) {
 					params.screenBrightness = 1;
 				}
-			} else if (leftEventY <= -AppContext.dpToPx(3.0F)) { // 减小亮度
+			} else if (distanceY <= -AppContext.dpToPx(3.0F)) { // 减小亮度
 				if (params.screenBrightness > 0) {
 					params.screenBrightness = params.screenBrightness -= 0.05;
 				}
@@ -1131,22 +1132,22 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         case 8:
             if (!multiMode) {
                 // 判断是否有新版软件更新
-                int widget = 0;
+                int updateFlag = 0;
                 DevStatus stat = cameraState.getDevStatus();
-                int sd_stat = -1;
+                int lowPower = -1;
                 if (stat != null) {
                     // The indicator is 0 only when the device time zone equals the local one and
                     // no upgrade version is reported. Otherwise it is 1.
-                    widget = stat.tz.equals(localZone) && stat.upg_ver.equals("") ? 0 : 1;
+                    updateFlag = stat.tz.equals(localZone) && stat.upg_ver.equals("") ? 0 : 1;
                     Logger.log("PlayerPanel", "stat.tz : " + stat.tz);
                     Logger.log("PlayerPanel", "stat.upgVersion : " + stat.upg_ver);
                     if(!player.getDevice().getSoftwareVersion().substring(5, 9).equals("HA20")){
-                        sd_stat = stat.low_power;
+                        lowPower = stat.low_power;
                     }
                 }
-                Logger.log("PlayerPanel", "onPlayerEvent UI_RED_POINT isUpdate: " + (widget == 0 ? "false" : "true"));
-                EventBus.getDefault().post(new PanelEvent(7, widget == 0 ? 0 : 1));
-                EventBus.getDefault().post(new PanelEvent(8, sd_stat));
+                Logger.log("PlayerPanel", "onPlayerEvent UI_RED_POINT isUpdate: " + (updateFlag == 0 ? "false" : "true"));
+                EventBus.getDefault().post(new PanelEvent(7, updateFlag == 0 ? 0 : 1));
+                EventBus.getDefault().post(new PanelEvent(8, lowPower));
             }
             break;
         default:
@@ -1171,15 +1172,15 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                     selectedPlayers.add(player);
                     currentPlayer = player;
                     handler.postDelayed(() -> EventBus.getDefault().post(new PanelEvent(0, 1)), 800);
-                    int widget = 0;
+                    int updateFlag = 0;
                     DevStatus stat = playerState.getDevStatus();
-                    int sd_stat = -1;
+                    int lowPower = -1;
                     if (stat != null) {
-                        widget = stat.tz.equals(localZone) && stat.upg_ver.equals("") ? 0 : 1;
+                        updateFlag = stat.tz.equals(localZone) && stat.upg_ver.equals("") ? 0 : 1;
                         Logger.log("PlayerPanel", "stat.tz : " + stat.tz);
                         Logger.log("PlayerPanel", "stat.upgVersion : " + stat.upg_ver);
                         if(!player.getDevice().getSoftwareVersion().substring(5, 9).equals("HA20")){
-                            sd_stat = stat.low_power;
+                            lowPower = stat.low_power;
                         }
                         // An SD status of 1 offers to format the card through the player's
                         // doorbell.
@@ -1204,9 +1205,9 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                         }
                     }
 
-                    Logger.log("PlayerPanel", "onLivePlayerEvent UI_RED_POINT isUpdate: " + (widget == 0 ? "false" : "true"));
-                    EventBus.getDefault().post(new PanelEvent(7, widget == 0 ? 0 : 1));
-                    EventBus.getDefault().post(new PanelEvent(8, sd_stat));
+                    Logger.log("PlayerPanel", "onLivePlayerEvent UI_RED_POINT isUpdate: " + (updateFlag == 0 ? "false" : "true"));
+                    EventBus.getDefault().post(new PanelEvent(7, updateFlag == 0 ? 0 : 1));
+                    EventBus.getDefault().post(new PanelEvent(8, lowPower));
                     EventBus.getDefault().post(new PanelEvent(9, 1));
 
                 } else {
@@ -1370,10 +1371,6 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             if (multiMode) {
-                final float x = e.getX();
-                final float y = e.getY();
-                final int midX = playerLayout.getMeasuredWidth() / 2;
-                final int midY = playerLayout.getMeasuredHeight() / 2;
                 final int size = allPlayers.size();
                 for (int i = 0; i < size; i++) {
                     AppContext.setViewBackground(allPlayers.get(i).getLiveVideo(), R.drawable.video_transparent);

@@ -27,6 +27,7 @@ import com.zenlavik.skycam.utils.ActivityStack;
 import com.zenlavik.skycam.utils.AppContext;
 import com.zenlavik.skycam.utils.Logger;
 import com.zenlavik.skycam.utils.SystemUtils;
+import com.bellaLio.DoorBell;
 
 import java.util.Locale;
 
@@ -168,8 +169,7 @@ public class DeviceSetUpActivity extends BaseActivity {
         float dt = sdTotal;
         int strSize;
         String fs;
-        if (dt > 900F
-                || dt > 900F)
+        if (dt > 900F)
             dt /= 1024F;
         if (dt > 900F) {
             dt /= 1024F;
@@ -274,10 +274,10 @@ public class DeviceSetUpActivity extends BaseActivity {
      */
     private void openSeekPage(int type) {
         launchingSubActivity = true;
-        Intent pirIntent = new Intent(this, DeviceSetUpSeekActivity.class);
-        pirIntent.putExtra("type", type);
-        pirIntent.putExtra("DEVICE", device);
-        this.startActivityForResult(pirIntent, 300);
+        Intent seekIntent = new Intent(this, DeviceSetUpSeekActivity.class);
+        seekIntent.putExtra("type", type);
+        seekIntent.putExtra("DEVICE", device);
+        this.startActivityForResult(seekIntent, 300);
         overridePendingTransition(R.anim.slide_from_right, R.anim.hold);
     }
 
@@ -336,9 +336,6 @@ public class DeviceSetUpActivity extends BaseActivity {
         } else {
             activity = this;
         }
-        final Activity finalActivity6 = activity6;
-        final Activity finalActivity7 = activity7;
-        final Activity finalActivity8 = activity8;
         TextMessageDialog dialog = new TextMessageDialog(activity)
                 .setHideCancel(true)
                 .setTouchOutsideCancelable(false)
@@ -350,14 +347,14 @@ public class DeviceSetUpActivity extends BaseActivity {
                     public void onConfirm() {
                         // Confirming finishes every one of those activities that was found, then
                         // this one.
-                        if (finalActivity6 != null) {
-                            finalActivity6.finish();
+                        if (activity6 != null) {
+                            activity6.finish();
                         }
-                        if (finalActivity7 != null) {
-                            finalActivity7.finish();
+                        if (activity7 != null) {
+                            activity7.finish();
                         }
-                        if (finalActivity8 != null) {
-                            finalActivity8.finish();
+                        if (activity8 != null) {
+                            activity8.finish();
                         }
                         finish();
                     }
@@ -411,7 +408,7 @@ public class DeviceSetUpActivity extends BaseActivity {
                     }
                 } else {
                     if (App.doorBell != null)
-                        App.doorBell.getStatuByKey(20, 3);
+                        App.doorBell.getStatuByKey(DoorBell.P2P_ATTR_UTN_OPEN, 3);
                 }
 
                 // setChecked runs before the listeners are attached, so filling in the stored
@@ -560,7 +557,7 @@ public class DeviceSetUpActivity extends BaseActivity {
             // The stored state changes only after the device accepts the config. On refusal the
             // switch is set back with its listener detached, so the revert sends no second
             // request.
-            if (App.doorBell.setConfig(10, isChecked ? 1 : 0)) {
+            if (App.doorBell.setConfig(DoorBell.P2P_ATTR_LED_ON, isChecked ? 1 : 0)) {
                 device.setLedOn(isChecked);
                 DatabaseManager.getInstance().saveDevice(device);
             } else {
@@ -576,7 +573,7 @@ public class DeviceSetUpActivity extends BaseActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (App.doorBell.setConfig(6, isChecked ? 1 : 0)) {
+            if (App.doorBell.setConfig(DoorBell.P2P_ATTR_LPM, isChecked ? 1 : 0)) {
                 device.setDtimOn(isChecked);
                 DatabaseManager.getInstance().saveDevice(device);
             } else {
@@ -594,7 +591,7 @@ public class DeviceSetUpActivity extends BaseActivity {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The device receives 6 for on and 0 for off; the status handler takes any nonzero
             // light as on.
-            if (App.doorBell.setConfig(12, isChecked ? 6 : 0)) {
+            if (App.doorBell.setConfig(DoorBell.P2P_ATTR_LIGHT_SENS, isChecked ? 6 : 0)) {
                 device.setLight(isChecked ? 6 : 0);
                 DatabaseManager.getInstance().saveDevice(device);
             } else {
