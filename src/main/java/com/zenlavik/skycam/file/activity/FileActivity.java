@@ -168,7 +168,7 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
         LocalFile file = browseInfo.getFiles().get(browseInfo.getIndex()).t;
         Glide.with(this).asBitmap().load(file.filePath).transition(requestOptions).into(mAnimPhotoView);
 
-        mAnimPhotoView.a(browseInfo.getStartRect(), () -> {
+        mAnimPhotoView.playEnterAnima(browseInfo.getStartRect(), () -> {
             mViewPager.setVisibility(View.VISIBLE);
             mAnimPhotoView.setVisibility(View.GONE);
         });
@@ -197,7 +197,7 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
         mShareFile.setVisibility(View.GONE);
         View view = mViewPager.findViewById(currentIndex);
         if (view instanceof FileVideoView) {
-            ((FileVideoView) view).d();
+            ((FileVideoView) view).onViewerClosing();
         }
         mViewPager.setVisibility(View.GONE);
         // Closing goes on only when a LayoutState with index 2 reaches onFileEvent. Until then the
@@ -220,7 +220,7 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
                     super.finish();
                     return;
                 }
-                mAnimPhotoView.a(bounds, mBackground, () -> {
+                mAnimPhotoView.playExitAnima(bounds, mBackground, () -> {
                     super.finish();
                     // Zero transition resources suppress the default window animation, since the
                     // view has already animated out.
@@ -241,11 +241,11 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
         // currentIndex. It must be looked up before currentIndex is updated below.
         View preView = mViewPager.findViewById(currentIndex);
         if (preView instanceof FileVideoView) {
-            ((FileVideoView) preView).b();
+            ((FileVideoView) preView).onPageLeft();
         }
         View curView = mViewPager.findViewById(position);
         if (curView instanceof FileVideoView) {
-            ((FileVideoView) curView).a();
+            ((FileVideoView) curView).onPageShown();
         }
         mTvIndex.setText(String.format(Locale.getDefault(), "%d / %d", position + 1, browseInfo.getCount()));
         currentIndex = position;
@@ -295,7 +295,7 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
                 view = photoView;
             } else {
                 FileVideoView videoView = new FileVideoView(FileActivity.this);
-                videoView.a(file.filePath);
+                videoView.setPath(file.filePath);
                 videoView.setOnClickListener(v -> FileActivity.this.finish());
 
                 view = videoView;
@@ -317,10 +317,10 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
             // so the cast fits the object that method returned.
             if (item.t.isPhoto) {
                 view = (GalleryPhotoView ) object;
-                ((GalleryPhotoView ) view).e();
+                ((GalleryPhotoView ) view).cleanup();
             } else {
                 view = (FileVideoView) object;
-                ((FileVideoView) view).c();
+                ((FileVideoView) view).onPageDestroyed();
             }
             container.removeView(view);
         }

@@ -15,21 +15,21 @@ public class FileVideoView extends VideoView {
     /**
      * The mp4 file to play.
      */
-    public void a(String path) {
+    public void setPath(String path) {
         setVideoPath(path);
     }
 
     /**
      * The page is shown: it plays.
      */
-    public void a() {
+    public void onPageShown() {
         start();
     }
 
     /**
      * The page is left: it stops, and plays from the start when shown again.
      */
-    public void b() {
+    public void onPageLeft() {
         pause();
         seekTo(0);
     }
@@ -37,14 +37,14 @@ public class FileVideoView extends VideoView {
     /**
      * The page is gone: the player is released.
      */
-    public void c() {
+    public void onPageDestroyed() {
         stopPlayback();
     }
 
     /**
      * The viewer closes: the picture stands still under the exit animation.
      */
-    public void d() {
+    public void onViewerClosing() {
         pause();
     }
 

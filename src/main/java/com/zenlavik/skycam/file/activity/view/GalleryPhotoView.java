@@ -64,7 +64,7 @@ public class GalleryPhotoView extends PhotoView {
     /**
      * Drops the zoom helper of a page that is going away.
      */
-    public void e() {
+    public void cleanup() {
         ((PhotoViewAttacher) getIPhotoViewImplementation()).cleanup();
     }
 
@@ -72,7 +72,7 @@ public class GalleryPhotoView extends PhotoView {
      * Grows from the rectangle from (window coordinates) to the view's own place. The listener is
      * always told the end, at once when there is no rectangle.
      */
-    public void a(Rect from, OnEnterAnimaEndListener listener) {
+    public void playEnterAnima(Rect from, OnEnterAnimaEndListener listener) {
         playAnima(from, true, null, listener::onEnterAnimaEnd);
     }
 
@@ -80,7 +80,7 @@ public class GalleryPhotoView extends PhotoView {
      * Shrinks into the rectangle to (window coordinates) while alphaView fades out. The listener
      * is always told the end.
      */
-    public void a(Rect to, View alphaView, OnExitAnimaEndListener listener) {
+    public void playExitAnima(Rect to, View alphaView, OnExitAnimaEndListener listener) {
         playAnima(to, false, alphaView, listener::onExitAnimaEnd);
     }
 
