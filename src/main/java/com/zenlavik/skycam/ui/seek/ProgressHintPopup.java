@@ -47,9 +47,9 @@ public abstract class ProgressHintPopup implements SeekBar.OnSeekBarChangeListen
         // Indices follow the attribute order of R.styleable.ProgressHint: 0 is the animation
         // style, 1 the offset, 2 the anchor mode. Defaults are offset 0, progress anchoring and
         // ProgressHintPopupAnimation.
-        int offsetX = (int) typedArray.getDimension(1, 0);
-        int anchorMode = typedArray.getInt(2, ANCHOR_MODE_PROGRESS);
-        int animationStyle = typedArray.getResourceId(0,
+        int offsetX = (int) typedArray.getDimension(R.styleable.ProgressHint_hintOffset, 0);
+        int anchorMode = typedArray.getInt(R.styleable.ProgressHint_hintPosition, ANCHOR_MODE_PROGRESS);
+        int animationStyle = typedArray.getResourceId(R.styleable.ProgressHint_hintAnimation,
                 R.style.ProgressHintPopupAnimation);
         // The TypedArray must not be used after recycle, so every value is read first.
         typedArray.recycle();
