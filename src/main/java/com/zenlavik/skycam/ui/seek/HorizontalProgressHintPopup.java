@@ -39,8 +39,8 @@ public class HorizontalProgressHintPopup extends ProgressHintPopup {
      * 浮动框相对进度条的纵向偏移
      */
     private int popupOffsetY() {
-        // Negative, so the popup sits above the bar. Its bottom ends offsetX above the bar's top
+        // Negative, so the popup sits above the bar. Its bottom ends offsetY above the bar's top
         // edge.
-        return -(seekBar.getHeight() + popupView.getMeasuredHeight() + offsetX);
+        return -(seekBar.getHeight() + popupView.getMeasuredHeight() + offsetY);
     }
 }

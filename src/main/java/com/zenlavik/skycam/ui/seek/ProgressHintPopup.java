@@ -25,7 +25,7 @@ import com.zenlavik.skycam.utils.AppContext;
 public abstract class ProgressHintPopup implements SeekBar.OnSeekBarChangeListener {
 
     protected SeekBar seekBar;
-    protected int offsetX;
+    protected int offsetY;
     protected int anchorMode;
     private static final int ANCHOR_MODE_MAX = 1;
     private static final int ANCHOR_MODE_PROGRESS = 0;
@@ -47,18 +47,18 @@ public abstract class ProgressHintPopup implements SeekBar.OnSeekBarChangeListen
         // Indices follow the attribute order of R.styleable.ProgressHint: 0 is the animation
         // style, 1 the offset, 2 the anchor mode. Defaults are offset 0, progress anchoring and
         // ProgressHintPopupAnimation.
-        int offsetX = (int) typedArray.getDimension(R.styleable.ProgressHint_hintOffset, 0);
+        int offsetY = (int) typedArray.getDimension(R.styleable.ProgressHint_hintOffset, 0);
         int anchorMode = typedArray.getInt(R.styleable.ProgressHint_hintPosition, ANCHOR_MODE_PROGRESS);
         int animationStyle = typedArray.getResourceId(R.styleable.ProgressHint_hintAnimation,
                 R.style.ProgressHintPopupAnimation);
         // The TypedArray must not be used after recycle, so every value is read first.
         typedArray.recycle();
-        init(seekbar, offsetX, anchorMode, animationStyle);
+        init(seekbar, offsetY, anchorMode, animationStyle);
     }
 
-    private void init(SeekBar seekbar, int offsetX, int anchorMode, int animationStyle) {
+    private void init(SeekBar seekbar, int offsetY, int anchorMode, int animationStyle) {
         this.seekBar = seekbar;
-        this.offsetX = offsetX;
+        this.offsetY = offsetY;
         this.anchorMode = anchorMode;
         this.animationStyle = animationStyle;
         initPopup();
