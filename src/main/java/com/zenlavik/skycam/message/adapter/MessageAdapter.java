@@ -49,8 +49,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List<PushMessage> messages;
     private Activity activity;
 
-    public MessageAdapter(Activity activity, List<PushMessage> deviceList) {
-        this.messages = deviceList;
+    public MessageAdapter(Activity activity, List<PushMessage> messages) {
+        this.messages = messages;
         this.activity = activity;
     }
 
@@ -69,9 +69,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ItemViewHolder) {
-            PushMessage message = messages.get(i);
+            PushMessage message = messages.get(position);
             ItemViewHolder itemViewHolder = ((ItemViewHolder) viewHolder);
 
             if (editMode) {
@@ -150,7 +150,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             itemViewHolder.checkBox.setOnClickListener(this);
             // The tag is the row's position at bind time, and onClick reads it back. Deletes
             // rebind every row to refresh it.
-            itemViewHolder.checkBox.setTag(i);
+            itemViewHolder.checkBox.setTag(position);
 
             if (!editMode) {
                 // Play controls, with their listener and tag, appear only when pushTime is neither
@@ -160,7 +160,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     itemViewHolder.playIcon.setVisibility(View.VISIBLE);
                     itemViewHolder.playText.setVisibility(View.VISIBLE);
                     itemViewHolder.playButton.setOnClickListener(this);
-                    itemViewHolder.playButton.setTag(i);
+                    itemViewHolder.playButton.setTag(position);
                 } else {
                     itemViewHolder.playButton.setVisibility(View.GONE);
                     itemViewHolder.playIcon.setVisibility(View.GONE);
