@@ -255,15 +255,15 @@ public class MessageFragment extends BaseFragment {
      * selectedPositions as 0..size-1 or as empty, sets every row's flag to match, and posts the
      * count label.
      */
-    private void updateSelection(List<PushMessage> messages1, boolean selected) {
+    private void updateSelection(List<PushMessage> pushMessages, boolean selected) {
         handler.post(() -> {
             adapter.selectedPositions.clear();
-            int size = messages1.size();
+            int size = pushMessages.size();
             for (int i = 0; i < size; i++) {
                 if (selected) {
                     adapter.selectedPositions.add(i);
                 }
-                messages1.get(i).isDeleteCheck = selected;
+                pushMessages.get(i).isDeleteCheck = selected;
             }
             ConfigState state = new ConfigState(2);
             // The label is the choose_count string followed directly by the number, for example 25
