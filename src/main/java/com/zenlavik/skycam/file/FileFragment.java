@@ -1,7 +1,6 @@
 package com.zenlavik.skycam.file;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -42,7 +41,6 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -112,7 +110,7 @@ public class FileFragment extends BaseFragment  {
                             fragment.adapter.setNewData(sections);
                         } else {
                             if (sections.size() != 0) {
-                                fragment.adapter.addData((Collection<LocalFileSection>) sections);
+                                fragment.adapter.addData(sections);
                             }
                             fragment.adapter.loadMoreComplete();
                         }
@@ -329,7 +327,7 @@ public class FileFragment extends BaseFragment  {
         super.onHiddenChanged(hidden);
         // Hiding drops all loaded state; showing the fragment again reloads from page 0.
         if (hidden) {
-            Glide.get((Context) activity).clearMemory();
+            Glide.get(activity).clearMemory();
             if (adapter != null) {
                 exitEditMode();
             }
