@@ -103,7 +103,7 @@ public class MessageFragmentTest {
 
     @Test
     public void listShowsEachMessageWithItsCameraTypeTimeAndPlayButton() throws Exception {
-        Device door = device("I16-MSG-LIST", "Front door");
+        Device door = device("MSG-LIST", "Front door");
         message(door, "MOTION DETECTION", "20240102030405", "20240102030405");
         message(door, "Online", "", "20240101000000");
         open();
@@ -130,7 +130,7 @@ public class MessageFragmentTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageAndASwipeDownReloads() throws Exception {
-        Device door = device("I16-MSG-PAGE", "Gate");
+        Device door = device("MSG-PAGE", "Gate");
         messages(door, 30);
         open();
         awaitRows(25);
@@ -166,7 +166,7 @@ public class MessageFragmentTest {
 
     @Test
     public void playOpensTheRecordingOfTheMessage() throws Exception {
-        Device door = device("I16-MSG-PLAY", "Porch");
+        Device door = device("MSG-PLAY", "Porch");
         message(door, "MISSED CALL", "20240105060708", "20240105060708");
         open();
         awaitRows(1);
@@ -174,7 +174,7 @@ public class MessageFragmentTest {
         row(0).findViewById(R.id.message_video_play).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CloudVideoActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("I16-MSG-PLAY", ((Device) intent.getSerializableExtra("DEVICE")).devCode);
+        assertEquals("MSG-PLAY", ((Device) intent.getSerializableExtra("DEVICE")).devCode);
         assertEquals("20240105060708", intent.getStringExtra("PUSHMESSAGE"));
         assertEquals(1, intent.getIntExtra("TYPE", -1));
         assertTrue(intent.getBooleanExtra("ISFROMMESSAGE", false));
@@ -182,7 +182,7 @@ public class MessageFragmentTest {
 
     @Test
     public void checkedRowsAreDeletedFromTheListAndTheDatabase() throws Exception {
-        Device door = device("I16-MSG-EDIT", "Yard");
+        Device door = device("MSG-EDIT", "Yard");
         messages(door, 4);
         open();
         awaitRows(4);
@@ -206,7 +206,7 @@ public class MessageFragmentTest {
 
     @Test
     public void selectAllChecksEveryRowAndDeletesThemAll() throws Exception {
-        Device door = device("I16-MSG-ALL", "Garage");
+        Device door = device("MSG-ALL", "Garage");
         messages(door, 3);
         open();
         awaitRows(3);
@@ -228,7 +228,7 @@ public class MessageFragmentTest {
 
     @Test
     public void theFooterSpinnerStopsOnceDeletingEveryMessageTakesItOffTheList() throws Exception {
-        messages(device("I25-MSG-FOOT", "Porch"), 2);
+        messages(device("MSG-FOOT", "Porch"), 2);
         open();
         awaitRows(2);
 
@@ -245,7 +245,7 @@ public class MessageFragmentTest {
 
     @Test
     public void comingBackToThePageShowsTheMessagesSavedMeanwhile() throws Exception {
-        Device door = device("I16-MSG-BACK", "Side");
+        Device door = device("MSG-BACK", "Side");
         messages(door, 2);
         open();
         awaitRows(2);
