@@ -66,7 +66,7 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
     private BrowseAdapter pagerAdapter ;
     private int currentIndex;
 
-    BitmapTransitionOptions requestOptions = new BitmapTransitionOptions()
+    BitmapTransitionOptions transitionOptions = new BitmapTransitionOptions()
             .dontTransition();
 
     /**
@@ -166,7 +166,7 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
         // The overlay starts on the file at the starting index. It stays visible until the
         // callback below swaps it for the pager.
         LocalFile file = browseInfo.getFiles().get(browseInfo.getIndex()).t;
-        Glide.with(this).asBitmap().load(file.filePath).transition(requestOptions).into(mAnimPhotoView);
+        Glide.with(this).asBitmap().load(file.filePath).transition(transitionOptions).into(mAnimPhotoView);
 
         mAnimPhotoView.playEnterAnima(browseInfo.getStartRect(), () -> {
             mViewPager.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
         LocalFile file = browseInfo.getFiles().get(currentIndex).t;
         // Keeps the overlay in step with the shown page, so the exit animation and the video share
         // thumbnail use the current file.
-        Glide.with(this).asBitmap().load(file.filePath).transition(requestOptions).into(mAnimPhotoView);
+        Glide.with(this).asBitmap().load(file.filePath).transition(transitionOptions).into(mAnimPhotoView);
 
     }
 
@@ -290,7 +290,7 @@ public class FileActivity extends BaseActivity implements ViewPager.OnPageChange
                 final GalleryPhotoView photoView = new GalleryPhotoView (FileActivity.this);
                 photoView.setCleanOnDetachedFromWindow(false);
                 photoView.setOnViewTapListener((view1, x, y) -> FileActivity.this.finish());
-                Glide.with(FileActivity.this).asBitmap().load(file.filePath).transition(requestOptions).into(photoView);
+                Glide.with(FileActivity.this).asBitmap().load(file.filePath).transition(transitionOptions).into(photoView);
 
                 view = photoView;
             } else {

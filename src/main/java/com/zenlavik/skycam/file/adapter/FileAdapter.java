@@ -37,7 +37,7 @@ public class FileAdapter extends BaseSectionQuickAdapter {
     private boolean editMode = false;
     private boolean allSelected = false;
     private boolean deleting = false;
-    private BitmapTransitionOptions requestOptions;
+    private BitmapTransitionOptions transitionOptions;
 
     private byte[] snapshot;
 
@@ -57,7 +57,7 @@ public class FileAdapter extends BaseSectionQuickAdapter {
 
     public FileAdapter(Activity activity, int layoutResId, int sectionHeadResId, List<LocalFileSection> data) {
         super(layoutResId, sectionHeadResId, data);
-        this.requestOptions = BitmapTransitionOptions.withCrossFade();
+        this.transitionOptions = BitmapTransitionOptions.withCrossFade();
         this.activity = activity;
         this.screenWidth = AppContext.getScreenWidth();
         this.screenHeight = AppContext.getScreenHeight();
@@ -165,7 +165,7 @@ public class FileAdapter extends BaseSectionQuickAdapter {
     }
 
     private void loadImage(String uri, ImageView imageView) {
-        Glide.with(activity).asBitmap().load(uri).transition(requestOptions).into(imageView);
+        Glide.with(activity).asBitmap().load(uri).transition(transitionOptions).into(imageView);
     }
 
     /**
