@@ -141,12 +141,12 @@ public class CaptureActivity extends Activity implements
         // A fresh controller each resume, because onPause closes the previous camera.
         cameraManager = new CameraController(getApplication());
         viewfinderView.setCameraManager(cameraManager);
-        // Cleared so initCamera2 builds a new decode handler for the new controller.
+        // Cleared so initCamera builds a new decode handler for the new controller.
         decodeHandler = null;
         SurfaceHolder surfaceHolder = mCapturePreviewView.getHolder();
         // If the surface already exists, open the camera now. Otherwise surfaceCreated opens it.
         if (surfaceReady) {
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             surfaceHolder.addCallback(this);
@@ -193,7 +193,7 @@ public class CaptureActivity extends Activity implements
         super.onDestroy();
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
         // Vibration length is 200 ms.
         vibrator.vibrate(200);//震动持续时间
@@ -215,7 +215,7 @@ public class CaptureActivity extends Activity implements
         // The flag keeps a repeated surfaceCreated from opening the camera twice.
         if (!surfaceReady) {
             surfaceReady = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -235,7 +235,7 @@ public class CaptureActivity extends Activity implements
      * Needs a non-null holder. Returns quietly if the camera is already open. Open failures are
      * only printed, which leaves the camera closed.
      */
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
@@ -281,7 +281,7 @@ public class CaptureActivity extends Activity implements
                               float scaleFactor) {
         activityTimer.onActivity();
         final String text = ResultParser.parseResult(obj).toString();
-        vibrate2();
+        vibrate();
         //弹框内容
         new TextMessageDialog(this)
                 .setTitle(getString(R.string.sweep_success))
@@ -400,7 +400,7 @@ public class CaptureActivity extends Activity implements
             if (activityRef.get() != null) {
                 CaptureActivity aty = activityRef.get();
                 aty.progressDialog.dismiss();
-                aty.vibrate2();
+                aty.vibrate();
                 String result = (String) msg.obj;
                 Logger.log(aty.tag, "scan result : " + result);
                 // Null or empty text means the image gave no result.
