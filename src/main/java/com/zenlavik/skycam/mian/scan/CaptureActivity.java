@@ -259,7 +259,7 @@ public class CaptureActivity extends Activity implements
             }
             // Replays a result kept in lastResult from a time with no handler. With none kept,
             // nothing is sent.
-            sendDecodeResult((Bitmap) null, (Result) null);
+            sendDecodeResult(null, null);
         } catch (IOException ioe) {
             ioe.printStackTrace();
             return;
