@@ -588,16 +588,15 @@ public class CaptureActivity extends Activity implements
     public String getPathFromUri(Context context, Uri uri) {
         // Returns the DATA column for the URI. Any failure, including a null cursor or an empty
         // result, is logged and gives "".
-        String path2 = "";
+        String path = "";
         String[] proj = {MediaStore.Images.Media.DATA};
         try (Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null)) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            String path = cursor.getString(column_index);
-            path2 = path;
+            path = cursor.getString(column_index);
         } catch (Exception e) {
             Logger.log(tag, e.toString(),false);
         }
-        return path2;
+        return path;
     }
 }
