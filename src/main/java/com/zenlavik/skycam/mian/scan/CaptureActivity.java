@@ -277,10 +277,10 @@ public class CaptureActivity extends Activity implements
      * The QR text is acted on only after the user confirms. Tapping outside does not dismiss the
      * dialog.
      */
-    public void onScanSuccess(Result obj, Bitmap barcode,
+    public void onScanSuccess(Result rawResult, Bitmap barcode,
                               float scaleFactor) {
         activityTimer.onActivity();
-        final String text = ResultParser.parseResult(obj).toString();
+        final String text = ResultParser.parseResult(rawResult).toString();
         vibrate();
         //弹框内容
         new TextMessageDialog(this)
@@ -539,11 +539,11 @@ public class CaptureActivity extends Activity implements
                 .setHint(devNickName)
                 .setInputListener(new TextInputDialog.InputListener() {
                     @Override
-                    public void onConfirm(String msg) {
+                    public void onConfirm(String nickname) {
                         MainFragment.needRefresh = true;
                         Device device = new Device();
                         device.devCode = devCode;
-                        device.devNickName = msg;
+                        device.devNickName = nickname;
                         device.devType = type;
                         DatabaseManager.getInstance().saveDevice(device);
                         // finish() only schedules closing, so the subscription and sync calls
