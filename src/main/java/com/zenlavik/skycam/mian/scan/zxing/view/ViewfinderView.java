@@ -35,7 +35,7 @@ public final class ViewfinderView extends View {
      * Stays true until the first laser frame, which records the frame's top and bottom as the
      * sweep range.
      */
-    boolean initialized = true;
+    boolean firstLaserFrame = true;
     private int laserY;
     private int laserBottom;
 
@@ -138,8 +138,8 @@ public final class ViewfinderView extends View {
      * the top.
      */
     private void drawLaser(Canvas canvas, Rect frame) {
-        if(initialized) {
-            initialized = false;
+        if(firstLaserFrame) {
+            firstLaserFrame = false;
             laserY = frame.top;
             laserBottom = frame.bottom;
         }
