@@ -223,12 +223,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         // Counts down so each later dialog shows one less. The last needed
                         // permission always gets the plain title.
                         i--;
-                        final SpecialPermission in = permission;
                         AlertDialog.build(this)
                                 .setCancelable(false)
                                 .setTitle(title)
                                 .setMessage(R.string.SELF_STARTING_PERMISSION)
-                                .setPositiveButton(R.string.permission_setting, (dialog, which) -> in.open(MainActivity.this))
+                                .setPositiveButton(R.string.permission_setting, (dialog, which) -> permission.open(MainActivity.this))
                                 .show();
                     }
                 }
