@@ -62,26 +62,26 @@ public class ConfigActivity_1 extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if(activityRef.get()!=null){
-                ConfigActivity_1 activity_1 = activityRef.get();
+                ConfigActivity_1 activity = activityRef.get();
                 switch (msg.what){
                     case 0:
                         // Below zero the text is left alone, while the image keeps toggling on
                         // every tick.
-                        activity_1.countdown--;
-                        if(activity_1.countdown>=0){
-                            if(activity_1.countdown==0){
-                                activity_1.mConfig1Btn.setEnabled(true);
-                                activity_1.mConfig1Btn.setText(R.string.connect_device_red);
+                        activity.countdown--;
+                        if(activity.countdown>=0){
+                            if(activity.countdown==0){
+                                activity.mConfig1Btn.setEnabled(true);
+                                activity.mConfig1Btn.setText(R.string.connect_device_red);
                             }else {
-                                activity_1.mConfig1Btn.setText(String.format(Locale.getDefault(), "%s ( %d )", activity_1.getString(R.string.connect_device_red), activity_1.countdown));
+                                activity.mConfig1Btn.setText(String.format(Locale.getDefault(), "%s ( %d )", activity.getString(R.string.connect_device_red), activity.countdown));
                             }
                         }
                         // Alternates between the two config images on each tick.
-                        if(activity_1.imageToggle)
-                            activity_1.mConfigImg11.setBackground(activity_1.getResources().getDrawable(R.drawable.config_img_1_1));
+                        if(activity.imageToggle)
+                            activity.mConfigImg11.setBackground(activity.getResources().getDrawable(R.drawable.config_img_1_1));
                         else
-                            activity_1.mConfigImg11.setBackground(activity_1.getResources().getDrawable(R.drawable.config_img_1_2));
-                        activity_1.imageToggle = !activity_1.imageToggle;
+                            activity.mConfigImg11.setBackground(activity.getResources().getDrawable(R.drawable.config_img_1_2));
+                        activity.imageToggle = !activity.imageToggle;
                         break;
                 }
                 super.handleMessage(msg);
