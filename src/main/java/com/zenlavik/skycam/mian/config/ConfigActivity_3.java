@@ -258,8 +258,8 @@ public class ConfigActivity_3 extends BaseActivity {
                                 JSONArray jsonArray = jsonObject.getJSONArray("wifi_list");
                                 int size = jsonArray.length();
                                 for (int i = 0; i < size; i++) {
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    String ssid = jsonObject1.getString("ssid");
+                                    JSONObject wifiObject = jsonArray.getJSONObject(i);
+                                    String ssid = wifiObject.getString("ssid");
                                     list_ssid.add(ssid);
                                 }
 
