@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class ConfigWifiListAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
-    private ArrayList<String> folderNames = new ArrayList<>();
+    private ArrayList<String> ssids = new ArrayList<>();
     private OnItemClickListener itemClickListener;
     private RecyclerView recyclerView;
     /**
@@ -38,7 +38,7 @@ public class ConfigWifiListAdapter extends RecyclerView.Adapter implements View.
 
     public ConfigWifiListAdapter(ArrayList<String> list, RecyclerView recyclerView) {
         // Holds the caller's list itself, so later changes to it show after a notify.
-        folderNames = list;
+        ssids = list;
         this.recyclerView = recyclerView;
     }
 
@@ -54,13 +54,13 @@ public class ConfigWifiListAdapter extends RecyclerView.Adapter implements View.
         } else{
             folderViewHolder.chooseIcon.setVisibility(View.GONE);
         }
-        String folderNameText = folderNames.get(position);
-        folderViewHolder.folderName.setText(folderNameText);
+        String ssid = ssids.get(position);
+        folderViewHolder.folderName.setText(ssid);
     }
 
     @Override
     public int getItemCount() {
-        return folderNames.size();
+        return ssids.size();
     }
 
     @Override
