@@ -348,11 +348,11 @@ public class CaptureActivity extends Activity implements
                         // Up to 3 decoders with 3 tries each, for at most 9 decode calls.
                         do {
                             BitmapDecoder mQRCodeReader = new BitmapDecoder(CaptureActivity.this);
-                            int len = 0;
+                            int tries = 0;
                             do {
                                 rawResult = mQRCodeReader.decode(mBitmap);
-                                len++;
-                            } while (rawResult == null && len < 3);
+                                tries++;
+                            } while (rawResult == null && tries < 3);
                             decodeLoop++;
                         } while (rawResult == null && decodeLoop < 3);
                     } else {
