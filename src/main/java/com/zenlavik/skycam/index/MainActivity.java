@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         Button btn = (Button) view.findViewById(R.id.main_tips_btn);
 
         //点击按钮关闭引导
-        btn.setOnClickListener(view1 -> {
+        btn.setOnClickListener(clicked -> {
             if(pop != null){
                 pop.dismiss();
             }
