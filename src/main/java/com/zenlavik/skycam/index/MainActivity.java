@@ -223,12 +223,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         // Counts down so each later dialog shows one less. The last needed
                         // permission always gets the plain title.
                         i--;
-                        final SpecialPermission in = permission;
                         AlertDialog.build(this)
                                 .setCancelable(false)
                                 .setTitle(title)
                                 .setMessage(R.string.SELF_STARTING_PERMISSION)
-                                .setPositiveButton(R.string.permission_setting, (dialog, which) -> in.open(MainActivity.this))
+                                .setPositiveButton(R.string.permission_setting, (dialog, which) -> permission.open(MainActivity.this))
                                 .show();
                     }
                 }
@@ -278,7 +277,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         Button btn = (Button) view.findViewById(R.id.main_tips_btn);
 
         //点击按钮关闭引导
-        btn.setOnClickListener(view1 -> {
+        btn.setOnClickListener(clicked -> {
             if(pop != null){
                 pop.dismiss();
             }

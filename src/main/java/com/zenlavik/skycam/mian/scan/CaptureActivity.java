@@ -141,12 +141,12 @@ public class CaptureActivity extends Activity implements
         // A fresh controller each resume, because onPause closes the previous camera.
         cameraManager = new CameraController(getApplication());
         viewfinderView.setCameraManager(cameraManager);
-        // Cleared so initCamera2 builds a new decode handler for the new controller.
+        // Cleared so initCamera builds a new decode handler for the new controller.
         decodeHandler = null;
         SurfaceHolder surfaceHolder = mCapturePreviewView.getHolder();
         // If the surface already exists, open the camera now. Otherwise surfaceCreated opens it.
         if (surfaceReady) {
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             surfaceHolder.addCallback(this);
@@ -193,7 +193,7 @@ public class CaptureActivity extends Activity implements
         super.onDestroy();
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
         // Vibration length is 200 ms.
         vibrator.vibrate(200);//震动持续时间
@@ -215,7 +215,7 @@ public class CaptureActivity extends Activity implements
         // The flag keeps a repeated surfaceCreated from opening the camera twice.
         if (!surfaceReady) {
             surfaceReady = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -235,7 +235,7 @@ public class CaptureActivity extends Activity implements
      * Needs a non-null holder. Returns quietly if the camera is already open. Open failures are
      * only printed, which leaves the camera closed.
      */
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
@@ -259,7 +259,7 @@ public class CaptureActivity extends Activity implements
             }
             // Replays a result kept in lastResult from a time with no handler. With none kept,
             // nothing is sent.
-            sendDecodeResult((Bitmap) null, (Result) null);
+            sendDecodeResult(null, null);
         } catch (IOException ioe) {
             ioe.printStackTrace();
             return;
@@ -277,11 +277,11 @@ public class CaptureActivity extends Activity implements
      * The QR text is acted on only after the user confirms. Tapping outside does not dismiss the
      * dialog.
      */
-    public void onScanSuccess(Result obj, Bitmap barcode,
+    public void onScanSuccess(Result rawResult, Bitmap barcode,
                               float scaleFactor) {
         activityTimer.onActivity();
-        final String text = ResultParser.parseResult(obj).toString();
-        vibrate2();
+        final String text = ResultParser.parseResult(rawResult).toString();
+        vibrate();
         //弹框内容
         new TextMessageDialog(this)
                 .setTitle(getString(R.string.sweep_success))
@@ -348,11 +348,11 @@ public class CaptureActivity extends Activity implements
                         // Up to 3 decoders with 3 tries each, for at most 9 decode calls.
                         do {
                             BitmapDecoder mQRCodeReader = new BitmapDecoder(CaptureActivity.this);
-                            int len = 0;
+                            int tries = 0;
                             do {
                                 rawResult = mQRCodeReader.decode(mBitmap);
-                                len++;
-                            } while (rawResult == null && len < 3);
+                                tries++;
+                            } while (rawResult == null && tries < 3);
                             decodeLoop++;
                         } while (rawResult == null && decodeLoop < 3);
                     } else {
@@ -400,7 +400,7 @@ public class CaptureActivity extends Activity implements
             if (activityRef.get() != null) {
                 CaptureActivity aty = activityRef.get();
                 aty.progressDialog.dismiss();
-                aty.vibrate2();
+                aty.vibrate();
                 String result = (String) msg.obj;
                 Logger.log(aty.tag, "scan result : " + result);
                 // Null or empty text means the image gave no result.
@@ -539,11 +539,11 @@ public class CaptureActivity extends Activity implements
                 .setHint(devNickName)
                 .setInputListener(new TextInputDialog.InputListener() {
                     @Override
-                    public void onConfirm(String msg) {
+                    public void onConfirm(String nickname) {
                         MainFragment.needRefresh = true;
                         Device device = new Device();
                         device.devCode = devCode;
-                        device.devNickName = msg;
+                        device.devNickName = nickname;
                         device.devType = type;
                         DatabaseManager.getInstance().saveDevice(device);
                         // finish() only schedules closing, so the subscription and sync calls
@@ -588,16 +588,15 @@ public class CaptureActivity extends Activity implements
     public String getPathFromUri(Context context, Uri uri) {
         // Returns the DATA column for the URI. Any failure, including a null cursor or an empty
         // result, is logged and gives "".
-        String path2 = "";
+        String path = "";
         String[] proj = {MediaStore.Images.Media.DATA};
         try (Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null)) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            String path = cursor.getString(column_index);
-            path2 = path;
+            path = cursor.getString(column_index);
         } catch (Exception e) {
             Logger.log(tag, e.toString(),false);
         }
-        return path2;
+        return path;
     }
 }
