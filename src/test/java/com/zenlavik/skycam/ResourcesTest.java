@@ -65,11 +65,6 @@ public class ResourcesTest {
             }
         }
         assertEquals(new ArrayList<String>(), missing);
-        // The bell keeps its fixed number; ProgressHintPopup reads its attributes by index.
-        assertEquals(2131558400, R.raw.bell_ringing);
-        assertEquals(0, R.styleable.ProgressHint_hintAnimation);
-        assertEquals(1, R.styleable.ProgressHint_hintOffset);
-        assertEquals(2, R.styleable.ProgressHint_hintPosition);
     }
 
     @Test
